@@ -1,0 +1,133 @@
+package com.solsanor.client.config.category;
+
+import com.solsanor.client.config.data.Daybuild;
+import com.solsanor.client.config.pair.PairI;
+import com.google.common.collect.Lists;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Optional;
+
+import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
+import me.shedaniel.clothconfig2.api.ConfigCategory;
+import me.shedaniel.clothconfig2.api.ConfigEntryBuilder;
+import me.shedaniel.clothconfig2.gui.entries.MultiElementListEntry;
+import me.shedaniel.clothconfig2.gui.entries.NestedListListEntry;
+
+import net.minecraft.network.chat.Component;
+
+/**
+ * 天数配置
+ */
+public class DayCategory {
+
+    /**
+     * One shared instance, so newed keeps its contents between calls until CreateCategory clears
+     * it.
+     */
+    public static final DayCategory Category = new DayCategory();
+    private ArrayList<PairI<String, Daybuild.DayData>> newed;
+
+    public DayCategory() {
+        this.newed = new ArrayList<>();
+    }
+
+    /**
+     * t must be a Daybuild; any other type throws ClassCastException. The list is cleared and
+     * refilled before the entry is built on it.
+     */
+    public <T> void CreateCategory(ConfigCategory category, ConfigEntryBuilder builder, T t) {
+        this.newed.clear();
+        this.build(((Daybuild) t).data);
+        this.create(category, builder);
+    }
+
+    public void create(ConfigCategory category, ConfigEntryBuilder builder) {
+        NestedListListEntry<
+                PairI<String, Daybuild.DayData>,
+                AbstractConfigListEntry<PairI<String, Daybuild.DayData>>
+                >
+                datas = new NestedListListEntry<>(
+                Component.m_237113_("天数配置"),
+                newed,
+                false,
+                Optional::empty,
+                (list) -> {
+                },
+                () -> Lists.newArrayList(new PairI<>("", new Daybuild.DayData())),
+                builder.getResetButtonKey(),
+                true,
+                true,
+                (elem, nestedListListEntry) -> {
+                    // A null elem is a cell added from the screen. It is backed by a new DayData
+                    // under an empty key.
+                    if (elem == null) {
+                        PairI<String, Daybuild.DayData> newDefaultElemValue =
+                                new PairI<>("", new Daybuild.DayData());
+                        var sava = new MultiElementListEntry<>(
+                                com.solsanor.utils.tools.Component.translatable(newDefaultElemValue.getRight().lang),
+                                newDefaultElemValue,
+                                Lists.newArrayList(
+                                        builder.startIntField(Component.m_237115_("solsanor.day.tooltip"), newDefaultElemValue.getRight().day)
+                                                .setSaveConsumer((newValue) -> {
+                                                    // Writes into the new pair's own DayData object, not
+                                                    // into any map value.
+                                                    newDefaultElemValue.getRight().day = newValue;
+                                                })
+                                                .setDefaultValue(newDefaultElemValue.getRight().DefaultValue)
+                                                .build(),
+                                        builder.startIntField(Component.m_237115_("solsanor.end.day.tooltip"), newDefaultElemValue.getRight().endDay)
+                                                .setSaveConsumer((newValue) -> {
+                                                    newDefaultElemValue.getRight().endDay = newValue;
+                                                })
+                                                .setDefaultValue(newDefaultElemValue.getRight().DefaultValue)
+                                                .build()
+                                ),
+                                true
+                        );
+                        // Runs both field save consumers once, so day and endDay start at the
+                        // shown values.
+                        sava.save();
+                        return sava;
+                    }
+                    // Both fields reset to the same DefaultValue of elem's data, so day and endDay
+                    // reset together.
+                    MultiElementListEntry<PairI<String, Daybuild.DayData>> sava = new MultiElementListEntry<>(
+                            Component.m_237115_(elem.getRight().lang),
+                            elem,
+                            Lists.newArrayList(
+                                    builder.startIntField(Component.m_237115_("solsanor.day.tooltip"), elem.getRight().day)
+                                            .setSaveConsumer((newValue) -> {
+                                                elem.getRight().day = newValue;
+                                            })
+                                            .setDefaultValue(elem.getRight().DefaultValue)
+                                            .build(),
+                                    builder.startIntField(Component.m_237115_("solsanor.end.day.tooltip"), elem.getRight().endDay)
+                                            .setSaveConsumer((newValue) -> {
+                                                elem.getRight().endDay = newValue;
+                                            })
+                                            .setDefaultValue(elem.getRight().DefaultValue)
+                                            .build()
+                            ),
+                            true
+                    );
+                    sava.save();
+                    return sava;
+                });
+        // Saving before adding writes the current field values into the DayData objects.
+        datas.save();
+        category.addEntry(datas);
+    }
+
+
+    /**
+     * Entries are appended in the map's iteration order; the caller must clear newed first to
+     * avoid duplicates.
+     */
+    public void build(Map<String, Daybuild.DayData> data) {
+        data.forEach(
+                (String k, Daybuild.DayData v) ->
+                        this.newed.add(new PairI<String, Daybuild.DayData>(k, v))
+        );
+    }
+}
