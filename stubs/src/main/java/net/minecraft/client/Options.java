@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: the client options the mod reads.
+package net.minecraft.client;
+
+public class Options {
+    public boolean hideGui;
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1: registry lookups handed to saving and codecs.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup<T> {
+    Holder.Reference<T> getOrThrow(ResourceKey<T> key);
+
+    interface RegistryLookup<T> extends HolderLookup<T> {
+    }
+
+    interface Provider {
+        <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey);
+    }
+}

@@ -1,0 +1,244 @@
+// Stand-in for Minecraft 1.21.1: a server world: it ticks time, weather, chunks and entities, posts NeoForge's
+// level and entity events, and keeps its saved data.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+public class ServerLevel extends Level {
+    /** Chunks this many chunks around a player tick. */
+    public static final int TICK_RADIUS = 4;
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final DimensionDataStorage dataStorage;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private int clearWeatherTime;
+    private int rainTime;
+    private int thunderTime;
+    public boolean doDaylightCycle = true;
+    public int randomTickSpeed = 3;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path worldFolder) {
+        super(dimension, false);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this);
+        String sub = dimension == OVERWORLD ? "" : "DIM" + (dimension == NETHER ? "-1" : "1") + "/";
+        this.dataStorage = new DimensionDataStorage(worldFolder.resolve(sub + "data"));
+        this.rainTime = 12000 + random.nextInt(168000);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        return players;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return new ArrayList<>(entities.values());
+    }
+
+    public Entity getEntity(java.util.UUID id) {
+        for (Entity entity : entities.values())
+            if (entity.getUUID().equals(id))
+                return entity;
+        return null;
+    }
+
+    // ---- time and weather ----
+
+    public void setDayTime(long time) {
+        this.dayTime = time;
+    }
+
+    public void setGameTime(long time) {
+        this.gameTime = time;
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.clearWeatherTime = clearTime;
+        this.rainTime = weatherTime;
+        this.thunderTime = weatherTime;
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    private void advanceWeatherCycle() {
+        if (clearWeatherTime > 0) {
+            clearWeatherTime--;
+            raining = false;
+            thundering = false;
+        } else {
+            if (--thunderTime <= 0) {
+                thundering = !thundering;
+                thunderTime = thundering ? 3600 + random.nextInt(12000) : 12000 + random.nextInt(168000);
+            }
+            if (--rainTime <= 0) {
+                raining = !raining;
+                rainTime = raining ? 12000 + random.nextInt(12000) : 12000 + random.nextInt(168000);
+            }
+        }
+        rainLevel = Math.max(0, Math.min(1, rainLevel + (raining ? 0.01F : -0.01F)));
+        thunderLevel = Math.max(0, Math.min(1, thunderLevel + (thundering ? 0.01F : -0.01F)));
+    }
+
+    public boolean isRainingTarget() {
+        return raining;
+    }
+
+    // ---- ticking ----
+
+    public void tick(BooleanSupplier hasTime) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTime, this));
+        if (dimension() == OVERWORLD)
+            advanceWeatherCycle();
+        gameTime++;
+        if (doDaylightCycle)
+            dayTime++;
+        for (LevelChunk chunk : tickingChunks())
+            tickChunk(chunk, randomTickSpeed);
+        for (Entity entity : new ArrayList<>(entities.values())) {
+            if (entity.isRemoved() || entity.isPassenger())
+                continue;
+            tickNonPassenger(entity);
+        }
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
+    }
+
+    private List<LevelChunk> tickingChunks() {
+        List<LevelChunk> ticking = new ArrayList<>();
+        java.util.Set<Long> seen = new java.util.HashSet<>();
+        for (ServerPlayer player : players) {
+            ChunkPos center = new ChunkPos(player.blockPosition());
+            for (int x = -TICK_RADIUS; x <= TICK_RADIUS; x++)
+                for (int z = -TICK_RADIUS; z <= TICK_RADIUS; z++)
+                    if (seen.add(ChunkPos.asLong(center.x + x, center.z + z)))
+                        ticking.add(getChunk(center.x + x, center.z + z));
+        }
+        return ticking;
+    }
+
+    /** Random ticks of a chunk's blocks (the stand-in's blocks have no random-tick behaviour of their own). */
+    public void tickChunk(LevelChunk chunk, int randomTickSpeed) {
+    }
+
+    private void tickNonPassenger(Entity entity) {
+        if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled())
+            return;
+        if (entity instanceof Player player)
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+        entity.tick();
+        if (entity instanceof Player player)
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        for (Entity passenger : entity.getPassengers())
+            tickPassenger(entity, passenger);
+    }
+
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.isRemoved() || passenger.getVehicle() != vehicle)
+            return;
+        if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(passenger)).isCanceled())
+            return;
+        passenger.rideTick();
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(passenger));
+        for (Entity next : passenger.getPassengers())
+            tickPassenger(passenger, next);
+    }
+
+    // ---- entities ----
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved())
+            return false;
+        entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled())
+            return false;
+        entities.put(entity.getId(), entity);
+        if (entity instanceof ServerPlayer player && !players.contains(player))
+            players.add(player);
+        return true;
+    }
+
+    public void addFreshEntityWithPassengers(Entity entity) {
+        tryAddFreshEntityWithPassengers(entity);
+    }
+
+    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
+        if (!addFreshEntity(entity))
+            return false;
+        for (Entity passenger : entity.getPassengers())
+            addFreshEntity(passenger);
+        return true;
+    }
+
+    /** Stand-in: what /summon does for a mob before it joins (the spawn part of the stand-in extends it). */
+    public void finalizeSpawnForCommand(Entity entity) {
+        if (entity instanceof Mob mob)
+            mob.setPersistenceRequired();
+    }
+
+    @Override
+    public void removeEntity(Entity entity) {
+        if (entities.remove(entity.getId()) != null) {
+            if (entity instanceof ServerPlayer player)
+                players.remove(player);
+            NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        }
+    }
+
+    public <T extends net.minecraft.core.particles.ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                                                       double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
+    public void save() {
+        dataStorage.save();
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return new BlockPos(0, getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().location() + "]";
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1: a kind of damage.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {
+    public DamageType(String msgId) {
+        this(msgId, 0.1F);
+    }
+}

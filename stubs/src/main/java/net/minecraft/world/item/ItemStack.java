@@ -1,0 +1,175 @@
+// Stand-in for Minecraft 1.21.1: a stack of an item with its count and data components.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Item) null);
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components;
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(Holder<Item> item) {
+        this(item.value(), 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+        this.components = this.item == null ? new HashMap<>() : new HashMap<>(this.item.components);
+    }
+
+    private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
+        this.item = item;
+        this.count = count;
+        this.components = new HashMap<>(components);
+    }
+
+    public boolean isEmpty() {
+        return this == EMPTY || item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public Holder<Item> getItemHolder() {
+        return getItem().builtInRegistryHolder();
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return getItem().builtInRegistryHolder().is(tag);
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        setCount(count + amount);
+    }
+
+    public void shrink(int amount) {
+        grow(-amount);
+    }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
+    public ItemStack copy() {
+        return isEmpty() ? EMPTY : new ItemStack(item, count, components);
+    }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty())
+            return EMPTY;
+        ItemStack copy = copy();
+        copy.setCount(count);
+        return copy;
+    }
+
+    public int getMaxStackSize() {
+        return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
+    }
+
+    public boolean isStackable() {
+        return getMaxStackSize() > 1 && !isDamageableItem();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return (T) components.remove(type);
+    }
+
+    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
+        T value = updater.apply(getOrDefault(type, fallback));
+        set(type, value);
+        return value;
+    }
+
+    public boolean isDamageableItem() {
+        return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
+    }
+
+    public int getMaxDamage() {
+        return getOrDefault(DataComponents.MAX_DAMAGE, 0);
+    }
+
+    public int getDamageValue() {
+        return Math.max(0, getOrDefault(DataComponents.DAMAGE, 0));
+    }
+
+    public void setDamageValue(int damage) {
+        set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
+    }
+
+    public boolean isDamaged() {
+        return isDamageableItem() && getDamageValue() > 0;
+    }
+
+    public Component getHoverName() {
+        return Component.translatable(getItem().getDescriptionId());
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem();
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components));
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
+}
