@@ -1,5 +1,7 @@
 package com.solsanor;
 
+import com.solsanor.client.config.EodPackerSelectScreen;
+import com.solsanor.client.config.structures.ConfigStructures;
 import com.solsanor.client.render.level.BloodMoonSkyIntegration;
 import com.solsanor.client.render.level.BloodMoonTextureManager;
 import com.solsanor.config.ConfigData;
@@ -24,8 +26,10 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
 @Mod(Solsanor.MODID)
@@ -45,6 +49,9 @@ public class Solsanor {
         ModMemoryModuleTypes.MEMORY_MODULES.register(modEventBus);
         RegisterBiomes.BIOMES.register(modEventBus);
         Network.register(modEventBus);
+        // The mod's config screen is the packer select screen.
+        if (FMLEnvironment.dist.isClient())
+            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> new EodPackerSelectScreen(parent));
         // GunHurtEvent is created and put on the game bus only when tacz is loaded.
         if (ModUtils.isloadMod("tacz"))
             NeoForge.EVENT_BUS.register(new GunHurtEvent());
@@ -58,6 +65,7 @@ public class Solsanor {
         if (ModUtils.isloadMod("epicfight") && ConfigData.isModeEnable("ride_enable")) {
             throw new RuntimeException("检测到模组冲突：当安装了 Epic Fight 时，必须在配置文件中关闭 '实体堆叠'！否则将引起崩溃");
         }
+        ConfigStructures.registerAll();
         // Cache rebuilds are queued to run on the main thread after the parallel setup stage, not
         // inside this handler.
         event.enqueueWork(() -> {

@@ -198,7 +198,7 @@ public class EodAPI {
      */
     public static void setTemperature(float celsiusTarget) {
         // Clamped to between -100 and 100. For example, 150 is stored as 100 and -120 as -100.
-        AllSyncValue.Instance.temperature = org.joml.Math.clamp(celsiusTarget, -100f, 100f);
+        AllSyncValue.Instance.temperature = org.joml.Math.clamp(-100f, 100f, celsiusTarget);
     }
 
     /**

@@ -237,6 +237,14 @@ public class ServerForgeEvent {
                 }
             }
         }
+
+        // 流星夜：以随机玩家所在区块为中心规划当天的流星雨或彗星（每天只规划一次）
+        if (AllSyncValue.Instance.mode == ModeEventType.METEOR
+                && ConfigData.isModeEnable("spawn_meteor_enable") && !level.players().isEmpty()) {
+            ServerPlayer target = level.players().get(level.getRandom().nextInt(level.players().size()));
+            com.solsanor.event.helper.MeteorSpawner.planDailyMeteorShower(level, new net.minecraft.world.level.ChunkPos(target.blockPosition()),
+                    ConfigData.dimensionConfigData.spawn_meteor_max, ConfigData.dimensionConfigData.spawn_meteor_radius);
+        }
     }
 
     // ==========================================

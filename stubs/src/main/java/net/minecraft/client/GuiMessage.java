@@ -3,5 +3,5 @@ package net.minecraft.client;
 
 import net.minecraft.network.chat.Component;
 
-public record GuiMessage(int addedTime, Component content, Object signature) {
+public record GuiMessage(int addedTime, Component content, Object signature, Object tag) {
 }

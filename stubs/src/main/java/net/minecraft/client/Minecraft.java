@@ -14,6 +14,10 @@ public class Minecraft {
     public final Gui gui = new Gui();
     public final Options options = new Options();
     public final Font font = new Font();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
+    public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer(this);
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
     public ClientLevel level;
     public LocalPlayer player;
     public Screen screen;
@@ -25,6 +29,14 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public static boolean useFancyGraphics() {
+        return true;
     }
 
     public boolean isPaused() {

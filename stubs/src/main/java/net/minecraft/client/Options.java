@@ -3,4 +3,8 @@ package net.minecraft.client;
 
 public class Options {
     public boolean hideGui;
+
+    public int getEffectiveRenderDistance() {
+        return 12;
+    }
 }

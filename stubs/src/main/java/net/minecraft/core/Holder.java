@@ -78,6 +78,17 @@ public interface Holder<T> {
             return tags.contains(tag);
         }
 
+        /** One reference per key, so equal by key: agrees with NeoForge's DeferredHolder of the same entry. */
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof Holder<?> h && h.unwrapKey().equals(unwrapKey());
+        }
+
+        @Override
+        public int hashCode() {
+            return key.hashCode();
+        }
+
         @Override
         public String toString() {
             return "Reference{" + key + "}";

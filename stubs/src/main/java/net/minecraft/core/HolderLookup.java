@@ -6,6 +6,14 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup<T> {
     Holder.Reference<T> getOrThrow(ResourceKey<T> key);
 
+    default java.util.Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+        try {
+            return java.util.Optional.of(getOrThrow(key));
+        } catch (IllegalStateException e) {
+            return java.util.Optional.empty();
+        }
+    }
+
     interface RegistryLookup<T> extends HolderLookup<T> {
     }
 

@@ -13,7 +13,8 @@ public class Bootstrap {
         for (Class<?> content : new Class<?>[]{net.minecraft.world.level.block.Blocks.class, net.minecraft.world.item.Items.class,
                 net.minecraft.world.entity.EntityType.class, net.minecraft.world.entity.item.ItemEntity.class, net.minecraft.world.entity.player.Player.class,
                 net.minecraft.world.effect.MobEffects.class, net.minecraft.world.entity.ai.attributes.Attributes.class,
-                net.minecraft.world.damagesource.DamageTypes.class, net.minecraft.world.entity.ai.attributes.DefaultAttributes.class})
+                net.minecraft.world.damagesource.DamageTypes.class, net.minecraft.world.level.material.Fluids.class,
+                net.minecraft.world.item.enchantment.Enchantments.class, net.minecraft.world.entity.ai.attributes.DefaultAttributes.class})
             try {
                 Class.forName(content.getName(), true, Bootstrap.class.getClassLoader());
             } catch (ClassNotFoundException e) {

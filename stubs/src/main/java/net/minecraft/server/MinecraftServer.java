@@ -23,7 +23,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-public class MinecraftServer {
+public class MinecraftServer implements java.util.concurrent.Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
@@ -77,6 +77,17 @@ public class MinecraftServer {
         return tickCount;
     }
 
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
+
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty, boolean forced) {
+        this.difficulty = difficulty;
+    }
+
+    /** Stand-in: the world's difficulty (the game keeps it in the world data). */
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return difficulty;
+    }
+
     public boolean isHardcore() {
         return hardcore;
     }
@@ -97,6 +108,7 @@ public class MinecraftServer {
         return true;
     }
 
+    @Override
     public void execute(Runnable task) {
         tasks.add(task);
     }

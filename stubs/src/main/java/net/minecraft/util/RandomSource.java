@@ -38,5 +38,9 @@ public interface RandomSource {
 
     double nextDouble();
 
+    default double triangle(double mode, double deviation) {
+        return mode + deviation * (nextDouble() - nextDouble());
+    }
+
     double nextGaussian();
 }

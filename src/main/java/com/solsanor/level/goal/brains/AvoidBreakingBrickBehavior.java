@@ -1,6 +1,7 @@
 package com.solsanor.level.goal.brains;
 
 import com.solsanor.level.register.ModMemoryModuleTypes;
+import com.solsanor.utils.ModUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class AvoidBreakingBrickBehavior extends Behavior<Mob> {
                 mob.getBrain().hasMemoryValue(ModMemoryModuleTypes.TARGET_BLOCK_POS_ARRMOR.get())) {
             return false;
         }
-        if (mob.getPersistentData().contains("path_building_active")) {
+        if (mob.getPersistentData().contains(ModUtils.KeyWraps("path_building_active"))) {
             return false;
         }
         AABB scan = mob.getBoundingBox().inflate(SCAN_RADIUS);

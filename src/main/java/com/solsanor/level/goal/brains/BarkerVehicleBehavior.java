@@ -23,7 +23,7 @@ public class BarkerVehicleBehavior extends Behavior<Mob> {
     private static final int ATTACK_INTERVAL = 10;
 
     public BarkerVehicleBehavior() {
-        super(Map.of(), 1);
+        super(Map.of(), MAX_RIDE + ATTACK_INTERVAL);
     }
 
     private int getRideTime(Mob mob) {

@@ -118,7 +118,7 @@ public class EquipFromChestBehavior extends Behavior<Mob> {
     @Override
     protected boolean checkExtraStartConditions(@NotNull ServerLevel level, Mob mob) {
         // 如果没有开启词条，基本不执行
-        if (!ConfigData.isDayEnable("equip") && !ConfigData.isModeEnable("equip_enable")) return false;
+        if (!ConfigData.isDayEnable("equip") || !ConfigData.isModeEnable("equip_enable")) return false;
         // 定期清理过期预约
         cleanupReservedChests(level);
 

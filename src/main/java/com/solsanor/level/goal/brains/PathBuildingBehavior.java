@@ -226,7 +226,7 @@ public class PathBuildingBehavior extends Behavior<Mob> {
             return false;
         }
 
-        if (state.isDone || !canUsePathBuilder(mob, state)) return false;
+        if ((state.isDone && !state.isWaitingToBuild) || !canUsePathBuilder(mob, state)) return false;
 
         LivingEntity target = mob.getTarget();
         if (target == null || !target.isAlive()) {
@@ -817,9 +817,9 @@ public class PathBuildingBehavior extends Behavior<Mob> {
             if (isPlaceable(state) && !state.is(Blocks.POWDER_SNOW_CAULDRON)) return true;
             return !state.blocksMotion();
         }
-        // A full collision cube satisfies a BLOCK packet.
+        // A full collision cube satisfies a BLOCK packet, and so does a low block; air does not.
         if (Block.isShapeFullBlock(state.getCollisionShape(mob.level(), pos))) return true;
-        return isBlockPassable(state, pos, mob);
+        return !state.isAir() && isBlockPassable(state, pos, mob);
     }
 
     /**

@@ -309,7 +309,7 @@ public class RangedAttackBehavior extends Behavior<Mob> {
      */
     private AbstractArrow createCustomArrow(Mob mob, ItemStack ammoStack, float velocity) {
         // 使用标准 (Vanilla) 方法获取默认箭矢实体
-        AbstractArrow arrow = ProjectileUtil.getMobArrow(mob, ammoStack, velocity, ItemStack.EMPTY);
+        AbstractArrow arrow = ProjectileUtil.getMobArrow(mob, ammoStack, velocity, mob.getItemInHand(weaponHand));
 
         // Arrows fired by the mob can never be picked up.
         arrow.pickup = AbstractArrow.Pickup.DISALLOWED;

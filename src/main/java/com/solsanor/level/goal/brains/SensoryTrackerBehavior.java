@@ -46,7 +46,7 @@ public class SensoryTrackerBehavior extends Behavior<Mob> {
 
     public SensoryTrackerBehavior() {
         // 不需要任何记忆条件
-        super(Map.of(), 1);
+        super(Map.of(), 200);
     }
 
     @Override

@@ -143,7 +143,8 @@ public class TNTBombBehavior extends Behavior<Mob> {
 
     @Override
     protected void start(@NotNull ServerLevel level, Mob mob, long gameTime) {
-        bombState = BombState.IDLE;
+        // A flying start heads overhead at once, so canStillUse keeps the run going.
+        bombState = mob.getVehicle() instanceof FlyingEntity ? BombState.FLYING_OVERHEAD : BombState.IDLE;
         stateTicks = 0;
 
         LivingEntity target = mob.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElse(null);

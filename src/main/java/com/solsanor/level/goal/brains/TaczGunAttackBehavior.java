@@ -67,12 +67,12 @@ public class TaczGunAttackBehavior extends Behavior<Mob> {
     private int maxAmmo;
 
     public TaczGunAttackBehavior() {
-        super(Map.of(), 1);
+        super(Map.of(), 1200);
         this.fullConfig = ConfigData.commonConfigData;
     }
 
     public TaczGunAttackBehavior(CommonBuild config) {
-        super(Map.of(), 1);
+        super(Map.of(), 1200);
         this.fullConfig = config;
     }
 

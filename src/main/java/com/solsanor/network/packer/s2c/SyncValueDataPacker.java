@@ -155,7 +155,7 @@ public class SyncValueDataPacker implements CustomPacketPayload {
                 // Plain crisis text is wrapped in red shaking markup. Markup that already starts
                 // with a bracket keeps its own styling.
                 if (isCrisis && !targetRawText.startsWith("[")) {
-                    targetRawText = "[shake:true,color:#FF2222,value:[" + targetRawText + "]]";
+                    targetRawText = "[shake:[true],color:[#FF2222],value:[" + targetRawText + "]]";
                 }
 
                 EodMutableComponent networkMsg = EodMutableComponent.parse(targetRawText);

@@ -100,7 +100,9 @@ public class Game {
             client.runAllTasks();
             client.level.tick(() -> false);
             client.player.tick();
+            client.gameRenderer.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            client.gameRenderer.renderLevel(DeltaTracker.ONE);
             GuiGraphics graphics = new GuiGraphics();
             client.gui.render(graphics, DeltaTracker.ONE);
             hud = graphics.drawnText;

@@ -46,6 +46,11 @@ public class ClientLevel extends Level {
         addFreshEntity(player);
     }
 
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        net.minecraft.client.Minecraft.getInstance().particleEngine.createParticle(this, particle, x, y, z, dx, dy, dz);
+    }
+
     public void setDayTime(long time) {
         this.dayTime = time;
     }
@@ -60,6 +65,10 @@ public class ClientLevel extends Level {
         this.dayTime = server.getDayTime();
         this.rainLevel = server.getRainLevel(1.0F);
         this.thunderLevel = server.getThunderLevel(1.0F);
+    }
+
+    /** A chunk (re)arrived: the stand-in reads the server's chunks directly, so there is no cache to refresh. */
+    public void onChunkLoaded(net.minecraft.world.level.ChunkPos pos) {
     }
 
     public void tick(BooleanSupplier hasTime) {

@@ -25,7 +25,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
     /** Chunks this many chunks around a player tick. */
     public static final int TICK_RADIUS = 4;
     private final MinecraftServer server;
@@ -36,6 +36,8 @@ public class ServerLevel extends Level {
     private int rainTime;
     private int thunderTime;
     public boolean doDaylightCycle = true;
+    /** The doMobSpawning game rule: natural spawns in the chunks around players. */
+    public boolean doMobSpawning = true;
     public int randomTickSpeed = 3;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path worldFolder) {
@@ -72,6 +74,28 @@ public class ServerLevel extends Level {
 
     public Iterable<Entity> getAllEntities() {
         return new ArrayList<>(entities.values());
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() {
+        return new net.minecraft.world.level.entity.LevelEntityGetter<>() {
+            public Iterable<Entity> getAll() {
+                return getAllEntities();
+            }
+
+            public <U extends Entity> void get(net.minecraft.world.level.entity.EntityTypeTest<Entity, U> test, net.minecraft.world.phys.AABB bounds,
+                                               net.minecraft.util.AbortableIterationConsumer<U> consumer) {
+                for (Entity entity : getAllEntities()) {
+                    U cast = test.tryCast(entity);
+                    if (cast != null && entity.getBoundingBox().intersects(bounds) && consumer.accept(cast).shouldAbort())
+                        return;
+                }
+            }
+        };
     }
 
     public Entity getEntity(java.util.UUID id) {
@@ -131,8 +155,11 @@ public class ServerLevel extends Level {
         gameTime++;
         if (doDaylightCycle)
             dayTime++;
-        for (LevelChunk chunk : tickingChunks())
+        List<LevelChunk> ticking = tickingChunks();
+        for (LevelChunk chunk : ticking)
             tickChunk(chunk, randomTickSpeed);
+        if (doMobSpawning)
+            net.minecraft.world.level.NaturalSpawner.spawnForChunks(this, ticking);
         for (Entity entity : new ArrayList<>(entities.values())) {
             if (entity.isRemoved() || entity.isPassenger())
                 continue;
@@ -154,8 +181,47 @@ public class ServerLevel extends Level {
         return ticking;
     }
 
-    /** Random ticks of a chunk's blocks (the stand-in's blocks have no random-tick behaviour of their own). */
+    /** Snow settling while it rains (one column in 48 chunk ticks), then random ticks of the chunk's blocks. */
     public void tickChunk(LevelChunk chunk, int randomTickSpeed) {
+        ChunkPos pos = chunk.getPos();
+        if (isRaining() && random.nextInt(48) == 0) {
+            BlockPos top = getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING,
+                    new BlockPos(pos.getMinBlockX() + random.nextInt(16), 0, pos.getMinBlockZ() + random.nextInt(16)));
+            if (getBiome(top).value().shouldSnow(this, top))
+                setBlockAndUpdate(top, net.minecraft.world.level.block.Blocks.SNOW.defaultBlockState());
+        }
+        for (int i = 0; i < chunk.getSections().length; i++) {
+            if (chunk.getSection(i).hasOnlyAir())
+                continue;
+            for (int n = 0; n < randomTickSpeed; n++) {
+                BlockPos at = new BlockPos(pos.getMinBlockX() + random.nextInt(16), chunk.getSectionYFromSectionIndex(i) * 16 + random.nextInt(16),
+                        pos.getMinBlockZ() + random.nextInt(16));
+                net.minecraft.world.level.block.state.BlockState state = chunk.getBlockState(at);
+                if (state.isRandomlyTicking())
+                    state.randomTick(this, at, random);
+            }
+        }
+    }
+
+    @Override
+    public net.minecraft.world.level.storage.ServerLevelData getLevelData() {
+        return new net.minecraft.world.level.storage.ServerLevelData() {
+            public boolean isRaining() {
+                return raining;
+            }
+
+            public boolean isHardcore() {
+                return server.isHardcore();
+            }
+
+            public void setRainTime(int time) {
+                rainTime = time;
+            }
+
+            public void setClearWeatherTime(int time) {
+                clearWeatherTime = time;
+            }
+        };
     }
 
     private void tickNonPassenger(Entity entity) {
@@ -186,7 +252,7 @@ public class ServerLevel extends Level {
 
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved())
+        if (entity.isRemoved() || entity instanceof Mob mob && mob.isSpawnCancelled())
             return false;
         entity.setLevel(this);
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled())
@@ -209,10 +275,13 @@ public class ServerLevel extends Level {
         return true;
     }
 
-    /** Stand-in: what /summon does for a mob before it joins (the spawn part of the stand-in extends it). */
+    /** Stand-in: what /summon does for a mob before it joins: its spawn setup through NeoForge's hook, as a command spawn. */
     public void finalizeSpawnForCommand(Entity entity) {
-        if (entity instanceof Mob mob)
+        if (entity instanceof Mob mob) {
             mob.setPersistenceRequired();
+            net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, this, getCurrentDifficultyAt(mob.blockPosition()),
+                    net.minecraft.world.entity.MobSpawnType.COMMAND, null);
+        }
     }
 
     @Override

@@ -7,12 +7,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private GameType gameType = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -29,23 +31,23 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return (ServerLevel) level();
     }
 
-    public GameType getGameMode() {
-        return gameMode;
+    public GameType getGameType() {
+        return gameType;
     }
 
-    public boolean setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
+    public boolean setGameMode(GameType gameType) {
+        this.gameType = gameType;
         return true;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override
@@ -60,6 +62,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         sendSystemMessage(message, actionBar);
+    }
+
+    /** Tries to sleep in a bed at the position; NeoForge's CanPlayerSleepEvent may refuse it. */
+    public Player.BedSleepingProblem startSleepInBed(net.minecraft.core.BlockPos pos) {
+        Player.BedSleepingProblem problem = level().isDay() ? Player.BedSleepingProblem.NOT_POSSIBLE_NOW : null;
+        return net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(this, pos, problem)).getProblem();
     }
 
     @Override

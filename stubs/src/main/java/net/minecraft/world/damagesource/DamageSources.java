@@ -47,6 +47,22 @@ public class DamageSources {
         return source(DamageTypes.PLAYER_ATTACK, player, player);
     }
 
+    public DamageSource thrown(Entity direct, Entity causing) {
+        return source(DamageTypes.THROWN, direct, causing);
+    }
+
+    public DamageSource arrow(Entity direct, Entity causing) {
+        return source(DamageTypes.ARROW, direct, causing);
+    }
+
+    public DamageSource trident(Entity direct, Entity causing) {
+        return source(DamageTypes.TRIDENT, direct, causing);
+    }
+
+    public DamageSource indirectMagic(Entity direct, Entity causing) {
+        return source(DamageTypes.INDIRECT_MAGIC, direct, causing);
+    }
+
     public DamageSource explosion(Entity direct, Entity causing) {
         return source(DamageTypes.EXPLOSION, direct, causing);
     }

@@ -24,6 +24,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> DROWN = register("drown");
     ResourceKey<DamageType> STARVE = register("starve");
     ResourceKey<DamageType> MAGIC = register("magic");
+    ResourceKey<DamageType> THROWN = register("thrown");
+    ResourceKey<DamageType> TRIDENT = register("trident");
+    ResourceKey<DamageType> INDIRECT_MAGIC = register("indirect_magic");
 
     private static ResourceKey<DamageType> register(String name) {
         ResourceKey<DamageType> key = ResourceKey.create(REGISTRY, ResourceLocation.withDefaultNamespace(name));

@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Entity {
+public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder implements net.minecraft.network.syncher.SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
@@ -57,11 +57,17 @@ public abstract class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private Component customName;
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    public boolean hurtMarked;
+    public boolean hasImpulse;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
         this.bb = type.getDimensions().makeBoundingBox(0, 0, 0);
+        net.minecraft.network.syncher.SynchedEntityData.Builder builder = new net.minecraft.network.syncher.SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
     }
 
     // ---- identity ----
@@ -96,6 +102,10 @@ public abstract class Entity {
 
     public void setLevel(Level level) {
         this.level = level;
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return level().registryAccess();
     }
 
     public MinecraftServer getServer() {
@@ -134,6 +144,10 @@ public abstract class Entity {
 
     public double getY() {
         return position.y;
+    }
+
+    public double getY(double scale) {
+        return position.y + getBbHeight() * scale;
     }
 
     public double getZ() {
@@ -275,7 +289,36 @@ public abstract class Entity {
     // ---- size ----
 
     public EntityDimensions getDimensions() {
+        return getDimensions(getPose());
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
         return type.getDimensions();
+    }
+
+    public Pose getPose() {
+        return Pose.STANDING;
+    }
+
+    // ---- synced data ----
+
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    }
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    @Override
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) {
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isPushable() {
+        return false;
     }
 
     public AABB getBoundingBox() {
@@ -413,6 +456,23 @@ public abstract class Entity {
 
     public boolean isInWater() {
         return level.getBlockState(blockPosition).is(net.minecraft.world.level.block.Blocks.WATER);
+    }
+
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        return spawnAtLocation(stack, 0.0F);
+    }
+
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack, float yOffset) {
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        BlockPos eye = BlockPos.containing(position.x, getEyeY(), position.z);
+        return level.getBlockState(eye).is(fluid == net.minecraft.tags.FluidTags.WATER ? net.minecraft.world.level.block.Blocks.WATER
+                : fluid == net.minecraft.tags.FluidTags.LAVA ? net.minecraft.world.level.block.Blocks.LAVA : net.minecraft.world.level.block.Blocks.AIR);
     }
 
     public boolean isUnderWater() {
@@ -636,6 +696,18 @@ public abstract class Entity {
 
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         return false;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources();
+    }
+
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, C> capability, C context) {
+        return capability.getCapability(this, context);
+    }
+
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
     }
 
     public boolean isInvulnerable() {

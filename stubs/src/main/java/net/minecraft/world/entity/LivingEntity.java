@@ -44,6 +44,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity killCredit;
     public float yBodyRot;
     public float yHeadRot;
+    public float yHeadRotO;
     public float xxa;
     public float yya;
     public float zza;
@@ -53,12 +54,39 @@ public abstract class LivingEntity extends Entity {
     private int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private float absorption;
+    protected net.minecraft.world.entity.ai.Brain<?> brain;
+    private int airSupply = 300;
 
     @SuppressWarnings("unchecked")
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
         this.health = getMaxHealth();
+        net.minecraft.nbt.NbtOps ops = net.minecraft.nbt.NbtOps.INSTANCE;
+        this.brain = makeBrain(new com.mojang.serialization.Dynamic<>(ops, ops.createMap(Map.of(ops.createString("memories"), ops.emptyMap()))));
+    }
+
+    // ---- brain ----
+
+    protected net.minecraft.world.entity.ai.Brain.Provider<?> brainProvider() {
+        return net.minecraft.world.entity.ai.Brain.provider(List.of(), List.of());
+    }
+
+    protected net.minecraft.world.entity.ai.Brain<?> makeBrain(com.mojang.serialization.Dynamic<?> dynamic) {
+        return brainProvider().makeBrain(dynamic);
+    }
+
+    public net.minecraft.world.entity.ai.Brain<?> getBrain() {
+        return brain;
+    }
+
+    /** Whether a ray from eye to eye passes no collision block (and the other is within 128 blocks). */
+    public boolean hasLineOfSight(Entity entity) {
+        if (entity.level() != level() || entity.distanceToSqr(this) > 128.0 * 128.0)
+            return false;
+        return level().clip(new net.minecraft.world.level.ClipContext(getEyePosition(), entity.getEyePosition(),
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this))
+                .getType() == net.minecraft.world.phys.HitResult.Type.MISS;
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
@@ -248,6 +276,18 @@ public abstract class LivingEntity extends Entity {
         this.swinging = true;
     }
 
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swing(hand);
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
     // ---- using items ----
 
     public void startUsingItem(InteractionHand hand) {
@@ -285,7 +325,23 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void releaseUsingItem() {
+        if (isUsingItem())
+            useItem.releaseUsing(level(), this, useItemRemaining);
         stopUsingItem();
+    }
+
+    /** The ammunition this entity would fire from the weapon; none by default. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        return ItemStack.EMPTY;
+    }
+
+    /** A raised shield stops damage that comes from in front. */
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        Vec3 from = source.getSourcePosition();
+        if (!isBlocking() || from == null)
+            return false;
+        Vec3 to = from.subtract(position()).normalize();
+        return to.dot(calculateViewVector(0.0F, getYHeadRot())) > 0.0;
     }
 
     public boolean isBlocking() {
@@ -294,7 +350,7 @@ public abstract class LivingEntity extends Entity {
 
     protected void updatingUsingItem() {
         if (isUsingItem() && useItemRemaining > 0)
-            useItemRemaining--;
+            useItemRemaining = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining)).getDuration() - 1;
     }
 
     // ---- damage and death ----
@@ -328,6 +384,8 @@ public abstract class LivingEntity extends Entity {
         if (incoming.isCanceled())
             return false;
         amount = incoming.getAmount();
+        if (amount > 0 && isDamageSourceBlocked(source))
+            return false;
         if (invulnerableTime > 10)
             return false;
         invulnerableTime = 20;
@@ -396,6 +454,8 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (!level().isClientSide)
             tickEffects();
+        // Under water the air runs out (below 0 the game drowns it); out of it, it refills.
+        airSupply = isEyeInFluid(net.minecraft.tags.FluidTags.WATER) ? airSupply - 1 : Math.min(airSupply + 4, 300);
         updatingUsingItem();
         aiStep();
         if (hurtTime > 0)
@@ -412,7 +472,9 @@ public abstract class LivingEntity extends Entity {
     public void aiStep() {
         if (!level().isClientSide)
             serverAiStep();
-        if (jumping && onGround())
+        if (jumping && isInWater())
+            setDeltaMovement(getDeltaMovement().add(0, 0.04, 0));
+        else if (jumping && onGround())
             jumpFromGround();
         travel(new Vec3(xxa, yya, zza));
     }
@@ -422,6 +484,10 @@ public abstract class LivingEntity extends Entity {
 
     public void setJumping(boolean jumping) {
         this.jumping = jumping;
+    }
+
+    public float maxUpStep() {
+        return (float) getAttributeValue(Attributes.STEP_HEIGHT);
     }
 
     public float getSpeed() {
@@ -445,17 +511,19 @@ public abstract class LivingEntity extends Entity {
         Vec3 motion = getDeltaMovement();
         if (input.z != 0 || input.x != 0) {
             float yaw = getYRot() * ((float) Math.PI / 180F);
-            double speed = getSpeed() * (onGround() ? 0.21600002F / (0.6F * 0.6F * 0.6F) * 0.1 : 0.02);
+            double speed = onGround() && !isInWater() ? getSpeed() * 0.21600002F / (0.6F * 0.6F * 0.6F) : 0.02;
             double fx = input.x * Math.cos(yaw) - input.z * Math.sin(yaw);
             double fz = input.z * Math.cos(yaw) + input.x * Math.sin(yaw);
             motion = motion.add(fx * speed, 0, fz * speed);
         }
-        if (!isNoGravity())
-            motion = motion.add(0, -getGravity(), 0);
         setDeltaMovement(motion);
         move(MoverType.SELF, getDeltaMovement());
-        double friction = onGround() ? 0.6 * 0.91 : 0.91;
-        setDeltaMovement(getDeltaMovement().multiply(friction, 0.98, friction));
+        // As the game does: gravity and drag after the move; water drags more and pulls a quarter as hard.
+        boolean inWater = isInWater();
+        double gravity = isNoGravity() ? 0 : inWater ? getGravity() / 4 : getGravity();
+        double friction = inWater ? 0.8 : onGround() ? 0.6 * 0.91 : 0.91;
+        Vec3 moved = getDeltaMovement();
+        setDeltaMovement(moved.x * friction, (moved.y - gravity) * (inWater ? 0.8 : 0.98), moved.z * friction);
     }
 
     @Override
@@ -463,5 +531,19 @@ public abstract class LivingEntity extends Entity {
         int damage = (int) Math.ceil(fallDistance - 3.0F);
         if (damage > 0)
             hurt(damageSources().fall(), damage);
+    }
+
+    @Override
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    @Override
+    public void setYHeadRot(float rot) {
+        yHeadRot = rot;
+    }
+
+    public void setYBodyRot(float rot) {
+        yBodyRot = rot;
     }
 }

@@ -20,8 +20,57 @@ public abstract class Mob extends LivingEntity {
     private boolean aggressive;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
+    public final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    public final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    protected net.minecraft.world.entity.ai.control.MoveControl moveControl;
+    protected net.minecraft.world.entity.ai.control.LookControl lookControl;
+    protected net.minecraft.world.entity.ai.control.JumpControl jumpControl;
+    protected net.minecraft.world.entity.ai.navigation.PathNavigation navigation;
+    private final net.minecraft.world.entity.ai.sensing.Sensing sensing;
+
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        this.moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this);
+        this.lookControl = new net.minecraft.world.entity.ai.control.LookControl(this);
+        this.jumpControl = new net.minecraft.world.entity.ai.control.JumpControl(this);
+        this.navigation = createNavigation(level);
+        this.sensing = new net.minecraft.world.entity.ai.sensing.Sensing(this);
+        if (level != null && !level.isClientSide)
+            registerGoals();
+    }
+
+    protected void registerGoals() {
+    }
+
+    protected net.minecraft.world.entity.ai.navigation.PathNavigation createNavigation(Level level) {
+        return new net.minecraft.world.entity.ai.navigation.GroundPathNavigation(this, level);
+    }
+
+    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    public net.minecraft.world.entity.ai.control.LookControl getLookControl() {
+        return lookControl;
+    }
+
+    public net.minecraft.world.entity.ai.control.JumpControl getJumpControl() {
+        return jumpControl;
+    }
+
+    public net.minecraft.world.entity.ai.sensing.Sensing getSensing() {
+        return sensing;
+    }
+
+    /** Sets the forward input with the speed, as the move control drives it. */
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        this.zza = speed;
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
@@ -68,13 +117,52 @@ public abstract class Mob extends LivingEntity {
         return dropChances.getOrDefault(slot, 0.085F);
     }
 
+    // ---- spawning ----
+
+    private boolean spawnCancelled;
+
+    /** The mob's own spawn setup (plain here: the data passes through); called through EventHooks.finalizeMobSpawn. */
+    public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.DifficultyInstance difficulty,
+                                        MobSpawnType spawnType, SpawnGroupData spawnGroupData) {
+        return spawnGroupData;
+    }
+
+    /** Whether the mob may spawn where it stands (the light test for monsters). */
+    public boolean checkSpawnRules(net.minecraft.world.level.LevelAccessor level, MobSpawnType spawnType) {
+        return true;
+    }
+
+    public boolean checkSpawnObstruction(net.minecraft.world.level.LevelReader level) {
+        return !level.containsAnyLiquid(getBoundingBox());
+    }
+
+    public boolean isSpawnCancelled() {
+        return spawnCancelled;
+    }
+
+    public void setSpawnCancelled(boolean cancel) {
+        this.spawnCancelled = cancel;
+    }
+
     public boolean isNoAi() {
         return false;
     }
 
     @Override
     protected final void serverAiStep() {
+        sensing.tick();
+        if ((tickCount + getId()) % 2 != 0 && tickCount > 1) {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        } else {
+            targetSelector.tick();
+            goalSelector.tick();
+        }
+        navigation.tick();
         customServerAiStep();
+        moveControl.tick();
+        lookControl.tick();
+        jumpControl.tick();
     }
 
     protected void customServerAiStep() {
@@ -83,6 +171,11 @@ public abstract class Mob extends LivingEntity {
     public boolean doHurtTarget(Entity target) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         return target.hurt(damageSources().mobAttack(this), damage);
+    }
+
+    /** No mob here is held to a home area, so every position is within its restriction. */
+    public boolean isWithinRestriction(net.minecraft.core.BlockPos pos) {
+        return true;
     }
 
     public boolean isWithinMeleeAttackRange(LivingEntity entity) {

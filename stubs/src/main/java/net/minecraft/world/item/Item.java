@@ -28,6 +28,21 @@ public class Item implements ItemLike {
         return BuiltInRegistries.ITEM.wrapAsHolder(this);
     }
 
+    public void releaseUsing(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity user, int timeLeft) {
+    }
+
+    public float getDestroySpeed(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return 1.0F;
+    }
+
+    public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return false;
+    }
+
+    public int getEnchantmentValue() {
+        return 0;
+    }
+
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -52,6 +67,10 @@ public class Item implements ItemLike {
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
             return this;
+        }
+
+        public Properties food(net.minecraft.world.food.FoodProperties food) {
+            return component(DataComponents.FOOD, food);
         }
 
         public Properties stacksTo(int size) {

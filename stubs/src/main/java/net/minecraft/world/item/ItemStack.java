@@ -82,6 +82,11 @@ public final class ItemStack {
         return part;
     }
 
+    public void releaseUsing(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity user, int timeLeft) {
+        if (!isEmpty())
+            getItem().releaseUsing(this, level, user, timeLeft);
+    }
+
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, components);
     }
@@ -132,6 +137,22 @@ public final class ItemStack {
         return value;
     }
 
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
+    public net.minecraft.world.food.FoodProperties getFoodProperties(net.minecraft.world.entity.LivingEntity entity) {
+        return get(net.minecraft.core.component.DataComponents.FOOD);
+    }
+
+    public int getEnchantmentValue() {
+        return getItem().getEnchantmentValue();
+    }
+
     public boolean isDamageableItem() {
         return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
     }
@@ -154,6 +175,57 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return Component.translatable(getItem().getDescriptionId());
+    }
+
+    // ---- enchantments and saving ----
+
+    public net.minecraft.world.item.enchantment.ItemEnchantments getEnchantments() {
+        return getOrDefault(DataComponents.ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY);
+    }
+
+    public void enchant(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
+        var mutable = new net.minecraft.world.item.enchantment.ItemEnchantments.Mutable(getEnchantments());
+        mutable.set(enchantment, Math.max(level, mutable.toImmutable().getLevel(enchantment)));
+        set(DataComponents.ENCHANTMENTS, mutable.toImmutable());
+    }
+
+    /** Item, count and the components the stand-in saves (damage, enchantments, custom data). */
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag output) {
+        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) output;
+        tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", count);
+        net.minecraft.nbt.CompoundTag parts = new net.minecraft.nbt.CompoundTag();
+        if (isDamaged())
+            parts.putInt("minecraft:damage", getDamageValue());
+        if (!getEnchantments().isEmpty()) {
+            net.minecraft.nbt.CompoundTag levels = new net.minecraft.nbt.CompoundTag();
+            for (var e : getEnchantments().keySet())
+                levels.putInt(e.getRegisteredName(), getEnchantments().getLevel(e));
+            parts.put("minecraft:enchantments", levels);
+        }
+        if (has(DataComponents.CUSTOM_DATA))
+            parts.put("minecraft:custom_data", get(DataComponents.CUSTOM_DATA).copyTag());
+        if (!parts.isEmpty())
+            tag.put("components", parts);
+        return tag;
+    }
+
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
+        Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.tryParse(tag.getString("id")));
+        if (item == null || tag.getInt("count") <= 0)
+            return EMPTY;
+        ItemStack stack = new ItemStack(item, tag.getInt("count"));
+        net.minecraft.nbt.CompoundTag parts = tag.getCompound("components");
+        if (parts.contains("minecraft:damage"))
+            stack.setDamageValue(parts.getInt("minecraft:damage"));
+        net.minecraft.nbt.CompoundTag levels = parts.getCompound("minecraft:enchantments");
+        var lookup = registries.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        for (String id : levels.getAllKeys())
+            lookup.get(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT,
+                    net.minecraft.resources.ResourceLocation.parse(id))).ifPresent(h -> stack.enchant(h, levels.getInt(id)));
+        if (parts.contains("minecraft:custom_data"))
+            net.minecraft.world.item.component.CustomData.set(DataComponents.CUSTOM_DATA, stack, parts.getCompound("minecraft:custom_data"));
+        return stack;
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

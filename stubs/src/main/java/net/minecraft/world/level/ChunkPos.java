@@ -28,6 +28,14 @@ public class ChunkPos {
         return asLong(x, z);
     }
 
+    public int getMiddleBlockX() {
+        return getMinBlockX() + 7;
+    }
+
+    public int getMiddleBlockZ() {
+        return getMinBlockZ() + 7;
+    }
+
     public int getMinBlockX() {
         return x << 4;
     }

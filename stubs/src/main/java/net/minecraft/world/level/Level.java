@@ -24,7 +24,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
-public abstract class Level implements BlockGetter {
+public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
@@ -113,7 +113,9 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean isRainingAt(BlockPos pos) {
-        return isRaining() && canSeeSky(pos);
+        if (!isRaining() || !canSeeSky(pos) || getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) > pos.getY())
+            return false;
+        return getBiome(pos).value().getPrecipitationAt(pos) == net.minecraft.world.level.biome.Biome.Precipitation.RAIN;
     }
 
     // ---- blocks ----
@@ -240,12 +242,144 @@ public abstract class Level implements BlockGetter {
         return best;
     }
 
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return getServer() != null ? getServer().getDifficulty() : net.minecraft.world.Difficulty.NORMAL;
+    }
+
+    /** The stand-in keeps no chunk inhabited time. */
+    public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new net.minecraft.world.DifficultyInstance(getDifficulty(), getDayTime(), 0L, 0.0F);
+    }
+
     public int getMaxLocalRawBrightness(BlockPos pos) {
         return Math.max(getBrightness(LightLayer.SKY, pos) - getSkyDarken(), getBrightness(LightLayer.BLOCK, pos));
     }
 
     public int getRawBrightness(BlockPos pos, int skyDarken) {
         return Math.max(getBrightness(LightLayer.SKY, pos) - skyDarken, getBrightness(LightLayer.BLOCK, pos));
+    }
+
+    // ---- biome, weather data, rays and explosions ----
+
+    /** Made on first use (field initialisers run before the constructor sets the dimension). */
+    private net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome;
+
+    /** The monsters of the plains, the nether wastes and the end (those the stand-in has). */
+    private net.minecraft.world.level.biome.MobSpawnSettings monsters() {
+        var builder = new net.minecraft.world.level.biome.MobSpawnSettings.Builder();
+        java.util.function.BiConsumer<net.minecraft.world.entity.EntityType<?>, int[]> add = (type, w) -> builder.addSpawn(
+                net.minecraft.world.entity.MobCategory.MONSTER, new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(type, w[0], w[1], w[2]));
+        if (dimension() == OVERWORLD) {
+            add.accept(net.minecraft.world.entity.EntityType.ZOMBIE, new int[]{95, 4, 4});
+            add.accept(net.minecraft.world.entity.EntityType.SKELETON, new int[]{100, 4, 4});
+            add.accept(net.minecraft.world.entity.EntityType.CREEPER, new int[]{100, 4, 4});
+        } else if (dimension() == NETHER) {
+            add.accept(net.minecraft.world.entity.EntityType.GHAST, new int[]{50, 4, 4});
+            add.accept(net.minecraft.world.entity.EntityType.ZOMBIFIED_PIGLIN, new int[]{100, 4, 4});
+            add.accept(net.minecraft.world.entity.EntityType.MAGMA_CUBE, new int[]{2, 4, 4});
+        }
+        return builder.build();
+    }
+
+    /** The stand-in's worlds each have one biome: plains in the overworld, dry ones in the nether and the end. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        if (biome == null)
+            biome = net.minecraft.core.Holder.direct(new net.minecraft.world.level.biome.Biome(dimension() == OVERWORLD,
+                    dimension() == NETHER ? 2.0F : dimension() == END ? 0.5F : 0.8F, monsters()));
+        return biome;
+    }
+
+    public net.minecraft.world.level.storage.LevelData getLevelData() {
+        return new net.minecraft.world.level.storage.LevelData() {
+            public boolean isRaining() {
+                return raining;
+            }
+
+            public boolean isHardcore() {
+                return getServer() != null && getServer().isHardcore();
+            }
+        };
+    }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
+    }
+
+    public boolean hasChunksAt(BlockPos from, BlockPos to) {
+        return true;
+    }
+
+    public int getSectionIndex(int y) {
+        return (y >> 4) - (getMinBuildHeight() >> 4);
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources();
+    }
+
+    /** The first block along the ray that the context stops at (walked in steps of 1/20 block). */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext context) {
+        net.minecraft.world.phys.Vec3 from = context.getFrom(), to = context.getTo(), d = to.subtract(from);
+        net.minecraft.core.Direction face = net.minecraft.core.Direction.getNearest(-d.x, -d.y, -d.z);
+        int steps = Math.max(1, (int) Math.ceil(d.length() * 20));
+        for (int i = 0; i <= steps; i++) {
+            net.minecraft.world.phys.Vec3 at = from.add(d.scale((double) i / steps));
+            BlockPos pos = BlockPos.containing(at);
+            if (context.stopsAt(getBlockState(pos)))
+                return new net.minecraft.world.phys.BlockHitResult(at, face, pos, false);
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(to, face, BlockPos.containing(to));
+    }
+
+    public boolean collidesWithSuffocatingBlock(Entity entity, AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ)))
+            if (getBlockState(pos).isSolidRender(this, pos))
+                return true;
+        return false;
+    }
+
+    /** Blocks in the sphere break unless they resist the remaining power; living things near it are hurt and pushed. */
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        net.minecraft.world.phys.Vec3 center = new net.minecraft.world.phys.Vec3(x, y, z);
+        Explosion explosion = new Explosion(source, center, radius, interaction == ExplosionInteraction.NONE
+                ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
+        if (isClientSide)
+            return explosion;
+        int r = (int) Math.ceil(radius);
+        if (interaction != ExplosionInteraction.NONE)
+            for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(x - r, y - r, z - r), BlockPos.containing(x + r, y + r, z + r))) {
+                BlockState state = getBlockState(pos);
+                double power = radius * 1.3 - Math.sqrt(net.minecraft.world.phys.Vec3.atCenterOf(pos).distanceToSqr(center));
+                if (!state.isAir() && (state.getBlock().getExplosionResistance() + 0.3F) * 0.3F < power) {
+                    explosion.getToBlow().add(pos.immutable());
+                    setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_ALL);
+                }
+            }
+        double reach = radius * 2.0;
+        for (Entity entity : getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach))) {
+            double dist = Math.sqrt(entity.distanceToSqr(center)) / reach;
+            if (dist > 1.0)
+                continue;
+            double impact = 1.0 - dist;
+            entity.hurt(damageSources().explosion(source, source), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            net.minecraft.world.phys.Vec3 push = entity.position().subtract(center);
+            if (push.lengthSqr() > 1.0E-6)
+                entity.addDeltaMovement(push.normalize().scale(impact));
+        }
+        playSound(null, x, y, z, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE, net.minecraft.sounds.SoundSource.BLOCKS, 4.0F, 1.0F);
+        return explosion;
+    }
+
+    public enum ExplosionInteraction {
+        NONE,
+        BLOCK,
+        MOB,
+        TNT,
+        TRIGGER
+    }
+
+    /** Particles are drawn by nobody in the stand-in. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     // ---- entities ----
@@ -283,6 +417,37 @@ public abstract class Level implements BlockGetter {
     }
 
     public abstract List<? extends Player> players();
+
+    public Player getNearestPlayer(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity source, double x, double y, double z) {
+        Player best = null;
+        for (Player player : players())
+            if (conditions.test(source, player) && (best == null || player.distanceToSqr(x, y, z) < best.distanceToSqr(x, y, z)))
+                best = player;
+        return best;
+    }
+
+    /** Blocks only: the stand-in has no entities that collide like blocks. */
+    public boolean noCollision(Entity entity, AABB box) {
+        return !entity.collidesWithBlocks(box);
+    }
+
+    /** Block events (a chest lid opening) only animate on clients. */
+    public void blockEvent(BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) {
+    }
+
+    /** Entity events (a totem's effect) only show on clients. */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    /** The crack overlay each breaker shows, as clients are sent it: a stage outside 0..9 removes it. */
+    public final Map<Integer, Map.Entry<BlockPos, Integer>> destroyingBlocks = new java.util.HashMap<>();
+
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+        if (progress >= 0 && progress < 10)
+            destroyingBlocks.put(breakerId, Map.entry(pos.immutable(), progress));
+        else
+            destroyingBlocks.remove(breakerId);
+    }
 
     public Player getNearestPlayer(Entity entity, double distance) {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);

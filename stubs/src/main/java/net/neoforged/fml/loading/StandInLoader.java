@@ -39,7 +39,15 @@ public class StandInLoader {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     /** The setup events after registration, in NeoForge's order; each area of the stand-in adds its own. */
-    public static final List<Supplier<? extends Event>> SETUP_EVENTS = new ArrayList<>();
+    public static final List<Supplier<? extends Event>> SETUP_EVENTS = new ArrayList<>(List.of(
+            net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent::new,
+            net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent::new,
+            net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent::new,
+            net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent::new,
+            net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent::new,
+            net.neoforged.fml.event.lifecycle.FMLClientSetupEvent::new,
+            net.neoforged.neoforge.client.event.RegisterGuiLayersEvent::new,
+            net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers::new));
 
     public final List<ModContainer> mods = new ArrayList<>();
     public final List<Object> modInstances = new ArrayList<>();
@@ -50,8 +58,10 @@ public class StandInLoader {
         ModList.get().add(new ModContainer("minecraft", newModBus()));
         ModList.get().add(new ModContainer("neoforge", newModBus()));
         ModList.get().add(new ModContainer("bunkercore", newModBus()));
-        if (withTacz)
+        if (withTacz) {
             ModList.get().add(new ModContainer("tacz", newModBus()));
+            com.tacz.guns.init.ModItems.register();
+        }
         List<String> modClasses = new ArrayList<>();
         List<String[]> subscribers = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator))

@@ -11,7 +11,7 @@ public class ChatComponent {
     private final List<GuiMessage> allMessages = new ArrayList<>();
 
     public void addMessage(Component message) {
-        allMessages.add(0, new GuiMessage(0, message, null));
+        allMessages.add(0, new GuiMessage(0, message, null, null));
     }
 
     public List<GuiMessage> messagesNewestFirst() {

@@ -20,6 +20,30 @@ public class Zombie extends Monster {
                 .add(Attributes.ATTACK_DAMAGE, 3.0).add(Attributes.ARMOR, 2.0).add(Attributes.SPAWN_REINFORCEMENTS_CHANCE);
     }
 
+    @Override
+    public boolean isInvertedHealAndHarm() {
+        return true;
+    }
+
+    /** Zombies always hand on their group data (the game rolls babies and jockeys into it; the stand-in's are adults). */
+    @Override
+    public net.minecraft.world.entity.SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level,
+            net.minecraft.world.DifficultyInstance difficulty, net.minecraft.world.entity.MobSpawnType spawnType,
+            net.minecraft.world.entity.SpawnGroupData spawnGroupData) {
+        spawnGroupData = super.finalizeSpawn(level, difficulty, spawnType, spawnGroupData);
+        return spawnGroupData != null ? spawnGroupData : new ZombieGroupData(false, true);
+    }
+
+    public static class ZombieGroupData implements net.minecraft.world.entity.SpawnGroupData {
+        public final boolean isBaby;
+        public final boolean canSpawnJockey;
+
+        public ZombieGroupData(boolean isBaby, boolean canSpawnJockey) {
+            this.isBaby = isBaby;
+            this.canSpawnJockey = canSpawnJockey;
+        }
+    }
+
     public boolean isBaby() {
         return false;
     }

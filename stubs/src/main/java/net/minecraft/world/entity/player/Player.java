@@ -57,4 +57,13 @@ public abstract class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) {
     }
+
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_HERE,
+        NOT_POSSIBLE_NOW,
+        TOO_FAR_AWAY,
+        OBSTRUCTED,
+        OTHER_PROBLEM,
+        NOT_SAFE
+    }
 }

@@ -39,6 +39,14 @@ public class Block extends BlockBehaviour implements ItemLike {
         return "block." + key.getNamespace() + "." + key.getPath();
     }
 
+    /** A random tick's growth or decay (the stand-in's plain blocks do nothing). */
+    public static boolean isShapeFullBlock(net.minecraft.world.phys.shapes.VoxelShape shape) {
+        return shape == net.minecraft.world.phys.shapes.Shapes.block();
+    }
+
+    public void randomTick(BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+    }
+
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.BLOCK.getKey(this));

@@ -78,6 +78,11 @@ public class LevelChunk {
             unsaved = true;
             if (old.getBlock() != state.getBlock())
                 blockEntities.remove(blockPos.immutable());
+            if (state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock entityBlock && !blockEntities.containsKey(blockPos)) {
+                BlockEntity blockEntity = entityBlock.newBlockEntity(blockPos.immutable(), state);
+                blockEntity.setLevel(level);
+                blockEntities.put(blockPos.immutable(), blockEntity);
+            }
         }
         return old == state ? null : old;
     }
@@ -92,6 +97,14 @@ public class LevelChunk {
                     return MIN_Y + i * 16 + y + 1;
         }
         return MIN_Y;
+    }
+
+    public Heightmap getOrCreateHeightmapUnprimed(Heightmap.Types type) {
+        return new Heightmap();
+    }
+
+    public int getSectionYFromSectionIndex(int index) {
+        return (MIN_Y >> 4) + index;
     }
 
     public BlockEntity getBlockEntity(BlockPos blockPos) {

@@ -3,6 +3,11 @@
 package net.minecraft.world.level.levelgen;
 
 public class Heightmap {
+    /** The stand-in reads heights from the chunk's blocks whenever asked, so a direct block write needs no upkeep here. */
+    public boolean update(int x, int y, int z, net.minecraft.world.level.block.state.BlockState state) {
+        return false;
+    }
+
     public enum Types {
         WORLD_SURFACE_WG,
         WORLD_SURFACE,

@@ -21,6 +21,7 @@ public abstract class BlockBehaviour {
         public boolean isAir;
         public boolean liquid;
         public boolean randomlyTicks;
+        public boolean requiresCorrectToolForDrops;
 
         public static Properties of() {
             return new Properties();
@@ -66,6 +67,11 @@ public abstract class BlockBehaviour {
             this.liquid = true;
             this.hasCollision = false;
             this.replaceable = true;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
             return this;
         }
 

@@ -1,0 +1,87 @@
+package com.solsanor.event.helper;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.EnumMap;
+import java.util.Map;
+
+import com.solsanor.event.data.AllSyncValue;
+import com.solsanor.event.helper.earhquake.ClientEarthquakeHelper;
+import com.solsanor.event.helper.earhquake.EarthquakeHelper;
+import com.solsanor.level.register.entity.MultiBlockMeteorEntity;
+import com.solsanor.utils.type.ModeEventType;
+import net.minecraft.client.main.Game;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 12, 14 and 15: the night roll, an earthquake's terrain and shake, a meteor night and a meteor's crater. */
+class WorldEventsTest {
+    @Test
+    void nightModeRollFollowsTheWeights() {
+        Map<ModeEventType, Integer> counts = new EnumMap<>(ModeEventType.class);
+        RandomSource random = RandomSource.create(42);
+        for (int i = 0; i < 10700; i++)
+            counts.merge(NightEventManager.rollNextNightMode(random, true), 1, Integer::sum);
+        assertEquals(8500, counts.get(ModeEventType.TIME), 250);
+        assertEquals(1000, counts.get(ModeEventType.BLOOD), 150);
+        assertEquals(200, counts.get(ModeEventType.EARTHQUAKE), 80);
+        assertEquals(ModeEventType.TIME, NightEventManager.rollNextNightMode(random, false));
+    }
+
+    @Test
+    void earthquakeShiftsTerrainAndShakesThePlayer(@TempDir Path dir) {
+        Game game = Game.start(dir, false);
+        ServerLevel level = game.server.overworld();
+        EarthquakeHelper.triggerEarthquake(level, new BlockPos(20, 64, 0), 5.0f);
+        game.tick(60);
+        assertTrue(ClientEarthquakeHelper.getCurrentIntensity() > 0);
+        assertNotEquals(0.0f, game.client.gameRenderer.getMainCamera().getRoll());
+        game.tick(300);
+        int changed = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(-40, 0, -100, 140, 0, 100))
+            if (level.getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) != 64)
+                changed++;
+        assertTrue(changed > 50, "columns changed: " + changed);
+
+        // a column displaced directly: soil moved up two blocks, stone filled in under it
+        com.solsanor.event.helper.earhquake.FastTerrainChanger.displaceColumnDirect(level, -30, -30, 63, 2);
+        assertTrue(level.getBlockState(new BlockPos(-30, 65, -30)).is(Blocks.GRASS_BLOCK));
+        assertTrue(level.getBlockState(new BlockPos(-30, 60, -30)).is(Blocks.STONE));
+    }
+
+    @Test
+    void meteorLeavesACrater(@TempDir Path dir) {
+        Game game = Game.start(dir, false);
+        ServerLevel level = game.server.overworld();
+        // a meteor night plans the day's shower (or comet) around a player
+        game.tick(1);
+        AllSyncValue.Instance.nextNightMode = ModeEventType.METEOR;
+        game.command("/time set 14000");
+        game.tick(2);
+        assertNotEquals(MeteorSpawner.DisasterType.NONE, MeteorSpawner.getActiveDisasterType());
+
+        BlockPos target = new BlockPos(48, 64, 48);
+        MeteorSpawner.spawnMeteorTowardsTarget(level, target, 4, -60.0f, 45.0f, 1.3);
+        MultiBlockMeteorEntity meteor = level.getEntitiesOfClass(MultiBlockMeteorEntity.class, new net.minecraft.world.phys.AABB(target).inflate(300)).get(0);
+        for (int i = 0; i < 600 && !meteor.isRemoved(); i++)
+            game.tick(1);
+        assertTrue(meteor.isRemoved(), "stage " + meteor.getMeteorStage());
+        // a steep fall lands short of the target: the crater is where the meteor stopped
+        BlockPos impact = new BlockPos(meteor.blockPosition().getX(), 64, meteor.blockPosition().getZ());
+        int rock = 0, air = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(impact.offset(-24, -12, -24), impact.offset(24, -1, 24))) {
+            var state = level.getBlockState(pos);
+            if (state.is(Blocks.BLACKSTONE) || state.is(Blocks.OBSIDIAN) || state.is(Blocks.MAGMA_BLOCK))
+                rock++;
+            if (state.isAir())
+                air++;
+        }
+        assertTrue(rock > 30 && air > 100, "rock " + rock + ", air " + air);
+    }
+}

@@ -1,0 +1,140 @@
+package com.solsanor.level.goal;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import com.solsanor.level.goal.brains.*;
+import com.solsanor.level.inventory.ZombieVirtualInventory;
+import net.minecraft.client.main.Game;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 19-21: eat golden apple, equip from chest, pick up equipment, break vehicle, sensory tracking; backpack and revival. */
+class ZombieItemsTest {
+    static Game game;
+    static ServerLevel level;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        game = ZombieBrains.start(dir);
+        level = game.server.overworld();
+        game.player.moveTo(-500.5, 64, -500.5);
+    }
+
+    static boolean within(int max, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < max && !condition.getAsBoolean(); i++)
+            game.tick(1);
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    void eatsAGoldenAppleWhenHurt() {
+        Zombie zombie = ZombieBrains.zombie(level, 0.5, 0.5, new EatGoldenAppleBehavior());
+        zombie.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE));
+        game.tick(5);
+        zombie.setHealth(8);
+        assertTrue(within(100, () -> zombie.hasEffect(MobEffects.ABSORPTION)));
+        assertTrue(zombie.getHealth() > 8);
+        assertFalse(zombie.getMainHandItem().is(Items.GOLDEN_APPLE));
+    }
+
+    @Test
+    void takesEquipmentFromAChest() {
+        BlockPos pos = new BlockPos(104, 64, 0);
+        level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos);
+        chest.setItem(0, new ItemStack(Items.IRON_SWORD));
+        Zombie zombie = ZombieBrains.zombie(level, 100.5, 0.5,
+                new EquipFromChestBehavior(8, 1.2, List.of("container:minecraft:chest", "items:regex:.*")));
+        assertTrue(within(200, () -> chest.getItem(0).isEmpty()));
+        assertTrue(ZombieVirtualInventory.getOrCreate(zombie).hasItem(Items.IRON_SWORD, 1));
+    }
+
+    @Test
+    void picksUpEquipment() {
+        ItemEntity sword = new ItemEntity(level, 204.5, 64, 0.5, new ItemStack(Items.DIAMOND_SWORD));
+        level.addFreshEntity(sword);
+        Zombie zombie = ZombieBrains.zombie(level, 200.5, 0.5, new PickupEquipmentBehavior());
+        assertTrue(within(300, () -> sword.isRemoved()));
+        assertTrue(zombie.getMainHandItem().is(Items.DIAMOND_SWORD) || ZombieVirtualInventory.getOrCreate(zombie).hasItem(Items.DIAMOND_SWORD, 1));
+    }
+
+    @Test
+    void breaksTheBoatItRides() {
+        Boat boat = EntityType.BOAT.create(level);
+        boat.moveTo(300.5, 64, 0.5);
+        level.addFreshEntity(boat);
+        Zombie zombie = ZombieBrains.zombie(level, 300.5, 0.5, new BarkerVehicleBehavior());
+        zombie.startRiding(boat, true);
+        assertTrue(within(120, boat::isRemoved));
+        assertNull(zombie.getVehicle());
+        assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(295, 60, -5, 305, 70, 5), e -> e.getItem().is(Items.OAK_BOAT)).isEmpty());
+    }
+
+    @Test
+    void followsTheScentOfAHurtPlayer() {
+        game.player.moveTo(406.5, 64, 0.5);
+        game.player.setHealth(4);
+        Zombie zombie = ZombieBrains.zombie(level, 400.5, 0.5, new SensoryTrackerBehavior());
+        assertTrue(within(200, () -> zombie.distanceTo(game.player) < 2.5), "at " + zombie.position());
+        game.player.setHealth(20);
+        game.player.moveTo(-500.5, 64, -500.5);
+    }
+
+    @Test
+    void backpackLoadoutIsKeptThroughAReload() {
+        Zombie zombie = ZombieBrains.zombie(level, 500.5, 0.5);
+        RevivalTotemHandler.initZombieInventory(zombie);
+        ZombieVirtualInventory inv = ZombieVirtualInventory.getOrCreate(zombie);
+        int totems = inv.countItem(Items.TOTEM_OF_UNDYING);
+        assertTrue(totems >= 1 && totems <= 3);
+        assertTrue(inv.countItem(Items.COBBLESTONE) >= 256);
+        CompoundTag saved = zombie.saveWithoutId(new CompoundTag());
+        zombie.discard();
+        Zombie reloaded = EntityType.ZOMBIE.create(level);
+        reloaded.load(saved);
+        level.addFreshEntity(reloaded);
+        assertEquals(totems, ZombieVirtualInventory.getOrCreate(reloaded).countItem(Items.TOTEM_OF_UNDYING));
+        assertTrue(ZombieVirtualInventory.getOrCreate(reloaded).countItem(Items.COBBLESTONE) >= 256);
+    }
+
+    @Test
+    void revivalTotemRaisesTheZombieOver80Ticks() {
+        Zombie zombie = ZombieBrains.zombie(level, 600.5, 0.5);
+        game.tick(5);
+        ZombieVirtualInventory.getOrCreate(zombie).addItem(new ItemStack(Items.TOTEM_OF_UNDYING));
+        double y = zombie.getY();
+        zombie.setHealth(0.5F);
+        // As the death handler does: each death rolls the 35% chance until the totem is used.
+        boolean revived = false;
+        for (int i = 0; i < 200 && !revived; i++)
+            revived = RevivalTotemHandler.tryRevive(zombie);
+        assertTrue(revived);
+        assertFalse(ZombieVirtualInventory.getOrCreate(zombie).hasItem(Items.TOTEM_OF_UNDYING, 1));
+        assertEquals(zombie.getMaxHealth() / 2, zombie.getHealth());
+        assertTrue(RevivalTotemHandler.shouldImmuneDamage(zombie, zombie.damageSources().inWall()));
+        for (int i = 0; i < 80; i++) {
+            RevivalTotemHandler.tickRevival(zombie);
+            game.tick(1);
+        }
+        assertFalse(RevivalTotemHandler.isReviving(zombie));
+        assertEquals(y, zombie.getY(), 0.1);
+    }
+}

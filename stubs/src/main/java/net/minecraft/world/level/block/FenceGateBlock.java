@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1: the FenceGateBlock type, with its open property.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+public class FenceGateBlock extends Block {
+    public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
+
+    public FenceGateBlock(Properties properties) {
+        super(properties);
+    }
+}
