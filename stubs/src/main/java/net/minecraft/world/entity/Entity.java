@@ -622,8 +622,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         zo = position.z;
         xRotO = xRot;
         yRotO = yRot;
-        if (remainingFireTicks > 0 && !fireImmune())
+        if (remainingFireTicks > 0 && !fireImmune()) {
+            if (remainingFireTicks % 20 == 0 && !level.isClientSide)
+                hurt(damageSources().onFire(), 1.0F);
             remainingFireTicks--;
+        }
         if (invulnerableTime > 0)
             invulnerableTime--;
         tickCount++;

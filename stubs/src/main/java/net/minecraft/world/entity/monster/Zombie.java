@@ -11,6 +11,20 @@ public class Zombie extends Monster {
         super(type, level);
     }
 
+    /** Zombies catch fire in daylight under open sky unless a helmet or water shields them. */
+    @Override
+    public void aiStep() {
+        if (isAlive() && isSunBurnTick())
+            igniteForSeconds(8.0F);
+        super.aiStep();
+    }
+
+    protected boolean isSunBurnTick() {
+        if (level().isClientSide || !level().isDay() || isInWater() || !getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).isEmpty())
+            return false;
+        return level().canSeeSky(net.minecraft.core.BlockPos.containing(getX(), getEyeY(), getZ())) && random.nextFloat() * 30.0F < 1.2F;
+    }
+
     public Zombie(Level level) {
         this(EntityType.ZOMBIE, level);
     }

@@ -1,0 +1,102 @@
+package com.solsanor.event;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.solsanor.config.ConfigData;
+import com.solsanor.event.data.AllSyncValue;
+import com.solsanor.level.register.RegisterEffect;
+import net.minecraft.client.main.Game;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import org.com.bunkercore.client.SkyRendererManager;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 11, 13, 18 and 22 through the game as ServerForgeEvent joins them. */
+class GameJobsTest {
+    @TempDir
+    static Path run;
+    static Game game;
+
+    @BeforeAll
+    static void start() {
+        game = Game.start(run, false);
+        game.server.overworld().doMobSpawning = false;
+    }
+
+    private static Zombie summon(double x, double z) {
+        game.command("/summon minecraft:zombie " + x + " 64 " + z);
+        return game.server.overworld().getEntitiesOfClass(Zombie.class, game.player.getBoundingBox().inflate(64)).stream()
+                .filter(zombie -> zombie.getX() == x && zombie.getZ() == z).findFirst().orElseThrow();
+    }
+
+    @Test
+    void dayCounterFollowsTheClockAndIsSaved() throws Exception {
+        game.command("/time set 73000");
+        game.tick(2);
+        assertEquals(3, AllSyncValue.Instance.day);
+        assertEquals(1002, AllSyncValue.Instance.time);
+        game.server.saveAllChunks();
+        Path saved = run.resolve("world/data/solsanor_level_data.dat");
+        assertTrue(Files.readString(saved).contains("day:3L"), Files.readString(saved));
+    }
+
+    @Test
+    void bloodMoonBoostsZombiesCursesOthersAndRefusesSleep() {
+        game.command("/time set 13000");
+        game.tick(2);
+        game.command("/solsanor moon event blood");
+        Zombie zombie = summon(6.5, 6.5);
+        game.tick(5);
+        assertTrue(zombie.hasEffect(RegisterEffect.BLOOD_MOON_BOOST));
+        assertTrue(game.player.hasEffect(RegisterEffect.BLOOD_MOON_PLAYER));
+        game.newChatLines();
+        assertEquals(Player.BedSleepingProblem.NOT_POSSIBLE_NOW, game.player.startSleepInBed(game.player.blockPosition()));
+        game.tick(1);
+        assertFalse(game.newChatLines().isEmpty(), "the refusal is broadcast");
+        assertTrue(SkyRendererManager.getActiveRenderer(Level.OVERWORLD).enabled, "the blood-moon sky is on");
+        game.command("/solsanor moon event time");
+        game.tick(2);
+        assertFalse(zombie.hasEffect(RegisterEffect.BLOOD_MOON_BOOST));
+    }
+
+    @Test
+    void zombiesGetTheModsBrainAndItTicks() {
+        Zombie zombie = summon(-6.5, 3.5);
+        Brain<?> brain = zombie.getBrain();
+        game.tick(40);
+        assertFalse(brain.getRunningBehaviors().isEmpty(), "behaviours run as the brain ticks");
+    }
+
+    @Test
+    void zombiesAreImmuneToTheSunBySettings() {
+        game.command("/time set 6000");
+        ConfigData.enableConfigData.Data.get("equip_enable").enable = false; // no day-scaled helmets shading them
+        Zombie immune = summon(3.5, -8.5);
+        immune.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.EMPTY);
+        float health = immune.getHealth();
+        game.tick(200);
+        assertFalse(immune.isOnFire());
+        assertEquals(health, immune.getHealth());
+        ConfigData.enableConfigData.Data.get("immune_sun_enable").enable = false;
+        Zombie burning = summon(-3.5, -8.5);
+        burning.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.EMPTY);
+        health = burning.getHealth();
+        game.tick(200);
+        assertTrue(burning.isOnFire(), "without sun immunity it catches fire");
+        assertEquals(health, burning.getHealth(), "fire immunity keeps it whole");
+        ConfigData.enableConfigData.Data.get("immune_fire").enable = false;
+        game.tick(100);
+        assertTrue(burning.getHealth() < health, "without fire immunity it burns");
+        ConfigData.enableConfigData.Data.get("immune_sun_enable").enable = true;
+        ConfigData.enableConfigData.Data.get("immune_fire").enable = true;
+    }
+}
