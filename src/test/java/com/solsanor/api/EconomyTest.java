@@ -45,6 +45,8 @@ class EconomyTest {
             }
         }
         assertTrue(money.getMoneyValue() > 0, "zombie kills paid");
+        game.tick(1);
+        assertTrue(game.newActionBarLines().stream().anyMatch(line -> line.startsWith("+")), "the reward is shown");
 
         money.setMoneyValue(200);
         game.server.setHardcore(true);

@@ -39,14 +39,31 @@ class GameJobsTest {
     }
 
     @Test
-    void dayCounterFollowsTheClockAndIsSaved() throws Exception {
+    void dayCounterFollowsTheClockAndIsSavedAcrossARestart() throws Exception {
         game.command("/time set 73000");
         game.tick(2);
         assertEquals(3, AllSyncValue.Instance.day);
         assertEquals(1002, AllSyncValue.Instance.time);
-        game.server.saveAllChunks();
+        Zombie zombie = summon(9.5, -2.5);
+        game.tick(3);
+        String gear = gear(zombie);
+        assertTrue(gear.contains("minecraft:"), gear);
+        game.stop();
         Path saved = run.resolve("world/data/solsanor_level_data.dat");
         assertTrue(Files.readString(saved).contains("day:3L"), Files.readString(saved));
+        start();
+        Zombie restored = game.server.overworld().getEntitiesOfClass(Zombie.class, game.player.getBoundingBox().inflate(64)).stream()
+                .filter(z -> z.getUUID().equals(zombie.getUUID())).findFirst().orElseThrow();
+        assertEquals(gear, gear(restored), "the zombie came back with its gear");
+        game.tick(5);
+        assertEquals(3, AllSyncValue.Instance.day, "the clock came back with the world");
+    }
+
+    private static String gear(Zombie zombie) {
+        StringBuilder gear = new StringBuilder();
+        for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values())
+            gear.append(zombie.getItemBySlot(slot)).append(' ');
+        return gear.toString();
     }
 
     @Test
@@ -80,11 +97,21 @@ class GameJobsTest {
     void zombiesAreImmuneToTheSunBySettings() {
         game.command("/time set 6000");
         ConfigData.enableConfigData.Data.get("equip_enable").enable = false; // no day-scaled helmets shading them
+        // No backpacks, brains or earlier zombies: their arrows and TNT meant for the player hit zombies too.
+        ConfigData.enableConfigData.Data.get("goal_enable").enable = false;
+        game.server.overworld().getAllEntities().forEach(entity -> {
+            if (entity != game.player)
+                entity.discard();
+        });
         Zombie immune = summon(3.5, -8.5);
         immune.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.EMPTY);
         float health = immune.getHealth();
-        game.tick(200);
-        assertFalse(immune.isOnFire());
+        int burningTicks = 0;
+        for (int i = 0; i < 200; i++) {
+            game.tick(1);
+            burningTicks += immune.isOnFire() ? 1 : 0;
+        }
+        assertTrue(burningTicks < 40, "the sun's fire is put out each tick: " + burningTicks);
         assertEquals(health, immune.getHealth());
         ConfigData.enableConfigData.Data.get("immune_sun_enable").enable = false;
         Zombie burning = summon(-3.5, -8.5);
@@ -98,5 +125,6 @@ class GameJobsTest {
         assertTrue(burning.getHealth() < health, "without fire immunity it burns");
         ConfigData.enableConfigData.Data.get("immune_sun_enable").enable = true;
         ConfigData.enableConfigData.Data.get("immune_fire").enable = true;
+        ConfigData.enableConfigData.Data.get("goal_enable").enable = true;
     }
 }

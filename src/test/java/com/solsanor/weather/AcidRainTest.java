@@ -26,6 +26,8 @@ class AcidRainTest {
     void acidRainHurtsWearsAndTintsUnlessOverridden(@TempDir Path dir) throws Exception {
         Game game = Game.start(dir, false);
         ServerLevel level = game.server.overworld();
+        level.doMobSpawning = false; // no zombies: their arrows, TNT and digging are other jobs
+        com.solsanor.config.ConfigData.SpawnerData.rules = java.util.Map.of();
         NeoForge.EVENT_BUS.addListener((LivingDamageEvent.Post e) -> acidHits += e.getEntity() == game.player && e.getSource().is(DamageTypes.MAGIC) ? 1 : 0);
         game.tick(1);
         game.command("/weather clear");
@@ -47,7 +49,7 @@ class AcidRainTest {
         green.setAccessible(true);
         assertEquals(0.8f, green.getFloat(Minecraft.getInstance().particleEngine.particles.get(0)), "rain splashes are green");
 
-        level.setBlockAndUpdate(pos.above(3), Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(pos.above(3), Blocks.OBSIDIAN.defaultBlockState()); // acid wears stone down to falling gravel
         acidHits = 0;
         game.tick(200);
         assertEquals(0, acidHits, "a roof keeps the acid off");

@@ -49,6 +49,8 @@ public class Game {
     public final MinecraftServer server;
     public final ServerPlayer player;
     private List<String> hud = List.of();
+    /** Action-bar (overlay) messages received and not yet read. */
+    private final List<String> actionBar = new ArrayList<>();
     private int chatRead;
 
     private Game(Path runDir, boolean withTacz) {
@@ -62,8 +64,10 @@ public class Game {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED,
                 new CommandBuildContext(server.registryAccess())));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
-        for (ServerLevel level : server.getAllLevels())
+        for (ServerLevel level : server.getAllLevels()) {
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
+            level.loadEntities();
+        }
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         ServerLevel overworld = server.overworld();
         player = new ServerPlayer(server, overworld, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
@@ -111,7 +115,9 @@ public class Game {
 
     private void deliverPackets() {
         for (Packet<?> packet : List.copyOf(player.connection.sent))
-            if (packet instanceof ClientboundSystemChatPacket chat && !chat.overlay())
+            if (packet instanceof ClientboundSystemChatPacket chat && chat.overlay())
+                actionBar.add(net.minecraft.ChatFormatting.stripFormatting(chat.content().getString()));
+            else if (packet instanceof ClientboundSystemChatPacket chat)
                 client.gui.getChat().addMessage(chat.content());
         player.connection.sent.clear();
     }
@@ -131,6 +137,13 @@ public class Game {
         for (int i = all.size() - chatRead - 1; i >= 0; i--)
             lines.add(net.minecraft.ChatFormatting.stripFormatting(all.get(i).content().getString()));
         chatRead = all.size();
+        return lines;
+    }
+
+    /** The action-bar lines received since the last call, oldest first. */
+    public List<String> newActionBarLines() {
+        List<String> lines = List.copyOf(actionBar);
+        actionBar.clear();
         return lines;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the game's start: runs the game with the mod in the working folder and reads console lines
-// (commands as the player types them); after each line it prints the chat lines received and the HUD text.
+// (commands as the player types them); after each line it prints the chat and action-bar lines received and the
+// HUD text. End of input stops the game, which saves the world in the working folder.
 // Arguments: --tacz loads the TaCZ stand-in as a present mod.
 package net.minecraft.client.main;
 
@@ -34,6 +35,8 @@ public class Main {
     private static void print(Game game) {
         for (String chat : game.newChatLines())
             System.out.println("[chat] " + chat);
+        for (String line : game.newActionBarLines())
+            System.out.println("[actionbar] " + line);
         System.out.println("[hud] " + String.join(" | ", game.hudText()));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1: a server world: it ticks time, weather, chunks and entities, posts NeoForge's
-// level and entity events, and keeps its saved data.
+// level and entity events, and keeps its saved data; its clock, weather and entities are saved in one file.
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
@@ -31,6 +31,9 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
+    /** Stand-in: the level's own file: clock, weather and entities (the game keeps them in level.dat and entity chunks). */
+    private final Path levelFile;
+    private net.minecraft.nbt.ListTag savedEntities = new net.minecraft.nbt.ListTag();
     private final List<ServerPlayer> players = new ArrayList<>();
     private int clearWeatherTime;
     private int rainTime;
@@ -47,6 +50,42 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         String sub = dimension == OVERWORLD ? "" : "DIM" + (dimension == NETHER ? "-1" : "1") + "/";
         this.dataStorage = new DimensionDataStorage(worldFolder.resolve(sub + "data"));
         this.rainTime = 12000 + random.nextInt(168000);
+        this.levelFile = worldFolder.resolve(sub + "level.dat");
+        if (java.nio.file.Files.exists(levelFile)) {
+            try {
+                load(net.minecraft.nbt.NbtIo.read(levelFile));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
+    private void load(net.minecraft.nbt.CompoundTag tag) {
+        gameTime = tag.getLong("Time");
+        dayTime = tag.getLong("DayTime");
+        raining = tag.getBoolean("raining");
+        thundering = tag.getBoolean("thundering");
+        rainTime = tag.getInt("rainTime");
+        thunderTime = tag.getInt("thunderTime");
+        clearWeatherTime = tag.getInt("clearWeatherTime");
+        rainLevel = raining ? 1 : 0;
+        thunderLevel = thundering ? 1 : 0;
+        savedEntities = tag.getList("Entities", 10);
+    }
+
+    /** Brings back the saved entities, as their chunks load after the level (EntityJoinLevelEvent loaded from disk). */
+    public void loadEntities() {
+        for (int i = 0; i < savedEntities.size(); i++) {
+            net.minecraft.nbt.CompoundTag tag = savedEntities.getCompound(i);
+            net.minecraft.world.entity.EntityType<?> type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.get(
+                    net.minecraft.resources.ResourceLocation.parse(tag.getString("id")));
+            Entity entity = type == null ? null : type.create(this);
+            if (entity != null) {
+                entity.load(tag);
+                addEntity(entity, true);
+            }
+        }
+        savedEntities = new net.minecraft.nbt.ListTag();
     }
 
     @Override
@@ -254,8 +293,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entity instanceof Mob mob && mob.isSpawnCancelled())
             return false;
+        return addEntity(entity, false);
+    }
+
+    private boolean addEntity(Entity entity, boolean loadedFromDisk) {
         entity.setLevel(this);
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled())
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk)).isCanceled())
             return false;
         entities.put(entity.getId(), entity);
         if (entity instanceof ServerPlayer player && !players.contains(player))
@@ -300,6 +343,29 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
     public void save() {
         dataStorage.save();
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putLong("Time", gameTime);
+        tag.putLong("DayTime", dayTime);
+        tag.putBoolean("raining", raining);
+        tag.putBoolean("thundering", thundering);
+        tag.putInt("rainTime", rainTime);
+        tag.putInt("thunderTime", thunderTime);
+        tag.putInt("clearWeatherTime", clearWeatherTime);
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (Entity entity : entities.values()) {
+            if (entity instanceof Player || entity.isRemoved())
+                continue;
+            net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+            saved.putString("id", net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+            list.add(entity.saveWithoutId(saved));
+        }
+        tag.put("Entities", list);
+        try {
+            java.nio.file.Files.createDirectories(levelFile.getParent());
+            net.minecraft.nbt.NbtIo.write(tag, levelFile);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public BlockPos getSharedSpawnPos() {

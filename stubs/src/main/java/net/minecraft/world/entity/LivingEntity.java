@@ -149,6 +149,22 @@ public abstract class LivingEntity extends Entity {
         this.absorption = Math.max(0, amount);
     }
 
+    /** Attributes before health, as the game reads them, so a raised max health holds the saved health. */
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("attributes", attributes.save());
+        tag.putFloat("Health", health);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        attributes.load(tag.getList("attributes", 10));
+        if (tag.contains("Health"))
+            setHealth(tag.getFloat("Health"));
+    }
+
     public boolean isDeadOrDying() {
         return getHealth() <= 0;
     }

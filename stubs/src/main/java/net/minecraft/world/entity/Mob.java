@@ -199,11 +199,27 @@ public abstract class Mob extends LivingEntity {
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("PersistenceRequired", persistenceRequired);
+        tag.put("HandItems", saveItems(EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND));
+        tag.put("ArmorItems", saveItems(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD));
+    }
+
+    private net.minecraft.nbt.ListTag saveItems(EquipmentSlot... slots) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (EquipmentSlot slot : slots)
+            list.add(getItemBySlot(slot).save(registryAccess(), new CompoundTag()));
+        return list;
+    }
+
+    private void loadItems(net.minecraft.nbt.ListTag list, EquipmentSlot... slots) {
+        for (int i = 0; i < list.size() && i < slots.length; i++)
+            setItemSlot(slots[i], ItemStack.parseOptional(registryAccess(), list.getCompound(i)));
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         persistenceRequired = tag.getBoolean("PersistenceRequired");
+        loadItems(tag.getList("HandItems", 10), EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND);
+        loadItems(tag.getList("ArmorItems", 10), EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD);
     }
 }

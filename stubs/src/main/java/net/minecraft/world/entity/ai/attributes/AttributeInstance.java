@@ -99,6 +99,33 @@ public class AttributeInstance {
         removeModifier(modifier.id());
     }
 
+    /** Base value and permanent modifiers, as the game saves them. */
+    public net.minecraft.nbt.CompoundTag save() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", attribute.getRegisteredName());
+        tag.putDouble("base", baseValue);
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (AttributeModifier modifier : permanent.values()) {
+            net.minecraft.nbt.CompoundTag m = new net.minecraft.nbt.CompoundTag();
+            m.putString("id", modifier.id().toString());
+            m.putDouble("amount", modifier.amount());
+            m.putString("operation", modifier.operation().name());
+            list.add(m);
+        }
+        tag.put("modifiers", list);
+        return tag;
+    }
+
+    public void load(net.minecraft.nbt.CompoundTag tag) {
+        setBaseValue(tag.getDouble("base"));
+        net.minecraft.nbt.ListTag list = tag.getList("modifiers", 10);
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag m = list.getCompound(i);
+            addOrReplacePermanentModifier(new AttributeModifier(ResourceLocation.parse(m.getString("id")), m.getDouble("amount"),
+                    AttributeModifier.Operation.valueOf(m.getString("operation"))));
+        }
+    }
+
     public void removeModifiers() {
         modifiers.clear();
         permanent.clear();

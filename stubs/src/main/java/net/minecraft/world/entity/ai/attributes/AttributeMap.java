@@ -47,4 +47,21 @@ public class AttributeMap {
     public Collection<AttributeInstance> getSyncableAttributes() {
         return attributes.values();
     }
+
+    public net.minecraft.nbt.ListTag save() {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (AttributeInstance instance : attributes.values())
+            if (instance != null)
+                list.add(instance.save());
+        return list;
+    }
+
+    /** Reads saved attributes back; those this entity lacks are passed over. */
+    public void load(net.minecraft.nbt.ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag tag = list.getCompound(i);
+            net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.getHolder(net.minecraft.resources.ResourceLocation.parse(tag.getString("id")))
+                    .map(this::getInstance).ifPresent(instance -> instance.load(tag));
+        }
+    }
 }
