@@ -6,6 +6,7 @@ import com.solsanor.weather.SeasonType;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.com.bunkercore.capability.BunkerCoreCapabilityProvider;
 import org.com.bunkercore.capability.EconomyComponent;
@@ -17,8 +18,8 @@ import org.com.bunkercore.talent.TalentCostHandler;
  */
 public class EodAPI {
     /**
-     * All getters and setters read or write the shared AllSyncValue.Instance directly. The only
-     * checks are the ones in each setter.
+     * All getters and setters read or write the shared AllSyncValue.Instance directly;
+     * setCurrentDay also moves the overworld clock. The only checks are the ones in each setter.
      */
     private EodAPI() {
     }
@@ -205,9 +206,12 @@ public class EodAPI {
      * 手动设置当前天数
      */
     public static void setCurrentDay(long day) {
-        // Negative days are ignored without any signal to the caller.
+        // Negative days are ignored without any signal to the caller. The overworld clock moves to
+        // the dawn of that day, as /solsanor daysystem set does, since the server tick reads the
+        // day from it.
         if (day >= 0L) {
             AllSyncValue.Instance.day = day;
+            ServerLifecycleHooks.getCurrentServer().overworld().setDayTime(day * 24000L);
         }
     }
 }

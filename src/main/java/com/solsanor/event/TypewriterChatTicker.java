@@ -26,6 +26,10 @@ public class TypewriterChatTicker {
      * Only one animation plays at a time. Queued messages wait until this is null again.
      */
     private static EodTypewriterAnimation activeAnim = null;
+    /**
+     * The chat line the active animation added and rewrites, wherever newer lines have pushed it.
+     */
+    private static GuiMessage activeLine = null;
     private static int tickCounter = 0;
     
     // 全局播放速度：每个字停几个 tick
@@ -49,13 +53,13 @@ public class TypewriterChatTicker {
         if (activeAnim == null) {
             if (messageQueue.isEmpty()) return;
             EodMutableComponent nextComponent = messageQueue.poll();
-            // An empty chat line is added right after this, so that index 0 of allMessages is the
-            // line rewritten on each frame.
+            // An empty chat line is added right after this; it is the line rewritten on each frame.
             activeAnim = new EodTypewriterAnimation(nextComponent);
             tickCounter = 0;
             
             // 先往聊天栏压入一条空的初始消息，之后逐帧替换它的内容
             Minecraft.getInstance().gui.getChat().addMessage(net.minecraft.network.chat.Component.empty());
+            activeLine = ((ChatComponentAccessor) Minecraft.getInstance().gui.getChat()).allMessages().get(0);
         }
 
         // 2. 处理计时与渲染
@@ -72,13 +76,12 @@ public class TypewriterChatTicker {
             ChatComponentAccessor accessor = (ChatComponentAccessor) chatGui;
             
             List<GuiMessage> messages = accessor.allMessages();
-            if (!messages.isEmpty()) {
-                // Index 0 holds the newest message, which is normally the empty line added when
-                // this animation started.
-                GuiMessage lastMessage = messages.get(0); // 获取最新一条（也就是我们正在打字的这条）
-                
+            // Lines that arrived since the animation started stand before it, so it is looked up.
+            int index = messages.indexOf(activeLine);
+            if (index >= 0) {
                 // 创建一个带有全新组件的 GuiMessage 来替换它
-                messages.set(0, new GuiMessage(lastMessage.addedTime(), frameText, lastMessage.signature(), lastMessage.tag()));
+                activeLine = new GuiMessage(activeLine.addedTime(), frameText, activeLine.signature(), activeLine.tag());
+                messages.set(index, activeLine);
                 
                 // 强制重排视觉表现
                 accessor.eod$rescaleChat();

@@ -25,6 +25,8 @@ class EodAPITest {
         EodAPI.setCurrentDay(7);
         EodAPI.setCurrentDay(-1);
         assertEquals(7, EodAPI.getCurrentDay());
+        game.tick(1); // the server tick reads the day from the clock, which moved with it
+        assertEquals(7, EodAPI.getCurrentDay());
         EodAPI.setTemperature(150f);
         assertEquals(100f, EodAPI.getTemperature());
         EodAPI.setTemperature(-120f);

@@ -244,17 +244,16 @@ public class MeteorSpawner {
 
         double deltaY = spawnY - surfaceY;
         float pitchRad = pitch * ((float)Math.PI / 180F);
-        // Example: deltaY 100 at pitch -60° gives about 115.5. A pitch of 0 yields infinity, which
-        // the cap below catches.
-        double horizontalDistance = deltaY / Math.abs(Mth.sin(pitchRad));
+        // The ground distance of the flight. Example: deltaY 100 at pitch -60° gives about 57.7.
+        // A pitch of 0 yields infinity, which the cap below catches.
+        double horizontalDistance = deltaY / Math.abs(Math.tan(pitchRad));
 
         boolean wasAngleAdjusted = false;
-        // Caps the distance at 120 and steepens the pitch to asin(deltaY / 120), clamped to sine
-        // 0.5–0.99 (30° to about 82°). Example: deltaY 90 gives pitch ≈ -48.6°.
+        // Caps the distance at 120 and steepens the pitch to atan(deltaY / 120), so the flight
+        // still ends at the target. Example: deltaY 90 gives pitch ≈ -36.9°.
         if (horizontalDistance > 120.0) {
             horizontalDistance = 120.0;
-            double safeSin = Mth.clamp(deltaY / 120.0, 0.5, 0.99);
-            pitch = (float) (-Math.asin(safeSin) * (180.0D / Math.PI));
+            pitch = (float) (-Math.atan(deltaY / 120.0) * (180.0D / Math.PI));
             pitchRad = pitch * ((float)Math.PI / 180F);
             wasAngleAdjusted = true;
         }
@@ -306,13 +305,12 @@ public class MeteorSpawner {
 
         double deltaY = spawnY - targetPos.getY();
         float pitchRad = pitch * ((float)Math.PI / 180F);
-        double horizontalDistance = deltaY / Math.abs(Mth.sin(pitchRad));
+        double horizontalDistance = deltaY / Math.abs(Math.tan(pitchRad));
 
         boolean wasAngleAdjusted = false;
         if (horizontalDistance > 120.0) {
             horizontalDistance = 120.0;
-            double safeSin = Mth.clamp(deltaY / 120.0, 0.5, 0.99);
-            pitch = (float) (-Math.asin(safeSin) * (180.0D / Math.PI));
+            pitch = (float) (-Math.atan(deltaY / 120.0) * (180.0D / Math.PI));
             pitchRad = pitch * ((float)Math.PI / 180F);
             wasAngleAdjusted = true;
         }

@@ -737,8 +737,9 @@ public class ZombieVirtualInventory {
     }
 
     /**
-     * Returns null for a null or dead entity. A cached instance whose entity is gone or dead is
-     * replaced by a fresh one loaded from stored data.
+     * Returns null for a null or removed entity; a dying one (health 0, as in LivingDeathEvent)
+     * still reaches its backpack. A cached instance whose entity is gone is replaced by a fresh
+     * one loaded from stored data.
      */
     public static ZombieVirtualInventory getOrCreate(LivingEntity entity) {
         if (entity == null)
@@ -746,14 +747,14 @@ public class ZombieVirtualInventory {
         UUID uuid = entity.getUUID();
         ZombieVirtualInventory cached = CACHE.get(uuid);
         if (cached != null) {
-            if (cached.entity != null && cached.entity.isAlive()) {
+            if (cached.entity != null && !cached.entity.isRemoved()) {
                 return cached;
             }
             // The two-argument remove drops only this exact instance, so an entry another thread
             // just put in stays.
             CACHE.remove(uuid, cached);
         }
-        if (!entity.isAlive())
+        if (entity.isRemoved())
             return null;
         ZombieVirtualInventory inv = new ZombieVirtualInventory(entity);
         // When two threads create at once, both get the instance that won putIfAbsent.

@@ -53,7 +53,10 @@ class DropsAndInvasionTest {
             Mob dead = type.create(level);
             dead.moveTo(game.player.getX() + 2, game.player.getY(), game.player.getZ());
             level.addFreshEntity(dead);
-            dead.kill();
+            do { // a zombie may rise again with a totem from its backpack
+                dead.invulnerableTime = 0;
+                dead.kill();
+            } while (dead.isAlive());
             AllSyncValue.Instance.day = 6;
         }
         int bread = 0;
@@ -85,14 +88,17 @@ class DropsAndInvasionTest {
             assertSame(game.player, mob.getTarget());
         }
         assertFalse(InvasionHelper.tryExecuteInvasion(game.player)); // max_time cooldown
-        wave.forEach(Mob::kill);
+        game.tick(3); // the configured armour (100 durability left) is kept, not replaced by the day's
+        for (Mob mob : wave)
+            assertEquals(100, mob.getItemBySlot(EquipmentSlot.HEAD).getMaxDamage() - mob.getItemBySlot(EquipmentSlot.HEAD).getDamageValue());
+        wave.forEach(Mob::discard);
 
         InvasionManager.startInvasionTask(game.player, ConfigData.invasionConfigData.invasionSettings.get("zombie_horde"), 2);
         assertFalse(invaders(level).isEmpty());
-        invaders(level).forEach(Mob::kill);
+        invaders(level).forEach(Mob::discard);
         game.tick(1);
         assertFalse(invaders(level).isEmpty()); // the second wave follows the cleared first
-        invaders(level).forEach(Mob::kill);
+        invaders(level).forEach(Mob::discard);
         game.tick(1);
         assertTrue(invaders(level).isEmpty());
     }

@@ -13,6 +13,7 @@ import com.solsanor.event.helper.spawer.RuleState;
 import com.solsanor.event.helper.spawer.RuleTracker;
 import com.solsanor.event.helper.spawer.SpawnerHelper;
 import com.solsanor.utils.IMobSizeMutable;
+import com.solsanor.utils.ModUtils;
 import com.solsanor.utils.tools.RuleCacheUtils;
 import com.solsanor.utils.type.ModeEventType;
 import net.minecraft.client.main.Game;
@@ -99,6 +100,32 @@ class SpawnRulesTest {
         RuleTracker.refreshCounts(level);
         assertEquals(0, state.getCount());
         assertTrue(state.getTotalSpawnedEver() >= 4);
+    }
+
+    @Test
+    void ruleGiantsAreCounted() {
+        ServerLevel level = game.server.overworld();
+        level.setDayTime(2 * 24000 + 18000);
+        var c = new SpawnerBuild.ConditionSection(new String[]{"minecraft:overworld"}, 8, 20, -1, -1, 2, 5, -1, -1,
+                false, -1, 16, false, -1, 16, false, false, false, false, false, false, true, true, true, 3, -1, -1, -1, -1, -1);
+        ConfigData.SpawnerData.rules = Map.of("night", new SpawnerBuild.Rule(new String[]{"minecraft:zombie"}, new Float[]{1f}, 1f, 30, 3, 3, 4, c));
+        AllSyncValue.Instance.day = 2;
+        AllSyncValue.Instance.mode = ModeEventType.BLOOD; // 5% of the rule's spawns are giants
+        boolean giant = false;
+        for (long seed = 0; !giant; seed++) { // the first seed whose pass spawns a giant
+            level.getAllEntities().forEach(e -> {
+                if (e.getTags().contains("rule_id_night")) e.discard();
+            });
+            ModUtils.safeRandom.setSeed(seed);
+            pass(level);
+            for (var e : level.getAllEntities())
+                giant |= e.getTags().contains("rule_id_night") && e.getTags().contains("giant_mob_generated");
+        }
+        AllSyncValue.Instance.mode = ModeEventType.TIME;
+        assertEquals(tagged(level), RuleTracker.getOrCreate("night").getCount());
+        level.getAllEntities().forEach(e -> {
+            if (e.getTags().contains("rule_id_night")) e.discard();
+        });
     }
 
     @Test

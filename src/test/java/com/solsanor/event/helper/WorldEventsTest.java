@@ -66,22 +66,29 @@ class WorldEventsTest {
         game.tick(2);
         assertNotEquals(MeteorSpawner.DisasterType.NONE, MeteorSpawner.getActiveDisasterType());
 
-        BlockPos target = new BlockPos(48, 64, 48);
-        MeteorSpawner.spawnMeteorTowardsTarget(level, target, 4, -60.0f, 45.0f, 1.3);
-        MultiBlockMeteorEntity meteor = level.getEntitiesOfClass(MultiBlockMeteorEntity.class, new net.minecraft.world.phys.AABB(target).inflate(300)).get(0);
-        for (int i = 0; i < 600 && !meteor.isRemoved(); i++)
-            game.tick(1);
-        assertTrue(meteor.isRemoved(), "stage " + meteor.getMeteorStage());
-        // a steep fall lands short of the target: the crater is where the meteor stopped
-        BlockPos impact = new BlockPos(meteor.blockPosition().getX(), 64, meteor.blockPosition().getZ());
-        int rock = 0, air = 0;
-        for (BlockPos pos : BlockPos.betweenClosed(impact.offset(-24, -12, -24), impact.offset(24, -1, 24))) {
-            var state = level.getBlockState(pos);
-            if (state.is(Blocks.BLACKSTONE) || state.is(Blocks.OBSIDIAN) || state.is(Blocks.MAGMA_BLOCK))
-                rock++;
-            if (state.isAir())
-                air++;
+        // a large meteor lands at its target and leaves a crater with one or two loot chests; the
+        // few (about 0.3%) whose chests all fall outside the meteor's shape leave none: then a
+        // second is sent
+        int chests = 0;
+        for (int x = 48; chests == 0 && x < 300; x += 150) {
+            BlockPos target = new BlockPos(x, 64, 48);
+            MeteorSpawner.spawnMeteorTowardsTarget(level, target, 4, -60.0f, 45.0f, 1.3);
+            MultiBlockMeteorEntity meteor = level.getEntitiesOfClass(MultiBlockMeteorEntity.class, new net.minecraft.world.phys.AABB(target).inflate(300)).get(0);
+            for (int i = 0; i < 600 && !meteor.isRemoved(); i++)
+                game.tick(1);
+            assertTrue(meteor.isRemoved(), "stage " + meteor.getMeteorStage());
+            assertTrue(Math.hypot(meteor.getX() - x - 0.5, meteor.getZ() - 48.5) < 4, "landed at " + meteor.position());
+            int rock = 0, air = 0;
+            for (BlockPos pos : BlockPos.betweenClosed(target.offset(-24, -12, -24), target.offset(24, -1, 24))) {
+                var state = level.getBlockState(pos);
+                if (state.is(Blocks.BLACKSTONE) || state.is(Blocks.OBSIDIAN) || state.is(Blocks.MAGMA_BLOCK))
+                    rock++;
+                if (state.isAir())
+                    air++;
+                chests += state.is(Blocks.CHEST) ? 1 : 0;
+            }
+            assertTrue(rock > 30 && air > 100, "rock " + rock + ", air " + air);
         }
-        assertTrue(rock > 30 && air > 100, "rock " + rock + ", air " + air);
+        assertTrue(chests > 0);
     }
 }

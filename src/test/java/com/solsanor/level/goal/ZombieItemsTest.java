@@ -121,7 +121,7 @@ class ZombieItemsTest {
         game.tick(5);
         ZombieVirtualInventory.getOrCreate(zombie).addItem(new ItemStack(Items.TOTEM_OF_UNDYING));
         double y = zombie.getY();
-        zombie.setHealth(0.5F);
+        zombie.setHealth(0F); // dying, as in LivingDeathEvent: the backpack is still reached
         // As the death handler does: each death rolls the 35% chance until the totem is used.
         boolean revived = false;
         for (int i = 0; i < 200 && !revived; i++)

@@ -30,7 +30,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -121,7 +120,9 @@ public class InvasionManager {
                 return null;
             }
             mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, random.nextFloat() * 360.0F, 0.0F);
-            EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(pos), MobSpawnType.EVENT, null);
+            // Finalized without FinalizeSpawnEvent, whose handler would give a zombie day armour
+            // over the configured one below.
+            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.EVENT, null);
             if (setting.tag != null && !setting.tag.isEmpty()) {
                 try {
                     mob.load(mob.saveWithoutId(new CompoundTag()).merge(TagParser.parseTag(setting.tag)));

@@ -349,6 +349,9 @@ public class SpawnerHelper {
 
                 if (giantMob != null) {
                     giantMob.addTag(RULE_TAG_PREFIX + ruleName);
+                    // The giant joined before it had the rule's tag, so the join handler did not
+                    // count it.
+                    state.incrementCurrent();
                     giantMob.getPersistentData().putBoolean(ModUtils.KeyWraps("gigantic"), true);
                     if (rule.scoreboard_tags != null) {
                         Arrays.stream(rule.scoreboard_tags).forEach(giantMob::addTag);

@@ -640,7 +640,7 @@ public class MultiBlockMeteorEntity extends Entity {
                 for (int i = 0; i < chestCount; i++) {
                     // Chest positions are in meteor-local coordinates. A chest is only placed
                     // where one of them coincides with a meteor block during the scan.
-                    chestPositions.add(new BlockPos((int)((rand.nextDouble() - 0.5) * radius), meteorYOffset - rand.nextInt(radius), (int)((rand.nextDouble() - 0.5) * radius)));
+                    chestPositions.add(new BlockPos((int)((rand.nextDouble() - 0.5) * radius), -rand.nextInt(radius), (int)((rand.nextDouble() - 0.5) * radius)));
                 }
             }
             for (int x = -maxEffectRadius; x <= maxEffectRadius; x++) {

@@ -34,11 +34,10 @@ import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class Game {
     /** Work other parts of the stand-in do after each server tick (such as delivering payloads). */
@@ -58,7 +57,7 @@ public class Game {
         client = new Minecraft();
         loader.load(withTacz);
         server = new MinecraftServer(runDir.resolve("world"));
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        ServerLifecycleHooks.handleServerAboutToStart(server);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED,
                 new CommandBuildContext(server.registryAccess())));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -149,6 +148,6 @@ public class Game {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAllChunks();
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.handleServerStopped(server);
     }
 }
