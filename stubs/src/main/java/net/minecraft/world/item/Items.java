@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public class Items {
-    public static final Item AIR = register("air", new BlockItem(Blocks.AIR, new Item.Properties()));
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item STONE = block(Blocks.STONE);
     public static final Item DIRT = block(Blocks.DIRT);
     public static final Item GRASS_BLOCK = block(Blocks.GRASS_BLOCK);
