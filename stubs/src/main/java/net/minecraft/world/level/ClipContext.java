@@ -26,11 +26,14 @@ public class ClipContext {
         return to;
     }
 
-    /** Whether the ray stops in this block (collision blocks; outlines count every non-air block). */
+    /**
+     * Whether the ray stops in this block: for collision and visual shapes, blocks with collision (the stand-in has no
+     * block whose visual shape differs from its collision shape); for outlines, every non-air block.
+     */
     public boolean stopsAt(BlockState state) {
         if (state.liquid())
             return fluid != Fluid.NONE;
-        return block == Block.COLLIDER ? state.blocksMotion() : !state.isAir();
+        return block == Block.COLLIDER || block == Block.VISUAL ? state.blocksMotion() : !state.isAir();
     }
 
     public enum Block {
