@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: the minecarts (the stand-in has no kind of its own; only the type is checked).
+// Stand-in for Minecraft 1.21.1: the minecarts (the stand-in has only the plain one, Minecart).
 package net.minecraft.world.entity.vehicle;
 
 import net.minecraft.world.entity.EntityType;
