@@ -29,6 +29,12 @@ public abstract class NodeEvaluator {
         mob = null;
     }
 
+    /** The cell the search starts from: the mob's own. */
+    public Node getStart() {
+        BlockPos pos = mob.blockPosition();
+        return new Node(pos.getX(), pos.getY(), pos.getZ());
+    }
+
     /** The node at a cell the mob fits into (no block with collision over its height), or null. */
     public Node getNode(int x, int y, int z) {
         for (int dy = 0; dy < entityHeight; dy++)

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.21.1: finds a path as a straight line of cells toward the nearest target (on foot, at
-// the heights the evaluator gives), ending early (not reaching) at the first cell the evaluator refuses, past the
-// range or past the node budget.
+// Stand-in for Minecraft 1.21.1: finds a path as a straight line of cells from the evaluator's start toward the
+// nearest target (on foot, at the heights the evaluator gives), ending early (not reaching) at the first cell the
+// evaluator refuses, past the range or past the node budget.
 package net.minecraft.world.level.pathfinder;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class PathFinder {
 
     public Path findPath(PathNavigationRegion region, Mob mob, Set<BlockPos> targets, float maxRange, int accuracy, float searchDepthMultiplier) {
         nodeEvaluator.prepare(region, mob);
-        BlockPos start = mob.blockPosition();
+        BlockPos start = nodeEvaluator.getStart().asBlockPos();
         BlockPos target = targets.stream().min(Comparator.comparingDouble(start::distSqr)).orElseThrow();
         boolean flying = nodeEvaluator.followsHeight();
         double dx = target.getX() - start.getX(), dy = flying ? target.getY() - start.getY() : 0, dz = target.getZ() - start.getZ();

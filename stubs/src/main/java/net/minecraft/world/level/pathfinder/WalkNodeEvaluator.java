@@ -5,6 +5,18 @@ package net.minecraft.world.level.pathfinder;
 import net.minecraft.core.BlockPos;
 
 public class WalkNodeEvaluator extends NodeEvaluator {
+    /** As the game's: a mob in the air starts from the floor below it (one floating in water, where it is). */
+    @Override
+    public Node getStart() {
+        Node start = super.getStart();
+        if (mob.onGround() || canFloat() && mob.isInWater())
+            return start;
+        int y = start.y;
+        while (y > mob.level().getMinBuildHeight() && !currentContext.getBlockState(new BlockPos(start.x, y - 1, start.z)).blocksMotion())
+            y--;
+        return new Node(start.x, y, start.z);
+    }
+
     @Override
     public Node getNode(int x, int y, int z) {
         Node node = super.getNode(x, y, z);
