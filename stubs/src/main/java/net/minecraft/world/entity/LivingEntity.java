@@ -509,6 +509,10 @@ public abstract class LivingEntity extends Entity {
     /** Moves by the motion, with gravity and friction; input from zza (forward) steers along the body yaw. */
     public void travel(Vec3 input) {
         Vec3 motion = getDeltaMovement();
+        // As the game does: falling with slow falling, gravity is at most 0.01 and no fall builds up.
+        boolean slowFalling = motion.y <= 0 && hasEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING);
+        if (slowFalling)
+            fallDistance = 0;
         if (input.z != 0 || input.x != 0) {
             float yaw = getYRot() * ((float) Math.PI / 180F);
             double speed = onGround() && !isInWater() ? getSpeed() * 0.21600002F / (0.6F * 0.6F * 0.6F) : 0.02;
@@ -520,7 +524,7 @@ public abstract class LivingEntity extends Entity {
         move(MoverType.SELF, getDeltaMovement());
         // As the game does: gravity and drag after the move; water drags more and pulls a quarter as hard.
         boolean inWater = isInWater();
-        double gravity = isNoGravity() ? 0 : inWater ? getGravity() / 4 : getGravity();
+        double gravity = isNoGravity() ? 0 : inWater ? getGravity() / 4 : slowFalling ? Math.min(getGravity(), 0.01) : getGravity();
         double friction = inWater ? 0.8 : onGround() ? 0.6 * 0.91 : 0.91;
         Vec3 moved = getDeltaMovement();
         setDeltaMovement(moved.x * friction, (moved.y - gravity) * (inWater ? 0.8 : 0.98), moved.z * friction);
