@@ -6,6 +6,7 @@ import java.nio.file.Path;
 
 import com.solsanor.level.goal.brains.*;
 import com.solsanor.level.register.ModMemoryModuleTypes;
+import com.solsanor.level.register.entity.FlyingEntity;
 import net.minecraft.client.main.Game;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 19: nearest attack target, jump, jump attack, climb, swim, avoid a digging zombie. */
+/** Jobs 19: nearest attack target, jump, jump attack, climb, fly riding, swim, avoid a digging zombie. */
 class ZombieMovementTest {
     static Game game;
     static ServerLevel level;
@@ -74,6 +75,23 @@ class ZombieMovementTest {
         zombie.setTarget(game.player);
         zombie.setDeltaMovement(0.2, 0, 0);
         assertTrue(within(200, () -> zombie.getY() >= 67.9), "at " + zombie.position());
+    }
+
+    @Test
+    void flyingMountCarriesItsRiderOntoAPillar() {
+        for (int y = 64; y <= 70; y++)
+            level.setBlockAndUpdate(new BlockPos(700, y, 0), Blocks.STONE.defaultBlockState());
+        game.player.moveTo(700.5, 71, 0.5);
+        Zombie zombie = ZombieBrains.zombie(level, 699.5, 0.5, new FlyRidingBehavior());
+        zombie.setTarget(game.player);
+        zombie.getBrain().setMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ATTACK_TARGET, game.player);
+        FlyingEntity mount = new FlyingEntity(level);
+        mount.moveTo(699.5, 64, 0.5);
+        level.addFreshEntity(mount);
+        mount.scheduledRide(zombie);
+        assertTrue(within(200, () -> !zombie.isPassenger() && zombie.onGround() && zombie.getY() >= 71), "at " + zombie.position());
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        zombie.discard();
     }
 
     @Test

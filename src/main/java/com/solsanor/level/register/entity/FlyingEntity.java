@@ -13,7 +13,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * A summoned flying mount. The mob it was summoned for is seated on the next tick; the mount then
  * flies its rider toward the rider's target: at cruise height three blocks above the target, and
- * straight down once over it. Without a rider it vanishes.
+ * straight down once over it (within half a block) and not below its height. Without a rider it
+ * vanishes.
  */
 public class FlyingEntity extends Entity {
     private static final double SPEED = 0.3;
@@ -61,7 +62,7 @@ public class FlyingEntity extends Entity {
         Vec3 motion = Vec3.ZERO;
         if (target != null && target.isAlive()) {
             Vec3 to = target.position().subtract(position());
-            motion = to.horizontalDistance() > 1.5
+            motion = to.horizontalDistance() > 0.5 || to.y > 0
                     ? new Vec3(to.x, to.y + 3.0, to.z).normalize().scale(SPEED)
                     : new Vec3(0, -SPEED / 2, 0);
             setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
