@@ -73,10 +73,10 @@ public class PlaceUseTntBehavior extends Behavior<Mob> {
         mob.playSound(SoundEvents.TNT_PRIMED, 1.0F, 1.0F);
         if (isHighAbove(mob, target)) {
             // Thrown in an arc that lands near the target's feet after about 25 ticks.
-            ThrownTNTEntity tnt = new ThrownTNTEntity(level, mob, 60);
+            placed = new ThrownTNTEntity(level, mob, 60);
             double dx = target.getX() - mob.getX(), dz = target.getZ() - mob.getZ();
-            tnt.setDeltaMovement(dx / 22.0, 0.5 + (target.getY() - mob.getY()) * 0.03, dz / 22.0);
-            level.addFreshEntity(tnt);
+            placed.setDeltaMovement(dx / 22.0, 0.5 + (target.getY() - mob.getY()) * 0.03, dz / 22.0);
+            level.addFreshEntity(placed);
             return;
         }
         // Lit at the foot of the wall the mob faces, then the mob backs off until it blows.
