@@ -49,10 +49,10 @@ class WorldEventsTest {
                 changed++;
         assertTrue(changed > 50, "columns changed: " + changed);
 
-        // a column displaced directly: soil moved up two blocks, stone filled in under it
-        com.solsanor.event.helper.earhquake.FastTerrainChanger.displaceColumnDirect(level, -30, -30, 63, 2);
-        assertTrue(level.getBlockState(new BlockPos(-30, 65, -30)).is(Blocks.GRASS_BLOCK));
-        assertTrue(level.getBlockState(new BlockPos(-30, 60, -30)).is(Blocks.STONE));
+        // a column displaced directly, far from the quake's fissures: soil moved up two blocks, stone filled in under it
+        com.solsanor.event.helper.earhquake.FastTerrainChanger.displaceColumnDirect(level, -200, -200, 63, 2);
+        assertTrue(level.getBlockState(new BlockPos(-200, 65, -200)).is(Blocks.GRASS_BLOCK));
+        assertTrue(level.getBlockState(new BlockPos(-200, 60, -200)).is(Blocks.STONE));
     }
 
     @Test
