@@ -112,16 +112,18 @@ class SpawnRulesTest {
         AllSyncValue.Instance.day = 2;
         AllSyncValue.Instance.mode = ModeEventType.BLOOD; // 5% of the rule's spawns are giants
         boolean giant = false;
-        for (long seed = 0; !giant; seed++) { // the first seed whose pass spawns a giant
-            level.getAllEntities().forEach(e -> {
-                if (e.getTags().contains("rule_id_night")) e.discard();
+        for (long seed = 0; !giant && seed < 200; seed++) { // the first seed whose pass spawns a giant
+            level.getAllEntities().forEach(e -> { // the other tests' mobs would fill the monster cap
+                if (e != game.player) e.discard();
             });
+            RuleCacheUtils.cache.performCount(level);
             ModUtils.safeRandom.setSeed(seed);
             pass(level);
             for (var e : level.getAllEntities())
                 giant |= e.getTags().contains("rule_id_night") && e.getTags().contains("giant_mob_generated");
         }
         AllSyncValue.Instance.mode = ModeEventType.TIME;
+        assertTrue(giant, RuleTracker.getOrCreate("night").getLastBlockReason());
         assertEquals(tagged(level), RuleTracker.getOrCreate("night").getCount());
         level.getAllEntities().forEach(e -> {
             if (e.getTags().contains("rule_id_night")) e.discard();
@@ -154,7 +156,10 @@ class SpawnRulesTest {
         ConfigData.commonConfigData.commonFloat.get("replace_entity_chance").value = 1.0f;
         game.command("/summon minecraft:skeleton");
         game.command("/time set 18000");
-        game.tick(300);
+        for (int i = 0; i < 300; i++) { // the zombies must not kill the player: the rules spawn near living players
+            game.tick(1);
+            game.player.setHealth(game.player.getMaxHealth());
+        }
         int replaced = 0;
         for (var e : level.getAllEntities()) {
             if (e.getType() == EntityType.CREEPER || e.getType() == EntityType.SKELETON)

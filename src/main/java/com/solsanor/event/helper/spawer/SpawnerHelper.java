@@ -84,7 +84,7 @@ public class SpawnerHelper {
     };
 
     private static String getUniqueSessionStyle(String sessionId) {
-        int hash = Math.abs(sessionId.hashCode());
+        int hash = Math.abs(sessionId.hashCode() % COLOR_CODES.length);
         // Colours are probed starting from the id's hash, taking the first one not used by a
         // recent session.
         for (int i = 0; i < COLOR_CODES.length; i++) {
