@@ -18,6 +18,7 @@ class TypewriterChatTickerTest {
         game.tick(1); // the first tick is a dawn: the join line and the dawn message's line arrive
         List<String> dawn = typed(game);
         assertTrue(dawn.stream().anyMatch(m -> m.contains("Dev") && m.contains("0")), dawn.toString());
+        com.solsanor.event.data.AllSyncValue.Instance.nextNightMode = com.solsanor.utils.type.ModeEventType.TIME; // no event broadcasts
         game.command("/time set 13000");
         List<String> dusk = typed(game);
         assertFalse(dusk.isEmpty());
