@@ -52,13 +52,19 @@ class SpawnRulesTest {
         SpawnerHelper.checkRules(new LevelTickEvent.Post(() -> true, level));
     }
 
-    @Test
-    void rulesSpawnByDayDimensionAndCaps() {
+    /** The overworld at night on day 2, with one rule: zombies 8 to 20 blocks from players, at most 3. */
+    private static ServerLevel nightRule() {
         ServerLevel level = game.server.overworld();
         level.setDayTime(2 * 24000 + 18000);
         var c = new SpawnerBuild.ConditionSection(new String[]{"minecraft:overworld"}, 8, 20, -1, -1, 2, 5, -1, -1,
                 false, -1, 16, false, -1, 16, false, false, false, false, false, false, true, true, true, 3, -1, -1, -1, -1, -1);
         ConfigData.SpawnerData.rules = Map.of("night", new SpawnerBuild.Rule(new String[]{"minecraft:zombie"}, new Float[]{1f}, 1f, 30, 3, 3, 4, c));
+        return level;
+    }
+
+    @Test
+    void rulesSpawnByDayDimensionAndCaps() {
+        ServerLevel level = nightRule();
         RuleState state = RuleTracker.getOrCreate("night");
 
         AllSyncValue.Instance.mode = ModeEventType.TIME;
@@ -104,11 +110,7 @@ class SpawnRulesTest {
 
     @Test
     void ruleGiantsAreCounted() {
-        ServerLevel level = game.server.overworld();
-        level.setDayTime(2 * 24000 + 18000);
-        var c = new SpawnerBuild.ConditionSection(new String[]{"minecraft:overworld"}, 8, 20, -1, -1, 2, 5, -1, -1,
-                false, -1, 16, false, -1, 16, false, false, false, false, false, false, true, true, true, 3, -1, -1, -1, -1, -1);
-        ConfigData.SpawnerData.rules = Map.of("night", new SpawnerBuild.Rule(new String[]{"minecraft:zombie"}, new Float[]{1f}, 1f, 30, 3, 3, 4, c));
+        ServerLevel level = nightRule();
         AllSyncValue.Instance.day = 2;
         AllSyncValue.Instance.mode = ModeEventType.BLOOD; // 5% of the rule's spawns are giants
         boolean giant = false;
