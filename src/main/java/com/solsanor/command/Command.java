@@ -311,7 +311,7 @@ public class Command {
 
         // 4. 强制校准：/solsanor spawner refresh
         CommandHelper.addCommon(spawner, new String[]{"refresh"}, (ctx, args) -> {
-            // The recount uses the level the command was run in.
+            // The recount covers every level of the server.
             RuleTracker.refreshCounts(ctx.getSource().getLevel());
             ctx.getSource().sendSuccess(() -> Component.literal("§a[刷怪系统] 已重新校准全服实体计数。"), true);
             return 1;

@@ -80,6 +80,8 @@ class SpawnRulesTest {
         assertTrue(state.isActive());
         assertEquals(3, tagged(level));
         assertEquals(3, state.getCount()); // counted as they joined
+        RuleTracker.refreshCounts(game.server.getLevel(ServerLevel.NETHER)); // a recount from any level counts them all
+        assertEquals(3, state.getCount());
         for (var e : level.getAllEntities())
             if (e.getTags().contains("rule_id_night")) {
                 double d = Math.sqrt(e.distanceToSqr(game.player));

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 /**
  * Global tracker for rule spawn states.
- * Manages all active rules and their entity counts across the entire level.
+ * Manages all active rules and their entity counts across the entire server.
  */
 public class RuleTracker {
     // Map from rule ID to its state (Global registry)
@@ -24,15 +24,16 @@ public class RuleTracker {
     }
 
     /**
-     * Aggregates entity counts across the level.
-     * Scans the ServerLevel once to count all living entities with their rule tags.
+     * Aggregates entity counts across the server.
+     * Scans every level of the given level's server once to count all living entities with their rule tags.
      */
     public static void refreshCounts(ServerLevel world) {
         // Clear current counts
         states.values().forEach(s -> s.setCount(0));
         
-        // Iterate over all entities in the level
-        for (Entity e : world.getEntities().getAll()) {
+        // Iterate over all entities in every level
+        for (ServerLevel level : world.getServer().getAllLevels())
+        for (Entity e : level.getEntities().getAll()) {
             // Non-living and dead entities are not counted.
             if (e instanceof LivingEntity le && le.isAlive()) {
                 // Check for rule tags
