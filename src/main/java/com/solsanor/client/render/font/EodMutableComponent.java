@@ -246,15 +246,20 @@ public class EodMutableComponent implements IEodComponent {
     // ========================================================================
 
     public static EodMutableComponent parse(String rawMessage) {
-        // Null gives an empty component. One outer pair of brackets is stripped. The stack starts
-        // with Style.EMPTY, so peek is never null.
+        // Null gives an empty component. One outer pair of brackets is stripped when the first
+        // bracket closes at the very end. The stack starts with Style.EMPTY, so peek is never null.
         if (rawMessage == null) return new EodMutableComponent("");
 
         String trimmed = rawMessage.trim();
         Deque<Style> styleStack = new ArrayDeque<>();
         styleStack.push(Style.EMPTY);
 
-        if (trimmed.startsWith("[") && trimmed.endsWith("]")) {
+        int depth = 0, close = -1;
+        for (int i = 0; i < trimmed.length() && close < 0; i++) {
+            if (trimmed.charAt(i) == '[') depth++;
+            else if (trimmed.charAt(i) == ']' && --depth == 0) close = i;
+        }
+        if (trimmed.startsWith("[") && close == trimmed.length() - 1) {
             String inner = trimmed.substring(1, trimmed.length() - 1);
             return parseContext(inner, styleStack);
         } else {
@@ -437,7 +442,8 @@ public class EodMutableComponent implements IEodComponent {
                         else if (cc == ']') depth--;
                         pos++;
                     }
-                    map.put(key, content.substring(vStart, pos - 1));
+                    // An unclosed bracket holds no value.
+                    if (depth == 0) map.put(key, content.substring(vStart, pos - 1));
                     continue;
                 }
             }

@@ -24,8 +24,9 @@ public interface IEodComponent extends Component {
         }
 
         // 其他实现：按原版方式复制文本、样式与子组件
-        MutableComponent vanillaMutable = Component.literal(this.getString());
-        // The style is copied onto the new literal; sibling components are appended as they are.
+        MutableComponent vanillaMutable = this.plainCopy();
+        // The own contents only (getString would already hold the siblings' text); the style is
+        // copied onto it, and sibling components are appended as they are.
         vanillaMutable.setStyle(this.getStyle());
         for (Component sibling : this.getSiblings()) {
             vanillaMutable.append(sibling);
