@@ -61,8 +61,9 @@ public class CropGrowthHandler {
                         extraTicks++;
                     }
 
+                    // Each tick reads the state afresh, so it grows on from the last tick's stage.
                     for (int t = 0; t < extraTicks; t++) {
-                        state.randomTick(level, pos, level.random);
+                        level.getBlockState(pos).randomTick(level, pos, level.random);
                     }
                 }
             }

@@ -52,6 +52,15 @@ class SeasonTest {
         assertTrue(countTop(level, pos, Blocks.SNOW) > 0, "snow " + AllSyncValue.Instance.temperature + " " + plains.shouldSnow(level, level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, pos)));
         assertEquals(Biome.Precipitation.SNOW, Minecraft.getInstance().levelRenderer.drawnPrecipitation);
         assertTrue(Minecraft.getInstance().particleEngine.requested.containsKey(ParticleTypes.SNOWFLAKE));
+        // snow settles only on an empty spot it can lie on: not over a bush, not in mid-air
+        BlockPos bush = new BlockPos(pos.getX() + 3, 64, pos.getZ() + 3);
+        level.setBlockAndUpdate(bush, Blocks.SWEET_BERRY_BUSH.defaultBlockState());
+        assertFalse(plains.shouldSnow(level, bush));
+        assertFalse(plains.shouldSnow(level, bush.above(3)));
+        // a colder winter day (about -14) widens the weather drawn around the camera
+        game.command("/time set " + (108 * 24000 + 6000));
+        game.tick(2);
+        assertTrue(level.isRaining() && Minecraft.getInstance().levelRenderer.drawnWeatherRadius > 10, AllSyncValue.Instance.temperature + "");
 
         // a blood-moon night under a new moon: red fog, drawn closer
         AllSyncValue.Instance.nextNightMode = ModeEventType.BLOOD;

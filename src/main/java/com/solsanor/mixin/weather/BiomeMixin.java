@@ -8,6 +8,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -75,10 +77,13 @@ public class BiomeMixin {
     private void forceShouldSnow(LevelReader level, BlockPos pos, CallbackInfoReturnable<Boolean> cir) {
         if (solsanor$isSyncValueValid()) {
             if (AllSyncValue.Instance.currentSeason == SeasonType.WINTER) {
-                // Out-of-range heights and block light of 10 or more leave the result unset, so
-                // vanilla decides there rather than this returning false.
+                // Out-of-range heights, block light of 10 or more, a spot that is neither air nor
+                // snow, or one where snow cannot stand leave the result unset, so vanilla decides
+                // there rather than this returning false.
                 if (pos.getY() >= level.getMinBuildHeight() && pos.getY() < level.getMaxBuildHeight()) {
-                    if (level.getBrightness(LightLayer.BLOCK, pos) < 10) {
+                    BlockState state = level.getBlockState(pos);
+                    if (level.getBrightness(LightLayer.BLOCK, pos) < 10 && (state.isAir() || state.is(Blocks.SNOW))
+                            && Blocks.SNOW.defaultBlockState().canSurvive(level, pos)) {
                         cir.setReturnValue(true);
                     }
                 }

@@ -86,28 +86,28 @@ public class MixinLevelRenderer {
     }
 
     // 用于捕获变量 L 并根据温度修改它
-    // ordinal = 0 对应第一个被 Store 的 int 局部变量
+    // ordinal = 3 对应第四个 int 局部变量 (前三个是摄像机方块坐标 i、j、k)
     @ModifyVariable(
             method = "renderSnowAndRain",
             at = @At("STORE"),
-            ordinal = 0,
+            ordinal = 3,
             require = 0
     )
     private int injectBlizzardRenderRadius(int originalL) {
         // Unlike the fog, this checks neither season nor rain. For example, at -30 the bonus is
-        // (int)(20 * 0.5) = 10. Because of the cap, an original value above 30 is also lowered to
-        // 30.
+        // (int)(20 * 0.5) = 10. The cap of 15 keeps the columns inside the game's 32 x 32 rain
+        // size tables.
         if (ConfigData.isModeEnable("enable_temp")) {
             float currentTemp = AllSyncValue.Instance.temperature;
 
             // 暴雪效果判定
             if (currentTemp <= -10.0f) {
-                // 温度每降低1度，增加0.5格渲染半径，最高限制在 30 格
+                // 温度每降低1度，增加0.5格渲染半径，最高限制在 15 格
                 float temperatureDelta = -10.0f - currentTemp;
                 int radiusBonus = (int)(temperatureDelta * 0.5f);
 
                 // 返回修改后的 L 值
-                return Math.min(originalL + radiusBonus, 30);
+                return Math.min(originalL + radiusBonus, 15);
             }
         }
 

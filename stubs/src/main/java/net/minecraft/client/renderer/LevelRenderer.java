@@ -42,8 +42,14 @@ public class LevelRenderer {
             drawnPrecipitation = Biome.Precipitation.NONE;
             return;
         }
-        int radius = Minecraft.useFancyGraphics() ? 10 : 5;
-        BlockPos at = BlockPos.containing(camX, camY, camZ);
+        // the game's int locals in its order: the camera block x, y, z, then the radius (5, or 10 with fancy graphics)
+        int i = net.minecraft.util.Mth.floor(camX);
+        int j = net.minecraft.util.Mth.floor(camY);
+        int k = net.minecraft.util.Mth.floor(camZ);
+        int radius = 5;
+        if (Minecraft.useFancyGraphics())
+            radius = 10;
+        BlockPos at = new BlockPos(i, j, k);
         drawnWeatherRadius = radius;
         drawnPrecipitation = minecraft.level.getBiome(at).value().getPrecipitationAt(at);
         System.arraycopy(RenderSystem.getShaderColor(), 0, drawnWeatherColor, 0, 4);

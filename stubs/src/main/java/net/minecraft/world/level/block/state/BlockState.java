@@ -80,6 +80,11 @@ public class BlockState {
         return block.properties().hasCollision;
     }
 
+    /** Whether the block can stand at pos: a snow layer needs a solid block under it, the stand-in's other blocks stand anywhere. */
+    public boolean canSurvive(net.minecraft.world.level.LevelReader level, BlockPos pos) {
+        return !(block instanceof net.minecraft.world.level.block.SnowLayerBlock) || level.getBlockState(pos.below()).blocksMotion();
+    }
+
     public boolean isRandomlyTicking() {
         return block.properties().randomlyTicks;
     }
