@@ -31,6 +31,10 @@ public class CommonCategory {
     private ArrayList<PairI<String, CommonBuild.CommonData_Float>> Float=new ArrayList<>();
     private ArrayList<PairI<String, CommonBuild.CommonData_Int>> Integer= new ArrayList<>();
     private ArrayList<PairI<String,String>> String =new ArrayList<>();
+    /**
+     * The settings being edited, which the list-level save consumers write back into.
+     */
+    private CommonBuild data;
     public CommonCategory(){
     }
 
@@ -44,6 +48,7 @@ public class CommonCategory {
         this.Integer.clear();
         this.Float.clear();
         this.String.clear();
+        this.data=(CommonBuild)t;
         // The list must be filled before createInt, because the nested list entry is built around
         // this same list instance.
         this.build_InT(((CommonBuild)t).commonData);
@@ -57,8 +62,8 @@ public class CommonCategory {
      *                 创建配置分区、并将配置装入
      */
     public void createInt(ConfigCategory category, ConfigEntryBuilder builder) {
-        // Edits reach the data only through the per-field save consumers; the list-level save
-        // consumer does nothing.
+        // Field edits reach the data through the per-field save consumers; the list-level save
+        // consumer writes the list back into the map, so added and deleted cells reach it too.
         NestedListListEntry<PairI<String, CommonBuild.CommonData_Int>,
                 AbstractConfigListEntry<PairI<String,CommonBuild.CommonData_Int>>> datas
                 =new NestedListListEntry<>(
@@ -66,7 +71,7 @@ public class CommonCategory {
                 Integer,
                 false,
                 Optional::empty,
-                (list)->{},
+                (list)->{data.commonData.clear();list.forEach(p->data.commonData.put(p.getLeft(),p.getRight()));},
                 () -> Lists.newArrayList(new PairI<>("",new CommonBuild.CommonData_Int())),
                 builder.getResetButtonKey(),
                 true,
@@ -81,7 +86,7 @@ public class CommonCategory {
                                 com.solsanor.utils.tools.Component.translatable(newDefaultElemValue.getRight().lang),
                                 newDefaultElemValue,
                                 Lists.newArrayList(
-                                        builder.startIntField(Component.m_237115_("solsanor.lang.attribute.id"),newDefaultElemValue.getRight().value)
+                                        builder.startIntField(Component.m_237115_("solsanor.common.value.tooltip"),newDefaultElemValue.getRight().value)
                                                 .setSaveConsumer((newValue)->{newDefaultElemValue.getRight().value=newValue;})
                                                 .setDefaultValue(0)
                                                 .build(),
@@ -144,7 +149,7 @@ public class CommonCategory {
                 Float,
                 false,
                 Optional::empty,
-                (list)->{},
+                (list)->{data.commonFloat.clear();list.forEach(p->data.commonFloat.put(p.getLeft(),p.getRight()));},
                 () -> Lists.newArrayList(new PairI<>("",new CommonBuild.CommonData_Float())),
                 builder.getResetButtonKey(),
                 true,

@@ -27,6 +27,10 @@ public class DayCategory {
      */
     public static final DayCategory Category = new DayCategory();
     private ArrayList<PairI<String, Daybuild.DayData>> newed;
+    /**
+     * The settings being edited, which the list-level save consumer writes back into.
+     */
+    private Daybuild data;
 
     public DayCategory() {
         this.newed = new ArrayList<>();
@@ -38,6 +42,7 @@ public class DayCategory {
      */
     public <T> void CreateCategory(ConfigCategory category, ConfigEntryBuilder builder, T t) {
         this.newed.clear();
+        this.data = (Daybuild) t;
         this.build(((Daybuild) t).data);
         this.create(category, builder);
     }
@@ -52,7 +57,10 @@ public class DayCategory {
                 newed,
                 false,
                 Optional::empty,
+                // Writes the list back into the map, so added and deleted cells reach it.
                 (list) -> {
+                    data.data.clear();
+                    list.forEach(p -> data.data.put(p.getLeft(), p.getRight()));
                 },
                 () -> Lists.newArrayList(new PairI<>("", new Daybuild.DayData())),
                 builder.getResetButtonKey(),

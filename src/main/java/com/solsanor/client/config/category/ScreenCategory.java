@@ -31,11 +31,11 @@ public class ScreenCategory {
         // The field opens with datum's current value; true is used only when the reset button is
         // pressed.
         toggles.add(
-                builder.startBooleanToggle(Component.m_237115_("endofday.screen.enable"), datum.isShow)
+                builder.startBooleanToggle(Component.m_237115_("endofday.screen.enable"), datum.showHud)
                         .setDefaultValue(true)
                         .setSaveConsumer(
                                 (newValue) -> {
-                                    datum.isShow = newValue;
+                                    datum.showHud = newValue;
                                 }
                         )
                         .build()

@@ -62,6 +62,8 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
 
     private static class BakeContext {
         final List<Map.Entry<BlockPos, BlockState>> remainingBlocks;
+        /** The off-heap vertex storage; closed when the bake finishes, fails or is dropped. */
+        final ByteBufferBuilder byteBuffer;
         final BufferBuilder bufferBuilder;
         final PoseStack poseStack = new PoseStack();
         final RandomSource random = RandomSource.create();
@@ -70,7 +72,8 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
         BakeContext(Map<BlockPos, BlockState> blocks, int expectedSize) {
             this.remainingBlocks = new ArrayList<>(blocks.entrySet());
             // The size passed in is only the starting byte capacity of the vertex storage.
-            this.bufferBuilder = new BufferBuilder(new ByteBufferBuilder(expectedSize), VertexFormat.Mode.QUADS, DefaultVertexFormat.BLOCK);
+            this.byteBuffer = new ByteBufferBuilder(expectedSize);
+            this.bufferBuilder = new BufferBuilder(this.byteBuffer, VertexFormat.Mode.QUADS, DefaultVertexFormat.BLOCK);
         }
     }
 
@@ -99,7 +102,7 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
             // While no buffer exists, each frame advances the bake, and the blocks appear only
             // once it has completed.
             if (vertexBuffer == null) {
-                tickIncrementalBake(uuid, blocks);
+                tickIncrementalBake(uuid, blocks, entity.blockPosition());
                 super.render(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
                 return;
             }
@@ -135,7 +138,7 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
         }
     }
 
-    private void tickIncrementalBake(String uuid, Map<BlockPos, BlockState> blocks) {
+    private void tickIncrementalBake(String uuid, Map<BlockPos, BlockState> blocks, BlockPos origin) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;  // 安全检查
 
@@ -166,8 +169,10 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
             ctx.poseStack.translate(relPos.getX() - 0.5, relPos.getY() - 0.5, relPos.getZ() - 0.5);
 
             try {
+                // The level is read at the block's world position (the meteor's block plus the
+                // offset), so light and occlusion come from around the meteor at bake time.
                 blockRenderer.getModelRenderer().tesselateBlock(
-                        mc.level, blockRenderer.getBlockModel(state), state, relPos,
+                        mc.level, blockRenderer.getBlockModel(state), state, origin.offset(relPos),
                         ctx.poseStack, ctx.bufferBuilder, false, ctx.random, state.getSeed(relPos),
                         OverlayTexture.NO_OVERLAY, ModelData.EMPTY, RenderType.solid()
                 );
@@ -198,8 +203,9 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
             e.printStackTrace();
         } finally {
             // Runs on success and on failure. After a failure no buffer is cached, so the next
-            // frame starts a fresh bake.
+            // frame starts a fresh bake. The uploaded mesh no longer needs the vertex storage.
             BAKE_TASKS.remove(uuid);
+            ctx.byteBuffer.close();
         }
     }
 
@@ -210,6 +216,7 @@ public class MultiBlockMeteorRenderer extends EntityRenderer<MultiBlockMeteorEnt
         VertexBuffer vbo = VBO_CACHE.remove(uuid);
         if (vbo != null) vbo.close();
         BakeContext ctx = BAKE_TASKS.remove(uuid);
+        if (ctx != null) ctx.byteBuffer.close();
     }
 
     @Override
