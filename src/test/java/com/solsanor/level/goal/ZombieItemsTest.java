@@ -13,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -74,6 +75,54 @@ class ZombieItemsTest {
         Zombie zombie = ZombieBrains.zombie(level, 200.5, 0.5, new PickupEquipmentBehavior());
         assertTrue(within(300, () -> sword.isRemoved()));
         assertTrue(zombie.getMainHandItem().is(Items.DIAMOND_SWORD) || ZombieVirtualInventory.getOrCreate(zombie).hasItem(Items.DIAMOND_SWORD, 1));
+    }
+
+    @Test
+    void keepsIronArmourOverAnUnenchantedLeatherPiece() {
+        ItemEntity leather = new ItemEntity(level, 2104.5, 64, 0.5, new ItemStack(Items.LEATHER_CHESTPLATE));
+        level.addFreshEntity(leather);
+        Zombie zombie = ZombieBrains.zombie(level, 2100.5, 0.5, new PickupEquipmentBehavior());
+        zombie.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+        assertTrue(within(300, leather::isRemoved));
+        assertTrue(zombie.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE));
+    }
+
+    @Test
+    void aFullBackpackDropsTheReplacedArmourAndWeapon() {
+        ItemStack wornArmour = new ItemStack(Items.IRON_CHESTPLATE);
+        wornArmour.setDamageValue(100);
+        ItemStack wornSword = new ItemStack(Items.IRON_SWORD);
+        wornSword.setDamageValue(100);
+        ItemEntity armour = new ItemEntity(level, 2204.5, 64, 0.5, new ItemStack(Items.IRON_CHESTPLATE));
+        ItemEntity sword = new ItemEntity(level, 2304.5, 64, 0.5, new ItemStack(Items.IRON_SWORD));
+        level.addFreshEntity(armour);
+        level.addFreshEntity(sword);
+        Zombie armoured = ZombieBrains.zombie(level, 2200.5, 0.5, new PickupEquipmentBehavior());
+        Zombie armed = ZombieBrains.zombie(level, 2300.5, 0.5, new PickupEquipmentBehavior());
+        armoured.setItemSlot(EquipmentSlot.CHEST, wornArmour.copy());
+        armed.setItemInHand(InteractionHand.MAIN_HAND, wornSword.copy());
+        for (Zombie zombie : List.of(armoured, armed))
+            for (int i = 0; i < ZombieVirtualInventory.SLOT_COUNT; i++)
+                ZombieVirtualInventory.getOrCreate(zombie).addItem(new ItemStack(Items.STONE, ZombieVirtualInventory.MAX_STACK_SIZE));
+        assertTrue(within(300, () -> armour.isRemoved() && sword.isRemoved()));
+        assertEquals(0, armoured.getItemBySlot(EquipmentSlot.CHEST).getDamageValue());
+        assertEquals(0, armed.getMainHandItem().getDamageValue());
+        for (ItemStack worn : List.of(wornArmour, wornSword))
+            assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(2190, 60, -10, 2310, 70, 10),
+                    e -> ItemStack.isSameItemSameComponents(e.getItem(), worn)).isEmpty(), "the replaced " + worn + " lies on the ground");
+    }
+
+    @Test
+    void followsASolidLightInTheDark() {
+        // a roof keeps the sky off the zombie; a ring of glowstone 8 blocks round it lights its spot only to 7
+        level.setBlockAndUpdate(new BlockPos(2400, 67, 0), Blocks.STONE.defaultBlockState());
+        for (int dx = -8; dx <= 7; dx++)
+            for (int dz = -8; dz <= 7; dz++)
+                if (Math.abs(dx) + Math.abs(dz) == 8)
+                    for (int y = 64; y <= 65; y++)
+                        level.setBlockAndUpdate(new BlockPos(2400 + dx, y, dz), Blocks.GLOWSTONE.defaultBlockState());
+        Zombie zombie = ZombieBrains.zombie(level, 2400.5, 0.5, new SensoryTrackerBehavior());
+        assertTrue(within(1200, () -> zombie.distanceToSqr(2400.5, 64, 0.5) > 9), "at " + zombie.position());
     }
 
     @Test

@@ -22,6 +22,7 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.item.TridentItem;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 /**
  * Brain behaviour that walks a mob to a nearby equipment drop and equips it or stores it in the
@@ -184,7 +185,9 @@ public class PickupEquipmentBehavior extends Behavior<Mob> {
                 // 替换手持：旧武器 -> 背包
                 ItemStack oldMain = mob.getMainHandItem();
                 if (!oldMain.isEmpty()) {
-                    inv.addItem(oldMain.copy());
+                    // 背包放不下的部分掉在地上
+                    int leftOver = inv.addItem(oldMain.copy());
+                    if (leftOver > 0) mob.spawnAtLocation(oldMain.copyWithCount(leftOver));
                 }
                 // 装备新武器
                 ItemStack singleEquip = stack.split(1);
@@ -206,7 +209,9 @@ public class PickupEquipmentBehavior extends Behavior<Mob> {
             if (oldArmor.isEmpty() || getItemValue(stack) > getItemValue(oldArmor)) {
                 // 更优或空位 -> 替换
                 if (!oldArmor.isEmpty()) {
-                    inv.addItem(oldArmor.copy());
+                    // 背包放不下的部分掉在地上
+                    int leftOver = inv.addItem(oldArmor.copy());
+                    if (leftOver > 0) mob.spawnAtLocation(oldArmor.copyWithCount(leftOver));
                 }
                 ItemStack singleEquip = stack.split(1);
                 mob.setItemSlot(slot, singleEquip);
@@ -245,7 +250,7 @@ public class PickupEquipmentBehavior extends Behavior<Mob> {
 
     /**
      * Empty scores 0, so any scored item beats an empty slot. Example armour: defense 6,
-     * enchantment value 9, half durability gives 6 + 9 + 0.5 * 2 = 16.
+     * enchantment levels summing to 3, half durability gives 6 + 3 + 0.5 * 2 = 10.
      */
     private double getItemValue(ItemStack stack) {
         if (stack.isEmpty()) return 0;
@@ -256,7 +261,7 @@ public class PickupEquipmentBehavior extends Behavior<Mob> {
             // 基础防御值
             double defense = armor.getDefense();
             // 附魔加成
-            double enchantment = stack.getEnchantmentValue(); // 简化
+            double enchantment = enchantmentLevels(stack); // 简化
             // 耐久度加成 (新甲优于旧甲)
             double durabilityRatio = stack.isDamageableItem() ? (double)(stack.getMaxDamage() - stack.getDamageValue()) / stack.getMaxDamage() : 1.0;
             // Durability adds at most 2.0. An undamageable item counts as full, and the
@@ -270,17 +275,17 @@ public class PickupEquipmentBehavior extends Behavior<Mob> {
             // 注意：tieredItem.getTier().getAttackDamageBonus() 返回的是 float
             double attack = tieredItem.getTier().getAttackDamageBonus();
 
-            double enchantment = stack.getEnchantmentValue();
+            double enchantment = enchantmentLevels(stack);
             double durabilityRatio = stack.isDamageableItem() ? (double)(stack.getMaxDamage() - stack.getDamageValue()) / stack.getMaxDamage() : 1.0;
 
-            // Example: tier bonus 2, enchantment value 14, full durability gives 2 + 14 + 1.5 =
-            // 17.5.
+            // Example: tier bonus 2, enchantment levels summing to 5, full durability gives 2 + 5 +
+            // 1.5 = 8.5.
             return attack + enchantment + (durabilityRatio * 1.5);
         }
 
         // 3. 盾牌评分 (盾牌是 ShieldItem，不是 ArmorItem)
         if (item instanceof ShieldItem) {
-            double enchantment = stack.getEnchantmentValue();
+            double enchantment = enchantmentLevels(stack);
             double durabilityRatio = stack.isDamageableItem() ? (double)(stack.getMaxDamage() - stack.getDamageValue()) / stack.getMaxDamage() : 1.0;
             // 盾牌默认视为防御值 1.0
             return 1.0 + enchantment + durabilityRatio;
@@ -288,12 +293,18 @@ public class PickupEquipmentBehavior extends Behavior<Mob> {
 
         // 4. 远程武器
         if (item instanceof BowItem || item instanceof CrossbowItem) {
-            double enchantment = stack.getEnchantmentValue();
+            double enchantment = enchantmentLevels(stack);
             double durabilityRatio = stack.isDamageableItem() ? (double)(stack.getMaxDamage() - stack.getDamageValue()) / stack.getMaxDamage() : 1.0;
             return 3.0 + enchantment + durabilityRatio;
         }
 
         // Unscored equipment gets a flat 1.0.
         return 1.0;
+    }
+
+    /** The sum of the levels of the enchantments on the stack (not the material's enchantability). */
+    private static int enchantmentLevels(ItemStack stack) {
+        ItemEnchantments enchantments = stack.getEnchantments();
+        return enchantments.keySet().stream().mapToInt(enchantments::getLevel).sum();
     }
 }
