@@ -97,6 +97,21 @@ class ZombieBehaviorsTest {
     }
 
     @Test
+    void nearbyPotionThrowersDoNotThrowTogether() {
+        start();
+        Zombie a = ZombieBrains.zombie(level, 8.5, 0.5, new PotionThrowBehavior());
+        Zombie b = ZombieBrains.zombie(level, 8.5, 2.5, new PotionThrowBehavior());
+        hunt(a);
+        hunt(b);
+        String cooldown = ModUtils.KeyWraps("potion_throw_cooldown");
+        // a throw sets a 400-tick cooldown; a zombie that saw a neighbour's throw waits 40
+        java.util.function.Predicate<Zombie> threw = z -> z.getPersistentData().getInt(cooldown) > 40;
+        assertTrue(within(100, () -> threw.test(a) || threw.test(b)));
+        game.tick(30);
+        assertFalse(threw.test(a) && threw.test(b), "the second zombie saw the first one's throw and waited");
+    }
+
+    @Test
     void bowmanShootsTheTarget() {
         start();
         Zombie z = ZombieBrains.zombie(level, 10.5, 0.5, new RangedAttackBehavior(1.0, 30, 16.0F));

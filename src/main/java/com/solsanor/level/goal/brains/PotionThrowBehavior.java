@@ -83,8 +83,8 @@ public class PotionThrowBehavior extends Behavior<Mob> {
 
     @Override
     protected boolean canStillUse(ServerLevel level, Mob mob, long gameTime) {
-        // 单次行为，开始即结束
-        return false;
+        // 单次行为：只在 start 投掷一次，运行到 5 tick 超时结束，让刚投掷标记留给附近同类看到
+        return true;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class PotionThrowBehavior extends Behavior<Mob> {
         // 标记自己刚刚投掷
         mob.getPersistentData().putBoolean(KEY_JUST_THROWN, true);
 
-        // KEY_JUST_THROWN is set just above and removed in stop, which follows at once because
-        // canStillUse returns false.
+        // KEY_JUST_THROWN is set just above and removed in stop, which follows when the 5-tick run
+        // times out, so nearby Zombies see it in their start checks meanwhile.
         execute(level, mob);
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -285,7 +286,9 @@ public class SensoryTrackerBehavior extends Behavior<Mob> {
             // 只有光照等级 > 10 的方块才引起注意
             if (state.getLightEmission() > 10) {
                 // 必须能看到（地形可见性检测）才能被发现
-                if (level.clip(new ClipContext(mob.getEyePosition(1.0f), Vec3.atCenterOf(testPos), ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, mob)).getType() == HitResult.Type.MISS) {
+                // A solid light block stops the ray at its own face, which counts as seen.
+                BlockHitResult hit = level.clip(new ClipContext(mob.getEyePosition(1.0f), Vec3.atCenterOf(testPos), ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, mob));
+                if (hit.getType() == HitResult.Type.MISS || hit.getBlockPos().equals(testPos)) {
                     this.targetPos = testPos;
                     return true;
                 }
