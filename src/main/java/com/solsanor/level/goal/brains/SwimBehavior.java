@@ -146,12 +146,12 @@ public class SwimBehavior extends Behavior<Mob> {
             mob.setDeltaMovement(movement.x, movement.y * 0.8, movement.z);
         }
 
-        // 防卡死：速度极小时面朝方向施加微弱推力
+        // 防卡死：速度极小时面朝方向施加微弱推力（保留上面刚调整的垂直速度）
         if (movement.horizontalDistanceSqr() < 0.001) {
             Vec3 look = mob.getLookAngle();
             mob.setDeltaMovement(
                     movement.x + look.x * 0.02,
-                    movement.y,
+                    mob.getDeltaMovement().y,
                     movement.z + look.z * 0.02
             );
         }

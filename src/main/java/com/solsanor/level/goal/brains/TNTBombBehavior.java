@@ -163,8 +163,10 @@ public class TNTBombBehavior extends Behavior<Mob> {
 
         ItemStack headItem = mob.getItemBySlot(EquipmentSlot.HEAD);
         if (!headItem.isEmpty() && headItem.is(Items.TNT)) {
-            // Takes a single TNT from the head stack. The "dispenser" key is cleared only once
-            // that slot is empty.
+            // Takes a single TNT from the head stack, after the held item goes into the virtual
+            // inventory. The "dispenser" key is cleared only once that slot is empty.
+            ZombieVirtualInventory inv = ZombieVirtualInventory.getOrCreate(mob);
+            if (inv != null) inv.withdrawFromHand(InteractionHand.MAIN_HAND);
             mob.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TNT, 1));
             headItem.shrink(1);
             if (headItem.isEmpty()) {
@@ -176,9 +178,11 @@ public class TNTBombBehavior extends Behavior<Mob> {
 
         ItemStack offItem = mob.getOffhandItem();
         if (!offItem.isEmpty() && offItem.is(Items.TNT)) {
-            // The whole off-hand stack moves over and replaces whatever the main hand held.
+            // The hands swap: the whole off-hand stack moves over and the main-hand item goes to
+            // the off hand.
+            ItemStack mainItem = mob.getMainHandItem();
             mob.setItemInHand(InteractionHand.MAIN_HAND, offItem.copy());
-            mob.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+            mob.setItemInHand(InteractionHand.OFF_HAND, mainItem);
             return;
         }
 

@@ -653,8 +653,9 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         if (shouldWithdrawOff(curOff, dist, hDiff, tSpeed, mob)) return true;
         if (shouldRemoveHead(headItem, dist, hDiff)) return true;
         // Three distance bands. Within 5 blocks (25), or when ranged is ineffective, melee is
-        // used. At 9 blocks (81) or beyond, ranged is used. Between them, melee is used within 6
-        // blocks (36) and ranged beyond, but only when the main hand holds neither kind.
+        // used. At 9 blocks (81) or beyond, ranged is used, or melee for a hand holding neither
+        // kind when no ranged weapon is stored. Between them, melee is used within 6 blocks (36)
+        // and ranged beyond, but only when the main hand holds neither kind.
         if (distSqr <= MELEE_TRIGGER_DIST_SQR || !rangedEffective) {
             if (isSword()) {
                 // Axes are chosen against a blocking target, swords otherwise.
@@ -665,7 +666,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
                 if (bestMelee != null && (!isMeleeWeapon(curMain) || getWeaponTierRank(curMain.getItem()) < getWeaponTierRank(bestMelee))) return true;
             }
         } else {
-            if (distSqr >= RANGED_TRIGGER_DIST_SQR && rangedEffective) { if (!isRanged(curMain) && findRangedWeapon(inv) != null) return true; }
+            if (distSqr >= RANGED_TRIGGER_DIST_SQR && rangedEffective) { if (!isRanged(curMain) && (findRangedWeapon(inv) != null || (!isMeleeWeapon(curMain) && findMeleeWeapon(inv) != null))) return true; }
             else { if ((!isMeleeWeapon(curMain) && !isRanged(curMain)) && ((distSqr <= 36.0 || !rangedEffective) ? findMeleeWeapon(inv) != null : (distSqr > 36.0 && rangedEffective && findRangedWeapon(inv) != null))) return true; }
         }
         if (shouldWithdrawMain(curMain, distSqr, mob, inv)) return true;
@@ -680,7 +681,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
                 if (!isRanged(curMain) && isFishing() && !curOff.is(Items.FISHING_ROD) && inv.hasItem(Items.FISHING_ROD, 1)) return true;
             }
         }
-        if (isTNT() && hDiff > HIGH_DIFF && inv.hasItem(Items.TNT, 1)) { if (headItem.isEmpty()) return true; if (!isRanged(curMain) && !curMain.is(Items.TNT)) return true; }
+        if (isTNT() && hDiff > HIGH_DIFF && inv.hasItem(Items.TNT, 1) && !headItem.is(Items.TNT)) { if (headItem.isEmpty()) return true; if (!isRanged(curMain) && !curMain.is(Items.TNT)) return true; }
         if (isDispenser() && dist > MEDIUM_DIST && headItem.isEmpty() && inv.hasItem(Items.DISPENSER, 1)) return true;
         return false;
     }

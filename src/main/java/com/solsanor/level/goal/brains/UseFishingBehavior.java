@@ -27,14 +27,16 @@ public class UseFishingBehavior extends Behavior<Mob> {
     private static final String KEY_COOLDOWN = ModUtils.KeyWraps("fishing_cooldown");
 
     private static final int REEL_IN_TICKS = 20;
-    private static final int FORCE_REEL_IN = 80;// 钓鱼收杆最大的逗留时间
+    private final int forceReelIn;// 钓鱼收杆最大的逗留时间
     private static final int DEFAULT_COOLDOWN = 60;
 
     private FishingHook fishingHook;
     private boolean isReeling = false;
 
     public UseFishingBehavior(int fishingTime) {
-        super(Map.of(), 100);
+        // A run covers the fishing time plus the reel.
+        super(Map.of(), fishingTime + REEL_IN_TICKS);
+        this.forceReelIn = fishingTime;
     }
 
     private int getReel(Mob mob) {
@@ -127,7 +129,9 @@ public class UseFishingBehavior extends Behavior<Mob> {
         fishingHook.setPos(mob.getEyePosition(1.0F).x, mob.getEyePosition(1.0F).y + 0.1, mob.getEyePosition(1.0F).z);
 
         // Fishing Rod Mechanics logic
-        double yPos = target.getY(0.0) + (double) target.getEyeHeight() * 0.5 + distanceY / distanceXZ;
+        // The slope term divides by at least one horizontal block, so a target straight above or
+        // below gives a finite aim.
+        double yPos = target.getY(0.0) + (double) target.getEyeHeight() * 0.5 + distanceY / Math.max(distanceXZ, 1.0);
         double dirY = yPos - fishingHook.getY();
         // Speed grows with distance and with height above the mob. At 16 blocks with the target 4
         // higher: 1.10 + 0.5 + 0.083 = about 1.68. A lower target adds nothing.
@@ -143,7 +147,7 @@ public class UseFishingBehavior extends Behavior<Mob> {
                 2.0f, 0.4f / (mob.getRandom().nextFloat() * 0.4f + 0.8f));
 
         setReel(mob, REEL_IN_TICKS);
-        setLifetime(mob, FORCE_REEL_IN);
+        setLifetime(mob, forceReelIn);
     }
 
     @Override
@@ -165,9 +169,9 @@ public class UseFishingBehavior extends Behavior<Mob> {
             }
         }
 
-        // Lifetime counts down every tick from 80. At zero, reeling is forced even if the hook has
-        // neither landed nor caught anything, so a cast lasts at most 80 ticks plus the 20-tick
-        // reel.
+        // Lifetime counts down every tick from the fishing time. At zero, reeling is forced even if
+        // the hook has neither landed nor caught anything, so a cast lasts at most the fishing time
+        // plus the 20-tick reel.
         int lifetime = getLifetime(mob) - 1;
         setLifetime(mob, lifetime);
 
