@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.solsanor.config.ConfigData;
 import com.solsanor.level.inventory.ZombieVirtualInventory;
+import com.solsanor.utils.ModUtils;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.other.ThirdPersonManager;
 import com.tacz.guns.api.entity.IGunOperator;
@@ -51,9 +52,17 @@ class TaczGunTest {
         zombie.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         int backpack = ammo(zombie);
         assertTrue(backpack > 0, "and ammo in its backpack");
-        for (int i = 0; i < 400 && shot.isEmpty(); i++)
+        // the gun behaviour's lock (which holds off following and jumping) stays on from its start to the first shot
+        String lock = ModUtils.KeyWraps("ranged_attack_lock");
+        boolean locked = false, dropped = false;
+        for (int i = 0; i < 400 && shot.isEmpty(); i++) {
             game.tick(1);
+            boolean now = zombie.getPersistentData().getBoolean(lock);
+            dropped |= locked && !now;
+            locked |= now;
+        }
         assertEquals(List.of(game.player), shot, "the zombie's bullet hit the player");
+        assertTrue(locked && !dropped, "the gun behaviour ran on without restarting");
         assertTrue(game.player.getHealth() < game.player.getMaxHealth());
         int magazine = TimelessAPI.getCommonGunIndex(iGun.getGunId(gun)).get().getGunData().getAmmoAmount();
         assertEquals(backpack - magazine, ammo(zombie), "a magazine came from the backpack");
