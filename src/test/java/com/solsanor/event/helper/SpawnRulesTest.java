@@ -111,6 +111,29 @@ class SpawnRulesTest {
     }
 
     @Test
+    void rulesSpawnMobsWithoutGroupDataAndSkipUnknownIds() {
+        ServerLevel level = nightRule();
+        var c = ConfigData.SpawnerData.rules.get("night").conditions;
+        ConfigData.SpawnerData.rules = Map.of("night", new SpawnerBuild.Rule(new String[]{"minecraft:skeleton", "minecraft:no_such_mob", "Bad Id!"},
+                new Float[]{1f, 1f, 1f}, 1f, 60, 3, 3, 4, c));
+        AllSyncValue.Instance.day = 2;
+        AllSyncValue.Instance.mode = ModeEventType.TIME;
+        ConfigData.commonConfigData.commonFloat.get("replace_entity_chance").value = 0f; // the skeletons stay skeletons
+        level.getAllEntities().forEach(e -> { // the other tests' mobs would fill the monster cap
+            if (e != game.player) e.discard();
+        });
+        RuleCacheUtils.cache.performCount(level);
+        ModUtils.safeRandom.setSeed(0);
+        pass(level); // a malformed id must not end the pass
+        assertEquals(3, tagged(level), RuleTracker.getOrCreate("night").getLastBlockReason()); // skeletons hand on no group data, yet they join
+        for (var e : level.getAllEntities())
+            assertTrue(e == game.player || e.getType() == EntityType.SKELETON, "spawned " + e); // no pig stands in for the unknown id
+        level.getAllEntities().forEach(e -> {
+            if (e.getTags().contains("rule_id_night")) e.discard();
+        });
+    }
+
+    @Test
     void ruleGiantsAreCounted() {
         ServerLevel level = nightRule();
         AllSyncValue.Instance.day = 2;

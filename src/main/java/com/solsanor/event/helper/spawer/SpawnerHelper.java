@@ -32,7 +32,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -306,7 +305,7 @@ public class SpawnerHelper {
         for (int i = 0; i < rule.attempts && spawnedThisTick < amount; i++) {
             String mobId = selectMobByWeight(rule);
 
-            EntityType<?> type = mobId != null ? BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(mobId)) : null;
+            EntityType<?> type = mobId != null ? BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(mobId)).orElse(null) : null;
 
             if (type == null) {
                 if (isDebugTick) {
@@ -396,16 +395,15 @@ public class SpawnerHelper {
                             Arrays.stream(rule.scoreboard_tags).forEach(mob::addTag);
                         }
 
-                        // busySpawning names the mob while finalizeSpawn and the NeoForge hook
-                        // run. Both result branches below reset it to null.
+                        // busySpawning names the mob while the NeoForge hook runs finalizeSpawn.
+                        // Both result branches below reset it to null.
                         busySpawning = mob;
-                        SpawnGroupData spawnGroupData = mob.finalizeSpawn(world, world.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, null);
-                        SpawnGroupData finalData = EventHooks.finalizeMobSpawn(mob, world, world.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, spawnGroupData);
+                        EventHooks.finalizeMobSpawn(mob, world, world.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, null);
 
-                        // A null result or a removed mob is taken as the spawn being replaced by
-                        // another handler. It still counts against the rule, but this code does
+                        // A cancelled spawn or a removed mob is taken as the spawn being replaced
+                        // by another handler. It still counts against the rule, but this code does
                         // not add the entity.
-                        if (finalData != null && !mob.isRemoved()) {
+                        if (!mob.isSpawnCancelled() && !mob.isRemoved()) {
                             state.markSpawned(1);
                             world.addFreshEntityWithPassengers(mob);
                             busySpawning = null;
