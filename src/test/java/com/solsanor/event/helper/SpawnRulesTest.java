@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.MagmaCube;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -168,6 +169,10 @@ class SpawnRulesTest {
         assertEquals(40.0f, giant.getHealth());
         assertEquals(6.0, giant.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
         assertTrue(giant.getTags().contains("giant_mob_generated"));
+        MagmaCube cube = (MagmaCube) GiantMobSpawnerHelper.spawnGiantMob(level, EntityType.MAGMA_CUBE, game.player.blockPosition().offset(-3, 0, 0), 4.0f, MobSpawnType.COMMAND);
+        assertEquals(2.0 * cube.getSize() * cube.getSize(), cube.getMaxHealth(), 1e-6); // scaled from the health its size gives
+        assertEquals(cube.getMaxHealth(), cube.getHealth(), 1e-6);
+        cube.discard();
 
         Zombie loaded = EntityType.ZOMBIE.create(level);
         loaded.load(giant.saveWithoutId(new CompoundTag()));

@@ -51,13 +51,10 @@ public class GiantMobSpawnerHelper {
 
             // Set the custom scale via the mixin-added interface
             if (mob instanceof IMobSizeMutable sizeMutable) {
-                // The scale is set before the attribute changes, finalizeSpawn and the mob joining
+                // The scale is set before finalizeSpawn, the attribute changes and the mob joining
                 // the world.
                 sizeMutable.solsanor$setCustomScale(scale);
             }
-
-            // Adjust attributes based on scale for balance
-            adjustAttributesForSize(mob, scale);
 
             // Add tags
             mob.addTag("spawner_system_generated");
@@ -66,6 +63,8 @@ public class GiantMobSpawnerHelper {
 
             // Finalize and add to world
             mob.finalizeSpawn(world, world.getCurrentDifficultyAt(pos), spawnType, null);
+            // Adjust attributes based on scale for balance, after finalizeSpawn may have set them
+            adjustAttributesForSize(mob, scale);
             // finalizeSpawn runs before the mob is added, so its spawn setup is already done when
             // it enters the world.
             world.addFreshEntityWithPassengers(mob);
