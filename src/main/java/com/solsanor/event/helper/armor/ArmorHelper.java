@@ -243,8 +243,7 @@ public class ArmorHelper {
         ItemStack currentArmor = mob.getItemBySlot(slot);
 
         if (!currentArmor.isEmpty()) {
-            CompoundTag armorTag = new CompoundTag();
-            currentArmor.save(mob.registryAccess(), armorTag);
+            CompoundTag armorTag = (CompoundTag) currentArmor.save(mob.registryAccess(), new CompoundTag());
             mob.getPersistentData().put(bagKey, armorTag);
             mob.setItemSlot(slot, ItemStack.EMPTY);
         }
@@ -290,7 +289,7 @@ public class ArmorHelper {
             // clears the slot.
             CompoundTag tag = new CompoundTag();
             if (!nativeArmor.isEmpty()) {
-                nativeArmor.save(mob.registryAccess(), tag);
+                tag = (CompoundTag) nativeArmor.save(mob.registryAccess(), tag);
             }
             mob.getPersistentData().put(origKey, tag);
         }

@@ -185,8 +185,7 @@ public class TaggedGoalFactory implements GoalFactory {
         if (zombie.getPersistentData().getBoolean(nbtKey)) {
             ItemStack currentItem = zombie.getItemBySlot(targetSlot);
             if (!currentItem.isEmpty()) {
-                CompoundTag itemTag = new CompoundTag();
-                currentItem.save(zombie.registryAccess(), itemTag);
+                CompoundTag itemTag = (CompoundTag) currentItem.save(zombie.registryAccess(), new CompoundTag());
                 zombie.getPersistentData().put(bagKey, itemTag);
                 // The slot is cleared after saving so the item is not duplicated on restore.
                 zombie.setItemSlot(targetSlot, ItemStack.EMPTY);
