@@ -210,9 +210,9 @@ public class AttributeHelper {
                         livingEntity.setHealth(Math.max(1.0f, newHealth));
                     }
                 }
-                if (isFirstTick) livingEntity.getPersistentData().remove(ModUtils.KeyWraps("needs_first_attr_apply"));
                 livingEntity.getPersistentData().putLong(stateLockKey, -1L);
             }
+            if (isFirstTick) livingEntity.getPersistentData().remove(ModUtils.KeyWraps("needs_first_attr_apply"));
         }
     }
 

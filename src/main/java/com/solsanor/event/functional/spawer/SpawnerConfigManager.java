@@ -322,7 +322,7 @@ public class SpawnerConfigManager {
 
         // 天数限制 - 第1-7天
         JsonObject dayCount = new JsonObject();
-        // The day ranges across the five stages are 0–7, 8–30, 31–60, 61–80 and 80–100. Keep min
+        // The day ranges across the five stages are 0–7, 8–30, 31–60, 61–80 and 81–100. Keep min
         // no greater than max when editing.
         dayCount.put("min", new JsonPrimitive(0));
         dayCount.put("max", new JsonPrimitive(7));
@@ -598,7 +598,7 @@ public class SpawnerConfigManager {
 
     private static JsonObject createBeginnerConditions5() {
         JsonObject conditions = new JsonObject();
-        conditions.setComment("", "中期阶段夜晚生成条件 - 80-100天");
+        conditions.setComment("", "中期阶段夜晚生成条件 - 81-100天");
 
         // 维度限制
         JsonArray dimensions = new JsonArray();
@@ -606,9 +606,9 @@ public class SpawnerConfigManager {
         conditions.put("dimensions", dimensions);
         conditions.setComment("dimensions", "生效的维度列表");
 
-        // 天数限制 - 第80-100天
+        // 天数限制 - 第81-100天
         JsonObject dayCount = new JsonObject();
-        dayCount.put("min", new JsonPrimitive(80));
+        dayCount.put("min", new JsonPrimitive(81));
         dayCount.put("max", new JsonPrimitive(100));
         conditions.put("day_count", dayCount);
         conditions.setComment("day_count", "天数相关控制");
@@ -716,8 +716,8 @@ public class SpawnerConfigManager {
      * 重新生成配置文件
      */
     public static void regenerateConfig(String configPath, Logger logger) {
-        // Unlike initializeDefaultConfig, this ignores isInitialized. It always writes a fresh
-        // default file.
+        // Unlike initializeDefaultConfig, this ignores isInitialized. It writes a fresh default
+        // file unless an existing one could not be backed up.
         try {
             File configDir = new File(configPath);
             if (!configDir.exists()) {
@@ -732,14 +732,18 @@ public class SpawnerConfigManager {
             File configFile = new File(rulesDir, DEFAULT_CONFIG_FILENAME);
 
             if (configFile.exists()) {
-                // There is one fixed backup name, so every regeneration targets the same .backup
-                // file.
+                // Each regeneration takes the first free name of .backup, .backup1, .backup2 ...,
+                // so an earlier backup is never replaced.
                 File backupFile = new File(rulesDir, DEFAULT_CONFIG_FILENAME + ".backup");
-                // The default config is written whether or not the rename succeeded.
+                for (int i = 1; backupFile.exists(); i++) {
+                    backupFile = new File(rulesDir, DEFAULT_CONFIG_FILENAME + ".backup" + i);
+                }
+                // The default config is written only when the rename succeeded.
                 if (configFile.renameTo(backupFile)) {
                     logger.info("已备份原配置文件到: {}", backupFile.getAbsolutePath());
                 } else {
                     logger.warn("无法备份配置文件: {}", configFile.getAbsolutePath());
+                    return;
                 }
             }
 

@@ -619,9 +619,8 @@ public class SpawnerRuleLoader {
      * 重新加载规则
      */
     public static void reloadRules(String configPath, String filename, Logger logger) {
-        // 清空当前缓存
-        LOADED_RULES.clear();
-        // 重新加载
+        // 重新加载: the loader clears and refills LOADED_RULES under its lock, and keeps the old
+        // rules when the file is missing or cannot be parsed.
         loadRulesFromJson(configPath, filename, logger);
     }
 
