@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.MagmaCube;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,6 +112,29 @@ class SpawnRulesTest {
     }
 
     @Test
+    void rulesSpawnMobsWithoutGroupDataAndSkipUnknownIds() {
+        ServerLevel level = nightRule();
+        var c = ConfigData.SpawnerData.rules.get("night").conditions;
+        ConfigData.SpawnerData.rules = Map.of("night", new SpawnerBuild.Rule(new String[]{"minecraft:skeleton", "minecraft:no_such_mob", "Bad Id!"},
+                new Float[]{1f, 1f, 1f}, 1f, 60, 3, 3, 4, c));
+        AllSyncValue.Instance.day = 2;
+        AllSyncValue.Instance.mode = ModeEventType.TIME;
+        ConfigData.commonConfigData.commonFloat.get("replace_entity_chance").value = 0f; // the skeletons stay skeletons
+        level.getAllEntities().forEach(e -> { // the other tests' mobs would fill the monster cap
+            if (e != game.player) e.discard();
+        });
+        RuleCacheUtils.cache.performCount(level);
+        ModUtils.safeRandom.setSeed(0);
+        pass(level); // a malformed id must not end the pass
+        assertEquals(3, tagged(level), RuleTracker.getOrCreate("night").getLastBlockReason()); // skeletons hand on no group data, yet they join
+        for (var e : level.getAllEntities())
+            assertTrue(e == game.player || e.getType() == EntityType.SKELETON, "spawned " + e); // no pig stands in for the unknown id
+        level.getAllEntities().forEach(e -> {
+            if (e.getTags().contains("rule_id_night")) e.discard();
+        });
+    }
+
+    @Test
     void ruleGiantsAreCounted() {
         ServerLevel level = nightRule();
         AllSyncValue.Instance.day = 2;
@@ -145,6 +169,10 @@ class SpawnRulesTest {
         assertEquals(40.0f, giant.getHealth());
         assertEquals(6.0, giant.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
         assertTrue(giant.getTags().contains("giant_mob_generated"));
+        MagmaCube cube = (MagmaCube) GiantMobSpawnerHelper.spawnGiantMob(level, EntityType.MAGMA_CUBE, game.player.blockPosition().offset(-3, 0, 0), 4.0f, MobSpawnType.COMMAND);
+        assertEquals(2.0 * cube.getSize() * cube.getSize(), cube.getMaxHealth(), 1e-6); // scaled from the health its size gives
+        assertEquals(cube.getMaxHealth(), cube.getHealth(), 1e-6);
+        cube.discard();
 
         Zombie loaded = EntityType.ZOMBIE.create(level);
         loaded.load(giant.saveWithoutId(new CompoundTag()));
