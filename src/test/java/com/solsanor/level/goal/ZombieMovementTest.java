@@ -78,6 +78,42 @@ class ZombieMovementTest {
     }
 
     @Test
+    void climberStuckUnderALedgeGivesUpOnTheSpot() {
+        for (int y = 64; y < 68; y++)
+            level.setBlockAndUpdate(new BlockPos(901, y, 0), Blocks.STONE.defaultBlockState());
+        // A ledge over the neighbouring column the zombie's box reaches into holds its head down.
+        level.setBlockAndUpdate(new BlockPos(900, 66, 1), Blocks.STONE.defaultBlockState());
+        game.player.moveTo(901.5, 68, 0.5);
+        ClimbBehavior climb = new ClimbBehavior();
+        Zombie zombie = ZombieBrains.zombie(level, 900.5, 0.9, climb);
+        zombie.setTarget(game.player);
+        zombie.setDeltaMovement(0.2, 0, 0);
+        game.tick(100);
+        // After 40 still ticks the spot is blacklisted, so the climb does not start again there.
+        for (int i = 0; i < 20; i++) {
+            assertNotEquals(net.minecraft.world.entity.ai.behavior.Behavior.Status.RUNNING, climb.getStatus(), "tick " + i);
+            game.tick(1);
+        }
+        zombie.discard();
+    }
+
+    @Test
+    void jumpAttackAddsItsTierBonusToTheHit() {
+        game.player.moveTo(1000.5, 64, 0.5);
+        game.player.setHealth(20);
+        Zombie zombie = ZombieBrains.zombie(level, 1006.5, 0.5, new NearestAttackTargetBehavior(16, 16, java.util.List.of()), new JumpAttackBehavior());
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.setDamageValue(200);
+        zombie.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, sword);
+        float hit = (float) zombie.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        assertTrue(within(300, () -> game.player.getHealth() < 20));
+        // The sword's hit, then 4 plus 0.6 per point of the iron tier's attack bonus (2), however worn.
+        assertEquals(20 - hit - 5.2f, game.player.getHealth(), 0.01f);
+        zombie.discard();
+        game.player.setHealth(20);
+    }
+
+    @Test
     void flyingMountCarriesItsRiderOntoAPillar() {
         for (int y = 64; y <= 70; y++)
             level.setBlockAndUpdate(new BlockPos(700, y, 0), Blocks.STONE.defaultBlockState());

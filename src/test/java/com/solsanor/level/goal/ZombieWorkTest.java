@@ -78,4 +78,94 @@ class ZombieWorkTest {
         assertTrue(builder.getOffhandItem().getCount() < 64, "placed cobblestone");
         assertTrue(followed, "the follower walked after the builder");
     }
+
+    /** A builder climbing toward the player on a pillar at x, triggered as ServerForgeEvent does; returns the height it reached. */
+    private static double build(Zombie builder, PathBuildingBehavior build, int ticks) {
+        double top = 64;
+        for (int i = 0; i < ticks && top < 67; i++) {
+            if (i % 10 == 0 && !build.isWorking(builder))
+                build.triggerBuildSequence(builder, game.player.blockPosition());
+            game.tick(1);
+            top = Math.max(top, builder.getY());
+        }
+        return top;
+    }
+
+    @Test
+    void buildsOverWaterInTheWayOfItsStair() {
+        for (int y = 64; y < 68; y++)
+            level.setBlockAndUpdate(new BlockPos(310, y, 0), Blocks.STONE.defaultBlockState());
+        // Water lies where the stair's first block goes, two blocks on from where the builder starts.
+        for (int x = 303; x < 310; x++)
+            level.setBlockAndUpdate(new BlockPos(x, 64, 0), Blocks.WATER.defaultBlockState());
+        game.player.moveTo(310.5, 68, 0.5);
+        PathBuildingBehavior build = new PathBuildingBehavior();
+        Zombie builder = ZombieBrains.zombie(level, 300.5, 0.5, build);
+        builder.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.COBBLESTONE, 64));
+        builder.setTarget(game.player);
+        double top = build(builder, build, 600);
+        assertTrue(top >= 67, "the builder rose to " + top);
+        builder.discard();
+    }
+
+    @Test
+    void buildsFromItsBackpackWhenTheOffhandHoldsAnotherBlock() {
+        for (int y = 64; y < 68; y++)
+            level.setBlockAndUpdate(new BlockPos(410, y, 0), Blocks.STONE.defaultBlockState());
+        game.player.moveTo(410.5, 68, 0.5);
+        PathBuildingBehavior build = new PathBuildingBehavior();
+        Zombie builder = ZombieBrains.zombie(level, 400.5, 0.5, build);
+        builder.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.DIRT, 16));
+        com.solsanor.level.inventory.ZombieVirtualInventory.getOrCreate(builder).addItem(new ItemStack(Items.COBBLESTONE, 64));
+        builder.setTarget(game.player);
+        double top = build(builder, build, 600);
+        assertTrue(top >= 67, "the builder rose to " + top);
+        builder.discard();
+    }
+
+    @Test
+    void followerCatchesUpWithAFarBuilder() {
+        for (int y = 64; y < 68; y++)
+            level.setBlockAndUpdate(new BlockPos(520, y, 0), Blocks.STONE.defaultBlockState());
+        game.player.moveTo(520.5, 68, 0.5);
+        PathBuildingBehavior build = new PathBuildingBehavior();
+        Zombie builder = ZombieBrains.zombie(level, 510.5, 0.5, build);
+        builder.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.COBBLESTONE, 64));
+        builder.setTarget(game.player);
+        build.triggerBuildSequence(builder, game.player.blockPosition());
+        Zombie follower = ZombieBrains.zombie(level, 494.5, 0.5, new BuildFollowBehavior());
+        follower.setTarget(game.player);
+        follower.getBrain().setMemory(net.minecraft.world.entity.ai.memory.MemoryModuleType.ATTACK_TARGET, game.player);
+        // Beyond five blocks the follower repaths at its own walking speed: 16 blocks take well under 200 ticks.
+        boolean near = false;
+        for (int i = 0; i < 200 && !near; i++) {
+            if (i % 10 == 0 && !build.isWorking(builder))
+                build.triggerBuildSequence(builder, game.player.blockPosition());
+            game.tick(1);
+            near = follower.distanceTo(builder) < 6;
+        }
+        assertTrue(near, "the follower is " + follower.distanceTo(builder) + " from the builder");
+        builder.discard();
+        follower.discard();
+    }
+
+    @Test
+    void looterLeavesAnEmptiedChestFreeForAnother() {
+        BlockPos pos = new BlockPos(604, 64, 0);
+        level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
+        var chest = (net.minecraft.world.level.block.entity.ChestBlockEntity) level.getBlockEntity(pos);
+        chest.setItem(0, new ItemStack(Items.IRON_SWORD));
+        List<String> rules = List.of("container:minecraft:chest", "items:regex:.*");
+        Zombie first = ZombieBrains.zombie(level, 600.5, 0.5, new EquipFromChestBehavior(8, 1.2, rules));
+        for (int i = 0; i < 200 && !chest.getItem(0).isEmpty(); i++) game.tick(1);
+        assertTrue(chest.getItem(0).isEmpty());
+        game.tick(3);
+        // The emptied chest is filled again: a second zombie may take it at once, not only after the reservation times out.
+        chest.setItem(0, new ItemStack(Items.IRON_AXE));
+        Zombie second = ZombieBrains.zombie(level, 602.5, 1.5, new EquipFromChestBehavior(8, 1.2, rules));
+        for (int i = 0; i < 60 && !chest.getItem(0).isEmpty(); i++) game.tick(1);
+        assertTrue(chest.getItem(0).isEmpty(), "the second zombie looted the chest");
+        first.discard();
+        second.discard();
+    }
 }

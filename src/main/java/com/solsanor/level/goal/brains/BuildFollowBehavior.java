@@ -13,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.behavior.Behavior;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.MemoryStatus;
@@ -149,7 +148,8 @@ public class BuildFollowBehavior
         mob.getLookControl().setLookAt(builder, 30f, 30f);
 
         double ds = mob.distanceToSqr(builder);
-        double speed = mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        // Navigation speeds are multipliers of the mob's movement speed; 1.0 is its own pace.
+        double speed = 1.0D;
         if (ds > TOO_FAR_SQR) {
             // While beyond 5 blocks, a new path is made only every 10 ticks; in between the
             // counter just counts down.

@@ -58,8 +58,9 @@ public class ClimbBehavior
     private static final long BLACKLIST_DURATION_MS = 30000;
 
     public ClimbBehavior() {
-        // No memories are required; the target is read from mob.getTarget().
-        super(Map.of(), 1);
+        // No memories are required; the target is read from mob.getTarget(). A run lasts while
+        // canStillUse holds, up to 200 ticks, so the 40-tick stuck check and strafe can play out.
+        super(Map.of(), 200);
     }
 
     private boolean isTargetValid(Mob mob, net.minecraft.world.entity.LivingEntity target) {
@@ -261,11 +262,13 @@ public class ClimbBehavior
 
         // Reset every tick so climbing height never builds up fall damage.
         mob.fallDistance = 0;
-        BlockPos headPos = mob.blockPosition().above(2);
-        BlockPos bodyPos = mob.blockPosition().above(1);
-        // When both blocks above the feet are open, this overrides the climb motion with a hop of
-        // 0.28 forward and 0.22 up to get over the edge. It also applies with no wall or anchor,
-        // using the look direction.
+        // The edge is the wall's column when climbing a wall, else the mob's own column.
+        BlockPos edgePos = (climbDirection != null) ? mob.blockPosition().relative(climbDirection) : mob.blockPosition();
+        BlockPos headPos = edgePos.above(2);
+        BlockPos bodyPos = edgePos.above(1);
+        // When both blocks of that column above the feet level are open, this overrides the climb
+        // motion with a hop of 0.28 forward and 0.22 up to get over the edge. It also applies with
+        // no wall, on the mob's own column, using the look direction.
         if (isPassable(mob.level(), headPos) && isPassable(mob.level(), bodyPos)) {
             Vec3 forwardVec = (climbDirection != null) ? new Vec3(climbDirection.getStepX(), 0, climbDirection.getStepZ()) : mob.getLookAngle();
             mob.setDeltaMovement(forwardVec.x * 0.28, 0.22, forwardVec.z * 0.28);

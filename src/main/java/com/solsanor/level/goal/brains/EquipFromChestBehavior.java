@@ -45,6 +45,7 @@ import org.jetbrains.annotations.NotNull;
 public class EquipFromChestBehavior extends Behavior<Mob> {
     private static final String KEY_LAST_SCAN = ModUtils.KeyWraps("equip_last_scan");
     private static final String KEY_LOOT_CD = ModUtils.KeyWraps("equip_loot_cd");
+    private static final String KEY_CHEST_POS = ModUtils.KeyWraps("equip_chest_pos");
 
     private final int searchRadius;
     private final double speed;
@@ -216,6 +217,8 @@ public class EquipFromChestBehavior extends Behavior<Mob> {
                 // Starting refreshes the reservation's timestamp. A chest that has become air or a
                 // loot chest is dropped instead.
                 reserveChest(pos, level); // 正式拿取前再次确认预约
+                // Kept for stop, since canStillUse and tick may erase the memory before it runs.
+                mob.getPersistentData().putLong(KEY_CHEST_POS, pos.asLong());
             } else {
                 mob.getBrain().eraseMemory(ModMemoryModuleTypes.TARGET_BLOCK_POS_ARRMOR.get());
             }
@@ -315,13 +318,18 @@ public class EquipFromChestBehavior extends Behavior<Mob> {
 
     @Override
     protected void stop(@NotNull ServerLevel level, @NotNull Mob mob, long gameTime) {
-        mob.getBrain().getMemory(ModMemoryModuleTypes.TARGET_BLOCK_POS_ARRMOR.get()).ifPresent(pos -> {
+        Optional<BlockPos> chestPos = mob.getPersistentData().contains(KEY_CHEST_POS)
+                ? Optional.of(BlockPos.of(mob.getPersistentData().getLong(KEY_CHEST_POS))) : Optional.empty();
+        mob.getPersistentData().remove(KEY_CHEST_POS);
+        chestPos.ifPresent(pos -> {
             // 1. 立即从全局预约名单中移除该箱子，允许其他僵尸立即拿取
             GLOBAL_RESERVED_CHESTS.remove(pos);
             // 2. 如果现场已经没有其他人在用箱子，就关上它
             if (level.getBlockEntity(pos) instanceof ChestBlockEntity) {
                 int viewers = ChestBlockEntity.getOpenCount(level, pos);
-                if (viewers <= 1) { // <=1 是为了防止不小心关了别人（哪怕是个玩家）开着的箱子
+                // The mob is never counted as a viewer, so any open count is someone else (a
+                // player) still using the chest.
+                if (viewers <= 0) {
                     level.blockEvent(pos, level.getBlockState(pos).getBlock(), 1, 0);
                 }
             }

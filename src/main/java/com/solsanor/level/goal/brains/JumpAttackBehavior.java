@@ -237,12 +237,15 @@ public class JumpAttackBehavior extends Behavior<Mob> {
         // Uses the main hand if it qualifies, else the offhand. An offhand that is empty or not
         // tiered leaves only the base 4.
         ItemStack handItem = isMeleeWeapon(mob.getMainHandItem()) ? mob.getMainHandItem() : mob.getOffhandItem();
-        if (!handItem.isEmpty() && handItem.getItem() instanceof TieredItem) {
-            // getDamageValue is the stack's accumulated wear, so the bonus is 4 plus 0.6 per
-            // point. For example, 10 wear gives 10.
-            additionalDamage += handItem.getDamageValue() * 0.6f;
+        if (!handItem.isEmpty() && handItem.getItem() instanceof TieredItem tiered) {
+            // The tier's attack bonus, not the stack's wear: 4 plus 0.6 per point. For example,
+            // iron (2) gives 5.2.
+            additionalDamage += tiered.getTier().getAttackDamageBonus() * 0.6f;
         }
 
+        // The vanilla hit above just started the target's hurt cooldown; cleared so this hit
+        // lands in full on the same tick.
+        target.invulnerableTime = 0;
         target.hurt(level.damageSources().mobAttack(mob), additionalDamage);
 
         // 猛烈的水平反推及拉出效果，造成 2 秒缓慢

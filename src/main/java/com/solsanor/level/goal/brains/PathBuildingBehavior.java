@@ -25,7 +25,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.behavior.Behavior;
 import net.minecraft.world.entity.ai.util.DefaultRandomPos;
 import net.minecraft.world.entity.monster.Drowned;
@@ -374,7 +373,7 @@ public class PathBuildingBehavior extends Behavior<Mob> {
             if (state.breakingPos == null && state.pathFinder != null && state.pathFinder.isDone()) {
                 if (canReachTargetViaExistingPath(mob, target, state)) {
                     stopBuild(mob, state);
-                    mob.getNavigation().moveTo(target, mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
+                    mob.getNavigation().moveTo(target, 1.0D);
                     return;
                 }
             }
@@ -385,7 +384,8 @@ public class PathBuildingBehavior extends Behavior<Mob> {
     }
 
     private void processBuildingStep(Mob mob, long gameTime, BuildState state) {
-        double speed = mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        // Navigation speeds are multipliers of the mob's movement speed; 1.0 is its own pace.
+        double speed = 1.0D;
         Vec3 selfPosVec = Tools.blockPosToVec3(state.selfPos);
         double distToSelfPos = mob.getEyePosition().distanceTo(selfPosVec);
 
@@ -489,9 +489,9 @@ public class PathBuildingBehavior extends Behavior<Mob> {
 
     private void placeBlock(Mob mob, BlockPos blockPos, BuildState state) {
         ItemStack offhandStack = mob.getItemInHand(InteractionHand.OFF_HAND);
-        // The offhand must hold a block item. If it does not, one of this behavior's blocks is
-        // pulled from the virtual inventory into the offhand.
-        if (!(offhandStack.getItem() instanceof BlockItem) || offhandStack.isEmpty()) {
+        // The offhand must hold this behavior's block. If it does not, one is pulled from the
+        // virtual inventory into the offhand, and what it held goes to the inventory.
+        if (!(offhandStack.getItem() instanceof BlockItem heldItem) || heldItem.getBlock() != block || offhandStack.isEmpty()) {
             ZombieVirtualInventory inv = ZombieVirtualInventory.getOrCreate(mob);
             if (inv == null) return;
             if (!inv.hasItem(block.asItem(), 1)) return;
@@ -733,7 +733,7 @@ public class PathBuildingBehavior extends Behavior<Mob> {
             if (isValidStartPoint(mob, candidatePos)) {
                 mob.getNavigation().moveTo(
                         candidate.x, candidate.y, candidate.z,
-                        mob.getAttributeValue(Attributes.MOVEMENT_SPEED)
+                        1.0D
                 );
                 return;
             }
@@ -744,7 +744,7 @@ public class PathBuildingBehavior extends Behavior<Mob> {
         if (randomVec != null) {
             mob.getNavigation().moveTo(
                     randomVec.x, randomVec.y, randomVec.z,
-                    mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * 1.1
+                    1.1D
             );
         }
     }
@@ -817,9 +817,10 @@ public class PathBuildingBehavior extends Behavior<Mob> {
             if (isPlaceable(state) && !state.is(Blocks.POWDER_SNOW_CAULDRON)) return true;
             return !state.blocksMotion();
         }
-        // A full collision cube satisfies a BLOCK packet, and so does a low block; air does not.
+        // A full collision cube satisfies a BLOCK packet, and so does a low block; air and other
+        // blocks without a collision shape (water, a torch) do not.
         if (Block.isShapeFullBlock(state.getCollisionShape(mob.level(), pos))) return true;
-        return !state.isAir() && isBlockPassable(state, pos, mob);
+        return !state.getCollisionShape(mob.level(), pos).isEmpty() && isBlockPassable(state, pos, mob);
     }
 
     /**
