@@ -29,7 +29,7 @@ public final class AirborneTracker {
         if (markTime == null) return false;
         // Same 10 s expiry as tryMark, applied lazily on read.
         if (System.currentTimeMillis() - markTime > EXPIRE_TIME_MS) {
-            AIRBORNE.remove(uuid);
+            AIRBORNE.remove(uuid, markTime);
             return false;
         }
         return true;

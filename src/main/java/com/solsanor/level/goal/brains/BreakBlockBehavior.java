@@ -179,10 +179,9 @@ public class BreakBlockBehavior extends Behavior<Mob> {
 
     private void unlockBlock(Mob mob, BlockPos pos) {
         if (pos == null) return;
-        // The lock entry is removed only if this mob holds it, so another mob's lock on the same
-        // block stays.
-        MINING_LOCKS.remove(pos, mob.getUUID());
-        LOCK_TIMES.remove(pos);
+        // The lock entry and its time are removed only if this mob holds it, so another mob's lock
+        // on the same block stays.
+        if (MINING_LOCKS.remove(pos, mob.getUUID())) LOCK_TIMES.remove(pos);
     }
 
     private void cleanupExpiredLocks(long gameTime) {
