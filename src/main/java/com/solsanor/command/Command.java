@@ -62,16 +62,16 @@ public class Command {
                     builder
             );
 
-    // 动态读取 enableConfigData 中的所有 lang 用于补全
+    // 动态读取 enableConfigData 中的所有 key 用于补全（命令按 key 查找；lang 是界面的翻译键）
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_ENABLE_KEYS =
             (ctx, builder) -> SharedSuggestionProvider.suggest(
-                    ConfigData.enableConfigData.Data.values().stream().map(data -> data.lang),
+                    ConfigData.enableConfigData.Data.keySet().stream(),
                     builder
             );
 
-    // 动态读取 dayConfigData 中的所有 lang 用于补全
+    // 动态读取 dayConfigData 中的所有 key 用于补全
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_DAY_KEYS = (ctx, builder) ->
-            SharedSuggestionProvider.suggest(ConfigData.dayConfigData.data.values().stream().map(data -> data.lang),
+            SharedSuggestionProvider.suggest(ConfigData.dayConfigData.data.keySet().stream(),
                     builder);
 
     static {
@@ -474,8 +474,7 @@ public class Command {
                 .executes(ctx -> {
                     String phase = StringArgumentType.getString(ctx, "phase");
 
-                    // The lookup uses the map key, while the suggestions offer each entry's lang.
-                    // A suggested name only resolves when the lang equals its map key.
+                    // The lookup uses the map key, which is what the suggestions offer.
                     var data = ConfigData.enableConfigData.Data.get(phase);
                     if (data != null) {
                         // 执行反转状态
@@ -512,8 +511,8 @@ public class Command {
                                     int start = IntegerArgumentType.getInteger(ctx, "start");
                                     int end = IntegerArgumentType.getInteger(ctx, "end");
 
-                                    // As with enable, this looks up the map key, while the
-                                    // suggestions list each entry's lang field.
+                                    // As with enable, this looks up the map key that the
+                                    // suggestions list.
                                     var data = ConfigData.dayConfigData.data.get(phase);
                                     if (data != null) {
                                         // 修改内存中的属性

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import com.solsanor.client.config.data.CommonBuild;
 import com.solsanor.config.ConfigData;
@@ -17,6 +18,11 @@ import com.solsanor.event.helper.spawer.SpawnerHelper;
 import com.solsanor.level.register.entity.MultiBlockMeteorEntity;
 import com.solsanor.utils.IMobSizeMutable;
 import com.solsanor.utils.type.ModeEventType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.client.main.Game;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -96,6 +102,28 @@ class CommandTest {
         assertEquals(9, ConfigData.dayConfigData.data.get("bow").endDay);
         assertTrue(file("day.json").contains("\"endDay\": 9"));
         assertEquals(List.of("[配置错误] 找不到对应的数据区间: nope"), run("/solsanor day nope 1 2"));
+    }
+
+    /** The names the command offers for its first argument, as a player's tab completion lists them. */
+    static List<String> suggested(String branch) throws Exception {
+        var node = (ArgumentCommandNode<CommandSourceStack, ?>) game.server.getCommands().getDispatcher().getRoot()
+                .getChild("solsanor").getChild(branch).getChildren().iterator().next();
+        String input = "solsanor " + branch + " ";
+        return node.listSuggestions(new CommandContext<>(game.server.createCommandSourceStack(), input, Map.of(), null),
+                new SuggestionsBuilder(input, input.length())).get().getList().stream().map(Suggestion::getText).toList();
+    }
+
+    @Test
+    void suggestedPhasesAreFound() throws Exception {
+        // an entry's lang is its display name (a translation key), not the key the commands look up
+        ConfigData.enableConfigData.Data.get("bow_enable").lang = "solsanor.config.bow_enable";
+        ConfigData.dayConfigData.data.get("bow").lang = "solsanor.config.bow";
+        String enable = suggested("enable").stream().filter(name -> name.contains("bow")).findFirst().orElseThrow();
+        boolean was = ConfigData.isModeEnable("bow_enable");
+        assertEquals(List.of("[阶段管理] 已将 bow_enable 的状态切换为: " + (was ? "关闭" : "开启")), run("/solsanor enable " + enable));
+        run("/solsanor enable " + enable);
+        String day = suggested("day").stream().filter(name -> name.contains("bow")).findFirst().orElseThrow();
+        assertEquals(List.of("[区间管理] 成功将 bow 的区间调整为: 3 ~ 9 天"), run("/solsanor day " + day + " 3 9"));
     }
 
     /** Ticks until a meteor appears and returns its radius (removing it before it lands); 0 if none. */
