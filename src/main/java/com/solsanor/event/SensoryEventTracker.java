@@ -20,6 +20,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 @EventBusSubscriber(modid = "solsanor")
@@ -51,7 +52,8 @@ public class SensoryEventTracker {
         double soundIntensityMultiplier = 0.0;
 
         // Sounds are matched by object identity. Any sound not listed keeps a multiplier of 0 and
-        // alerts nobody.
+        // alerts nobody. An explosion's own sound is played on the clients only, so explosions
+        // alert through onExplosion instead.
         if (sound == SoundEvents.GENERIC_EXPLODE.value()) {
             soundIntensityMultiplier = 2.0;
         } else if (sound == SoundEvents.GLASS_BREAK || sound == SoundEvents.ANVIL_LAND) {
@@ -68,6 +70,15 @@ public class SensoryEventTracker {
         if (soundIntensityMultiplier > 0) {
             alertNearbyZombies(level, pos, soundIntensityMultiplier);
         }
+    }
+
+    /**
+     * 爆炸 2.0 倍：服务端的爆炸不播放声音（客户端收到爆炸包后在本地播放），所以在爆炸事件里警报
+     */
+    @SubscribeEvent
+    public static void onExplosion(ExplosionEvent.Detonate event) {
+        if (event.getLevel().isClientSide()) return;
+        alertNearbyZombies(event.getLevel(), BlockPos.containing(event.getExplosion().center()), 2.0);
     }
 
     @SubscribeEvent
@@ -168,11 +179,12 @@ public class SensoryEventTracker {
                 // 3. 脚下方块读取 (判断地毯/羊毛的吸音化)
                 BlockPos feetPos = player.blockPosition();
                 Level level = player.level();
+                // A carpet stands in the feet block; a full wool block is the block below it.
                 BlockState floorState = level.getBlockState(feetPos);
 
                 // 脚踩羊毛系列吸音，倍率压低至 10%
                 if (floorState.is(net.minecraft.tags.BlockTags.WOOL_CARPETS) ||
-                        floorState.is(net.minecraft.tags.BlockTags.WOOL)) {
+                        level.getBlockState(feetPos.below()).is(net.minecraft.tags.BlockTags.WOOL)) {
                     // With a follow range of 40, walking hears out to 12 blocks, and on carpet
                     // only 1.2.
                     stepMultiplier *= 0.1;

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 
 import com.solsanor.config.ConfigData;
 import com.solsanor.event.data.AllSyncValue;
+import com.solsanor.level.goal.brains.SensoryTrackerBehavior;
 import com.solsanor.level.register.RegisterEffect;
 import net.minecraft.client.main.Game;
 import net.minecraft.core.BlockPos;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import org.com.bunkercore.client.SkyRendererManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,6 +93,57 @@ class GameJobsTest {
         Brain<?> brain = zombie.getBrain();
         game.tick(40);
         assertFalse(brain.getRunningBehaviors().isEmpty(), "behaviours run as the brain ticks");
+    }
+
+    /** Where the zombie's sound tracker was sent by what it heard (null: it heard nothing). */
+    private static BlockPos heard(SensoryTrackerBehavior ear) throws Exception {
+        java.lang.reflect.Field target = SensoryTrackerBehavior.class.getDeclaredField("targetPos");
+        target.setAccessible(true);
+        return (BlockPos) target.get(ear);
+    }
+
+    /** A zombie without the mod's brain, listening with a running sound tracker of its own. */
+    private static SensoryTrackerBehavior listening(Zombie zombie) {
+        SensoryTrackerBehavior ear = new SensoryTrackerBehavior();
+        SensoryTrackerBehavior.REGISTRY.put(zombie.getUUID(), ear);
+        return ear;
+    }
+
+    @Test
+    void explosionsAndFootstepsReachZombiesEars() throws Exception {
+        // a quiet morning: no night event, no other zombies, and none with a brain (no target, no tracker of its own)
+        game.command("/time set 1000");
+        game.command("/solsanor moon event time");
+        ConfigData.enableConfigData.Data.get("goal_enable").enable = false;
+        game.server.overworld().getAllEntities().forEach(entity -> {
+            if (entity != game.player)
+                entity.discard();
+        });
+        Zombie zombie = summon(-20.5, 20.5);
+        SensoryTrackerBehavior ear = listening(zombie);
+        // an explosion on the zombie's own block: heard for certain
+        game.server.overworld().explode(null, -20.5, 64, 20.5, 1.0F, Level.ExplosionInteraction.NONE);
+        BlockPos explosion = heard(ear);
+
+        // a survival player walking on wool, a zombie a block beside: the steps are too soft for it
+        // (unmuffled, each step every 12 ticks would reach it with a chance near one half)
+        for (int z = 30; z < 80; z++)
+            game.server.overworld().setBlockAndUpdate(new BlockPos(40, 63, z), Blocks.WHITE_WOOL.defaultBlockState());
+        ear = listening(zombie);
+        net.minecraft.world.phys.Vec3 start = game.player.position();
+        game.player.moveTo(40.5, 64, 30.5, 0, 0);
+        for (int i = 0; i < 360; i++) { // walking south along the wool
+            game.player.setDeltaMovement(0, -0.1, 0.12);
+            zombie.moveTo(game.player.getX() + 1, 64, game.player.getZ(), 0, 0);
+            game.tick(1);
+        }
+        double walked = game.player.getZ();
+        game.player.moveTo(start.x, start.y, start.z, 0, 0);
+        SensoryTrackerBehavior.REGISTRY.remove(zombie.getUUID());
+        ConfigData.enableConfigData.Data.get("goal_enable").enable = true;
+        assertEquals(new BlockPos(-21, 64, 20), explosion);
+        assertTrue(walked > 70 && walked < 80, "walked to " + walked);
+        assertNull(heard(ear));
     }
 
     @Test

@@ -11,7 +11,7 @@ public class BlockTags {
     public static final TagKey<Block> LEAVES = create("leaves"), LOGS = create("logs", Blocks.OAK_LOG), SAPLINGS = create("saplings"),
             SAND = create("sand", Blocks.SAND), DIRT = create("dirt", Blocks.DIRT, Blocks.GRASS_BLOCK, Blocks.COARSE_DIRT),
             BASE_STONE_OVERWORLD = create("base_stone_overworld", Blocks.STONE, Blocks.DEEPSLATE),
-            WOOL = create("wool"), WOOL_CARPETS = create("wool_carpets"), BEDS = create("beds"),
+            WOOL = create("wool", Blocks.WHITE_WOOL), WOOL_CARPETS = create("wool_carpets"), BEDS = create("beds"),
             MINEABLE_WITH_PICKAXE = create("mineable/pickaxe", Blocks.STONE, Blocks.COBBLESTONE, Blocks.MOSSY_COBBLESTONE, Blocks.DEEPSLATE,
                     Blocks.OBSIDIAN, Blocks.CRYING_OBSIDIAN, Blocks.BLACKSTONE, Blocks.GILDED_BLACKSTONE, Blocks.MAGMA_BLOCK, Blocks.BONE_BLOCK,
                     Blocks.ANCIENT_DEBRIS, Blocks.GOLD_ORE, Blocks.NETHER_GOLD_ORE, Blocks.NETHER_QUARTZ_ORE, Blocks.ICE),

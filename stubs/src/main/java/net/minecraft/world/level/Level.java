@@ -356,7 +356,9 @@ public abstract class Level implements LevelReader {
                 }
             }
         double reach = radius * 2.0;
-        for (Entity entity : getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach))) {
+        List<Entity> hit = getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(this, explosion, hit));
+        for (Entity entity : hit) {
             double dist = Math.sqrt(entity.distanceToSqr(center)) / reach;
             if (dist > 1.0)
                 continue;
@@ -366,7 +368,7 @@ public abstract class Level implements LevelReader {
             if (push.lengthSqr() > 1.0E-6)
                 entity.addDeltaMovement(push.normalize().scale(impact));
         }
-        playSound(null, x, y, z, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE, net.minecraft.sounds.SoundSource.BLOCKS, 4.0F, 1.0F);
+        // As in the game, the server plays no sound here: each client plays it from the explosion packet.
         return explosion;
     }
 

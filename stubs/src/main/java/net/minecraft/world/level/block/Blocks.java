@@ -53,6 +53,7 @@ public class Blocks {
     public static final Block LANTERN = register("lantern", new Block(BlockBehaviour.Properties.of().strength(3.5F).lightLevel(15)));
     public static final Block SOUL_TORCH = register("soul_torch", new Block(BlockBehaviour.Properties.of().noCollission().instabreak().lightLevel(10)));
     public static final Block DISPENSER = register("dispenser", new Block(BlockBehaviour.Properties.of().strength(3.5F).requiresCorrectToolForDrops()));
+    public static final Block WHITE_WOOL = register("white_wool", new Block(BlockBehaviour.Properties.of().strength(0.8F)));
 
     private static Block register(String name, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, name, block);
