@@ -161,6 +161,8 @@ public class FastTerrainChanger {
         if (oldState == newState) return false;
 
         section.setBlockState(localX, localY, localZ, newState);
+        // The light engine rechecks the changed position, as the level's setBlock path would.
+        level.getChunkSource().getLightEngine().checkBlock(pos);
 
         // All four heightmaps are kept current, so surface queries such as the meteor landing
         // height see the new block.

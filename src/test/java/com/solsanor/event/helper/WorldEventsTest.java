@@ -53,6 +53,7 @@ class WorldEventsTest {
         com.solsanor.event.helper.earhquake.FastTerrainChanger.displaceColumnDirect(level, -200, -200, 63, 2);
         assertTrue(level.getBlockState(new BlockPos(-200, 65, -200)).is(Blocks.GRASS_BLOCK));
         assertTrue(level.getBlockState(new BlockPos(-200, 60, -200)).is(Blocks.STONE));
+        assertTrue(level.getChunkAt(new BlockPos(-200, 64, -200)).isUnsaved(), "the changed chunk is saved");
     }
 
     @Test

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
  * Changes terrain by writing straight into chunk sections, bypassing the level's setBlock path,
@@ -120,6 +121,15 @@ public class FastTerrainChanger {
         LevelChunkSection section = chunk.getSection(sectionIndex);
         // y & 15 gives the in-section Y for negative heights as well, e.g. -1 becomes 15.
         section.setBlockState(localX, y & 15, localZ, state);
+        // As the level's setBlock path would: the heightmaps and the light follow the write, and
+        // the chunk is saved with it.
+        chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.WORLD_SURFACE).update(localX, y, localZ, state);
+        chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.MOTION_BLOCKING).update(localX, y, localZ, state);
+        chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES).update(localX, y, localZ, state);
+        chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.OCEAN_FLOOR).update(localX, y, localZ, state);
+        ((ServerLevel) chunk.getLevel()).getChunkSource().getLightEngine()
+                .checkBlock(new BlockPos(chunk.getPos().getMinBlockX() + localX, y, chunk.getPos().getMinBlockZ() + localZ));
+        chunk.setUnsaved(true);
 
         int trueSectionY = chunk.getSectionYFromSectionIndex(sectionIndex);
         SectionPos sectionPos = SectionPos.of(chunk.getPos(), trueSectionY);

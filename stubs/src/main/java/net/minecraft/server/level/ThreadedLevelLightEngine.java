@@ -7,4 +7,7 @@ import net.minecraft.core.SectionPos;
 public class ThreadedLevelLightEngine {
     public void updateSectionStatus(SectionPos pos, boolean isEmpty) {
     }
+
+    public void checkBlock(net.minecraft.core.BlockPos pos) {
+    }
 }
