@@ -268,7 +268,8 @@ public class EarthquakeHelper {
                     int surfaceY = getTrueSurfaceY(level, columnPos.getX(), columnPos.getZ());
                     if (surfaceY == -1) continue;
 
-                    BlockPos targetBlockPos = new BlockPos(columnPos.getX(), surfaceY - currentDepthLayer, columnPos.getZ());
+                    // surfaceY is the free space above the top block, so layer 0 is the top block.
+                    BlockPos targetBlockPos = new BlockPos(columnPos.getX(), surfaceY - 1 - currentDepthLayer, columnPos.getZ());
                     // Keeps the dig at least six blocks above the bottom of the world.
                     if (targetBlockPos.getY() <= minWorldHeight + 5) continue;
 
@@ -403,8 +404,9 @@ public class EarthquakeHelper {
                 return false;
             }
 
-            // The air write goes through the budgeted queue instead of happening here.
-            BLOCK_UPDATE_QUEUE.add(new BlockUpdateTask(levelKey, targetPos, Blocks.AIR.defaultBlockState()));
+            // The air write happens here, before the block falls: queued behind fissure digging, it
+            // would erase the block once it has landed back in place.
+            level.setBlock(targetPos, Blocks.AIR.defaultBlockState(), 50);
 
             FallingBlockEntity fallingBlock = FallingBlockEntity.fall(level, targetPos, state);
             fallingBlock.setDeltaMovement((random.nextDouble() - 0.5) * 0.1, -0.06, (random.nextDouble() - 0.5) * 0.1);
