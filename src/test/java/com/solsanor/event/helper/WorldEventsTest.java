@@ -57,6 +57,30 @@ class WorldEventsTest {
     }
 
     @Test
+    void showerMeteorLandsAtItsTarget(@TempDir Path dir) {
+        Game game = Game.start(dir, false);
+        ServerLevel level = game.server.overworld();
+        // one shower meteor, at a random pitch, toward a random spot that its debug line names
+        MeteorSpawner.DEBUG_MODE = true;
+        MeteorSpawner.triggerImmediateMeteorShower(level, new net.minecraft.world.level.ChunkPos(0, 0), 1, 4);
+        java.util.List<MultiBlockMeteorEntity> meteors = java.util.List.of();
+        for (int i = 0; i < 410 && meteors.isEmpty(); i++) {
+            game.tick(1);
+            meteors = level.getEntitiesOfClass(MultiBlockMeteorEntity.class, new net.minecraft.world.phys.AABB(BlockPos.ZERO).inflate(400));
+        }
+        MeteorSpawner.DEBUG_MODE = false;
+        String debug = String.join("\n", game.newChatLines());
+        java.util.regex.Matcher target = java.util.regex.Pattern.compile("Target\\): \\[X:(-?[\\d.]+), Y:-?[\\d.]+, Z:(-?[\\d.]+)]").matcher(debug);
+        assertTrue(target.find(), debug);
+        MultiBlockMeteorEntity meteor = meteors.get(0);
+        for (int i = 0; i < 600 && !meteor.isRemoved(); i++)
+            game.tick(1);
+        assertTrue(meteor.isRemoved(), "stage " + meteor.getMeteorStage());
+        double x = Double.parseDouble(target.group(1)) + 0.5, z = Double.parseDouble(target.group(2)) + 0.5;
+        assertTrue(Math.hypot(meteor.getX() - x, meteor.getZ() - z) < 4, "landed at " + meteor.position() + ", " + debug);
+    }
+
+    @Test
     void meteorLeavesACrater(@TempDir Path dir) {
         Game game = Game.start(dir, false);
         ServerLevel level = game.server.overworld();
