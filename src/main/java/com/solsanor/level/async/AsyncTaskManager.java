@@ -30,8 +30,8 @@ import net.minecraft.world.entity.Entity;
  */
 public final class AsyncTaskManager {
     
-    // Shared thread pool for async work
-    private static final ThreadPoolExecutor EXECUTOR;
+    // Shared thread pool for async work. shutdown ends it and reset puts a new one in its place.
+    private static volatile ThreadPoolExecutor EXECUTOR;
     
     static {
         // Daemon threads keep the pool from holding the JVM open. Every worker has the same name.
@@ -268,26 +268,27 @@ public final class AsyncTaskManager {
      * Track a task for an entity.
      */
     private static void trackTask(UUID uuid, Future<?> future) {
-        // computeIfAbsent creates at most one queue per entity, even under concurrent calls.
-        ENTITY_TASKS.computeIfAbsent(uuid, k -> new ConcurrentLinkedQueue<>()).add(future);
+        // compute creates at most one queue per entity, and the add runs inside it, so it cannot land
+        // in a queue that removeTaskFromTracking is unmapping at the same time.
+        ENTITY_TASKS.compute(uuid, (k, tasks) -> {
+            ConcurrentLinkedQueue<Future<?>> queue = tasks != null ? tasks : new ConcurrentLinkedQueue<>();
+            queue.add(future);
+            return queue;
+        });
     }
     
     /**
      * Remove completed tasks of an entity from tracking.
      */
     private static void removeTaskFromTracking(UUID uuid, Object placeholder) {
-        ConcurrentLinkedQueue<Future<?>> tasks = ENTITY_TASKS.get(uuid);
-        if (tasks != null) {
+        // computeIfPresent keeps the pruning and unmapping atomic with trackTask's add.
+        ENTITY_TASKS.computeIfPresent(uuid, (k, tasks) -> {
             // Remove done tasks
             tasks.removeIf(Future::isDone);
             
             // Clean up empty queues
-            if (tasks.isEmpty()) {
-                // The two-argument remove drops the entry only while it still maps to this exact
-                // queue.
-                ENTITY_TASKS.remove(uuid, tasks);
-            }
-        }
+            return tasks.isEmpty() ? null : tasks;
+        });
     }
     
     /**
@@ -365,7 +366,13 @@ public final class AsyncTaskManager {
      * Reset the manager (for server restart).
      */
     public static void reset() {
-        // Tracked futures are forgotten, not cancelled.
+        // Tracked futures are forgotten, not cancelled. A pool ended by shutdown cannot run tasks
+        // again, so a new one with the same settings takes its place for the new server.
+        if (EXECUTOR.isShutdown()) {
+            EXECUTOR = new ThreadPoolExecutor(2, 4, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(512),
+                EXECUTOR.getThreadFactory(), new ThreadPoolExecutor.CallerRunsPolicy());
+            EXECUTOR.allowCoreThreadTimeOut(true);
+        }
         shutdown = false;
         TOTAL_SUBMITTED.set(0);
         TOTAL_COMPLETED.set(0);

@@ -116,6 +116,19 @@ class ZombieItemsTest {
     }
 
     @Test
+    void backpackIsSavedOnANewServerInTheSameProcess(@TempDir Path fresh) {
+        game.stop();
+        game = ZombieBrains.start(fresh);
+        level = game.server.overworld();
+        game.player.moveTo(-500.5, 64, -500.5);
+        Zombie zombie = ZombieBrains.zombie(level, 700.5, 0.5);
+        ZombieVirtualInventory inv = ZombieVirtualInventory.getOrCreate(zombie);
+        inv.addItem(new ItemStack(Items.ENDER_PEARL, 2));
+        assertTrue(inv.flushSaveIfDirty());
+        assertTrue(within(100, () -> ZombieVirtualInventory.hasInventory(zombie)), "the backpack reached the zombie's saved data");
+    }
+
+    @Test
     void revivalTotemRaisesTheZombieOver80Ticks() {
         Zombie zombie = ZombieBrains.zombie(level, 600.5, 0.5);
         game.tick(5);
