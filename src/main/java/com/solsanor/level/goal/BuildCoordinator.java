@@ -72,9 +72,11 @@ public class BuildCoordinator {
      */
     public static void releaseLeadership(UUID zombieId, BlockPos targetPos) {
         long hash = gridHash(targetPos);
-        // Removes the leader only if it is this zombie, but clears the expiry regardless.
-        BUILD_LEADERS.remove(hash, zombieId);
-        LEADER_EXPIRY.remove(hash);
+        // Removes the leader and its expiry only if it is this zombie, so another zombie's release
+        // leaves the leader's claim to expire.
+        if (BUILD_LEADERS.remove(hash, zombieId)) {
+            LEADER_EXPIRY.remove(hash);
+        }
     }
     
     /**
