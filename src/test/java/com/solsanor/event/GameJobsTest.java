@@ -12,6 +12,7 @@ import net.minecraft.client.main.Game;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -80,6 +81,12 @@ class GameJobsTest {
         game.tick(1);
         assertFalse(game.newChatLines().isEmpty(), "the refusal is broadcast");
         assertTrue(SkyRendererManager.getActiveRenderer(Level.OVERWORLD).enabled, "the blood-moon sky is on");
+        // a boosted zombie made faster than the cap is held at the cap tick after tick
+        zombie.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.6);
+        for (int i = 0; i < 4; i++) {
+            game.tick(1);
+            assertTrue(zombie.getAttributeValue(Attributes.MOVEMENT_SPEED) <= 0.46, "tick " + i + ": " + zombie.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        }
         game.command("/solsanor moon event time");
         game.tick(2);
         assertFalse(zombie.hasEffect(RegisterEffect.BLOOD_MOON_BOOST));

@@ -126,9 +126,15 @@ public class BloodMoonBoostEffect extends MobEffect {
                     speedAttribute.addTransientModifier(brakeModifier);
                 }
             } else {
-                // The brake is dropped once speed is at or below the cap.
-                if (speedAttribute.getModifier(SPEED_BRAKE_RL) != null) {
+                // The brake is dropped once speed without it is at or below the cap. A braked
+                // speed sits at or just below the cap, so the brake is taken off to measure and put
+                // back while the speed without it still exceeds the cap.
+                AttributeModifier brake = speedAttribute.getModifier(SPEED_BRAKE_RL);
+                if (brake != null) {
                     speedAttribute.removeModifier(SPEED_BRAKE_RL);
+                    if (speedAttribute.getValue() > MAX_SPEED_LIMIT) {
+                        speedAttribute.addTransientModifier(brake);
+                    }
                 }
             }
         }
