@@ -3,12 +3,15 @@ package com.solsanor.event.helper;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import com.solsanor.event.data.AllSyncValue;
 import com.solsanor.event.helper.earhquake.ClientEarthquakeHelper;
 import com.solsanor.event.helper.earhquake.EarthquakeHelper;
+import com.solsanor.level.register.RegisterEntity;
 import com.solsanor.level.register.entity.MultiBlockMeteorEntity;
 import com.solsanor.utils.type.ModeEventType;
 import net.minecraft.client.main.Game;
@@ -90,5 +93,50 @@ class WorldEventsTest {
             assertTrue(rock > 30 && air > 100, "rock " + rock + ", air " + air);
         }
         assertTrue(chests > 0);
+    }
+
+    private static MultiBlockMeteorEntity meteorAt(ServerLevel level, BlockPos target, int radius) {
+        MeteorSpawner.spawnMeteorTowardsTarget(level, target, radius, -60.0f, 45.0f, 1.3);
+        return level.getEntitiesOfClass(MultiBlockMeteorEntity.class, new net.minecraft.world.phys.AABB(target).inflate(300)).stream()
+                .max(java.util.Comparator.comparingInt(MultiBlockMeteorEntity::getId)).orElseThrow(); // the newest
+    }
+
+    @Test
+    void meteorsRemovedAfterTheirImpactDoNotHoldBackLaterOnes(@TempDir Path dir) {
+        Game game = Game.start(dir, false);
+        ServerLevel level = game.server.overworld();
+        // three meteors taken away (as by an unloading chunk) while their crater is planned or placed
+        List<MultiBlockMeteorEntity> meteors = new ArrayList<>();
+        for (int x = 48; x < 348; x += 100)
+            meteors.add(meteorAt(level, new BlockPos(x, 64, -148), 2));
+        for (int i = 0; i < 600 && meteors.stream().anyMatch(m -> !m.isRemoved()); i++) {
+            game.tick(1);
+            meteors.stream().filter(m -> m.getMeteorStage() != MultiBlockMeteorEntity.MeteorStage.FLYING).forEach(MultiBlockMeteorEntity::discard);
+        }
+        game.tick(40);
+        // the next one falls on at its speed: it does not hover, waiting for a free placement
+        MultiBlockMeteorEntity next = meteorAt(level, new BlockPos(48, 64, -348), 2);
+        double y = next.getY();
+        game.tick(20);
+        assertTrue(next.getY() < y - 5, "hovering at " + next.position());
+    }
+
+    @Test
+    void meteorSavedAfterItsImpactComesBackLanded(@TempDir Path dir) {
+        Game game = Game.start(dir, false);
+        ServerLevel level = game.server.overworld();
+        MultiBlockMeteorEntity meteor = meteorAt(level, new BlockPos(48, 64, 148), 3);
+        for (int i = 0; i < 600 && meteor.getMeteorStage() == MultiBlockMeteorEntity.MeteorStage.FLYING; i++)
+            game.tick(1);
+        net.minecraft.nbt.CompoundTag saved = meteor.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        meteor.discard(); // its chunk unloads
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        MultiBlockMeteorEntity reloaded = new MultiBlockMeteorEntity((net.minecraft.world.entity.EntityType) RegisterEntity.MULTI_BLOCK_METEOR.get(), level);
+        reloaded.load(saved);
+        assertEquals(3, reloaded.getMeteorRadius());
+        assertNotEquals(MultiBlockMeteorEntity.MeteorStage.FLYING, reloaded.getMeteorStage());
+        level.addFreshEntity(reloaded);
+        game.tick(5);
+        assertTrue(reloaded.isRemoved(), "it does not strike a second time: " + reloaded.getMeteorStage());
     }
 }

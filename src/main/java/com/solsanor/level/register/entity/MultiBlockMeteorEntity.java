@@ -85,9 +85,9 @@ public class MultiBlockMeteorEntity extends Entity {
     private static final int MAX_LAUNCHED_DEBRIS = 60;
     private static final int MAX_CONCURRENT_METEORS = 3;
     /**
-     * Shared by every meteor in the JVM. It goes up when a placement plan is applied (line 757)
-     * and down when placement ends (line 797). While it is at MAX_CONCURRENT_METEORS, flying
-     * meteors only sink slowly.
+     * Shared by every meteor in the JVM. It goes up when a placement plan is applied and down when
+     * placement ends (processPlacementPipeline) or the placing meteor is removed or unloaded
+     * (onRemovedFromLevel). While it is at MAX_CONCURRENT_METEORS, flying meteors only sink slowly.
      */
     private static final AtomicInteger ACTIVE_PLACEMENTS = new AtomicInteger(0);
 
@@ -115,7 +115,7 @@ public class MultiBlockMeteorEntity extends Entity {
      */
     public record MobSpawnParams(BlockPos spawnPos, EntityType<?> type) {}
     /**
-     * Null until impact. It is not part of the save data, and applyGravityField returns early
+     * Null until impact, and saved with the meteor from then on. applyGravityField returns early
      * while it is null.
      */
     private BlockPos impactCenter = null;
@@ -886,6 +886,8 @@ public class MultiBlockMeteorEntity extends Entity {
             grouped.values().forEach(list -> list.sort(Comparator.comparingInt(BlockMutation::priority)));
             return new AsyncResult(grouped, debrisList, mobSpawnList);
         }, ForkJoinPool.commonPool()).thenAcceptAsync(result -> {
+            // A meteor removed or unloaded while its plan was made neither places nor counts it.
+            if (this.isRemoved()) return;
             this.groupedMutations = result.mutations();
             this.plannedMobSpawns = result.mobs();
             this.orderedChunks = new ArrayList<>(this.groupedMutations.keySet());
@@ -920,9 +922,14 @@ public class MultiBlockMeteorEntity extends Entity {
             }
 
             // The counter goes up only once the plan is ready, and processPlacementPipeline brings
-            // it back down exactly once when it runs out of chunks.
+            // it back down exactly once when it runs out of chunks (onRemovedFromLevel, if the
+            // meteor is removed first).
             ACTIVE_PLACEMENTS.incrementAndGet();
             this.setMeteorStage(MeteorStage.PLACEMENT);
+        }, this.level().getServer()).whenCompleteAsync((ignored, failure) -> {
+            // A plan or apply step that failed ends the meteor, which is then discarded as a
+            // finished one is, instead of staying invisible in CALCULATING.
+            if (failure != null) this.setMeteorStage(MeteorStage.DONE);
         }, this.level().getServer());
     }
 
@@ -1249,7 +1256,17 @@ public class MultiBlockMeteorEntity extends Entity {
     }
 
     @Override
+    public void onRemovedFromLevel() {
+        super.onRemovedFromLevel();
+        // A meteor removed or unloaded while placing gives its placement back, as the end of
+        // placement does.
+        if (!this.level().isClientSide && getMeteorStage() == MeteorStage.PLACEMENT) ACTIVE_PLACEMENTS.decrementAndGet();
+    }
+
+    @Override
     protected void readAdditionalSaveData(@NotNull CompoundTag tag) {
+        // The radius comes first: the speed below is scaled by the mass of the meteor's shape.
+        if (tag.contains("MeteorRadius")) setMeteorRadius(tag.getInt("MeteorRadius"));
         // Velocity is rebuilt from the stored pitch, yaw and speed rather than read back as a
         // vector.
         if (tag.contains("MeteorPitch"))
@@ -1258,13 +1275,24 @@ public class MultiBlockMeteorEntity extends Entity {
             this.entityData.set(DATA_GRAVITY_STRENGTH, tag.getFloat("GravityStrength"));
             this.gravityFieldTicks = tag.getInt("GravityTicks");
         }
+        // The placement plan is not saved, so a meteor saved while planning or placing its crater
+        // goes on from after the placement instead of striking again.
+        if (tag.contains("MeteorStage")) {
+            MeteorStage stage = MeteorStage.values()[tag.getInt("MeteorStage")];
+            setMeteorStage(stage == MeteorStage.CALCULATING || stage == MeteorStage.PLACEMENT ? MeteorStage.ORBITING : stage);
+        }
+        if (tag.contains("ImpactCenter")) this.impactCenter = BlockPos.of(tag.getLong("ImpactCenter"));
     }
 
     @Override
     protected void addAdditionalSaveData(@NotNull CompoundTag tag) {
         tag.putFloat("MeteorPitch", this.entityData.get(DATA_ROT_PITCH));
         tag.putFloat("MeteorYaw", this.entityData.get(DATA_ROT_YAW));
-        tag.putDouble("MeteorSpeed", this.getDeltaMovement().length());
+        // Saved as the base speed, without the mass scaling that setMeteorAngles applies on load.
+        tag.putDouble("MeteorSpeed", this.getDeltaMovement().length() / Mth.clamp(Math.sqrt(getCalculatedMassFactor()), 0.75, 1.6));
+        tag.putInt("MeteorRadius", getMeteorRadius());
+        tag.putInt("MeteorStage", getMeteorStage().ordinal());
+        if (impactCenter != null) tag.putLong("ImpactCenter", impactCenter.asLong());
         float gs = this.entityData.get(DATA_GRAVITY_STRENGTH);
         // Gravity keys are written only while a field exists, and reading checks for their
         // presence.

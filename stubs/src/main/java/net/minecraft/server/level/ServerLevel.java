@@ -332,6 +332,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         if (entities.remove(entity.getId()) != null) {
             if (entity instanceof ServerPlayer player)
                 players.remove(player);
+            entity.onRemovedFromLevel();
             NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
         }
     }

@@ -406,6 +406,10 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         remove(RemovalReason.DISCARDED);
     }
 
+    /** NeoForge's hook, called as the entity leaves its level (removed or unloaded). */
+    public void onRemovedFromLevel() {
+    }
+
     public void kill() {
         remove(RemovalReason.KILLED);
     }
