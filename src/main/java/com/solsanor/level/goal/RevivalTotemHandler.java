@@ -77,9 +77,9 @@ public class RevivalTotemHandler
         data.putInt(REVIVAL_STATE_KEY, 1);
         data.putInt(REVIVAL_TICKS_KEY, 0);
         data.putInt(REVIVAL_TOTAL_KEY, REVIVAL_DURATION);
-        // The start height is recorded before the one-block drop below, and tickRevival raises the
-        // zombie from this height.
-        data.putDouble(REVIVAL_START_Y_KEY, zombie.getY());
+        // The start height is the one after the one-block drop below, and tickRevival raises the
+        // zombie from there back to where it died.
+        data.putDouble(REVIVAL_START_Y_KEY, zombie.getY() - 1.0);
         // Health is set to half of max, not added, so a zombie at 0 health comes back at 50%.
         zombie.setHealth(zombie.getMaxHealth() * 0.5f);
         zombie.removeAllEffects();

@@ -274,10 +274,13 @@ public class ZombieVirtualInventory {
             return false;
         ItemStack current = ent.getItemInHand(hand);
         // The held item is stored and the hand emptied before the lookup. When the target is
-        // missing, the method returns false with the hand left empty.
+        // missing, the method returns false with the hand left empty. What does not fit stays in
+        // the hand, and the method then returns false without a swap.
         if (!current.isEmpty()) {
-            addItem(current);
-            ent.setItemInHand(hand, ItemStack.EMPTY);
+            int remaining = addItem(current);
+            ent.setItemInHand(hand, current.copyWithCount(remaining));
+            if (remaining > 0)
+                return false;
         }
         if (hasItem(targetItem, 1)) {
             // The first slot holding the item decides the components of the held copy. The
@@ -300,8 +303,8 @@ public class ZombieVirtualInventory {
             return;
         ItemStack current = ent.getItemInHand(hand);
         if (!current.isEmpty()) {
-            addItem(current);
-            ent.setItemInHand(hand, ItemStack.EMPTY);
+            // What does not fit stays in the hand.
+            ent.setItemInHand(hand, current.copyWithCount(addItem(current)));
             dirty = true;
         }
     }
@@ -314,9 +317,12 @@ public class ZombieVirtualInventory {
     if (ent == null)
       return false;
     ItemStack current = ent.getItemInHand(hand);
+    // What does not fit stays in the hand, and the method then returns false without a swap.
     if (!current.isEmpty()) {
-      addItem(current);
-      ent.setItemInHand(hand, ItemStack.EMPTY);
+      int remaining = addItem(current);
+      ent.setItemInHand(hand, current.copyWithCount(remaining));
+      if (remaining > 0)
+        return false;
     }
     if (hasItemExact(matchStack, 1)) {
       // The held item is built from matchStack, not from the stored stack, so it carries the
@@ -360,9 +366,12 @@ public class ZombieVirtualInventory {
         if (ent == null)
             return false;
         ItemStack current = ent.getItemBySlot(slot);
+        // What does not fit stays in the slot, and the method then returns false without a swap.
         if (!current.isEmpty()) {
-            addItem(current);
-            ent.setItemSlot(slot, ItemStack.EMPTY);
+            int remaining = addItem(current);
+            ent.setItemSlot(slot, current.copyWithCount(remaining));
+            if (remaining > 0)
+                return false;
         }
         if (hasItem(preferredItem, 1)) {
             ItemStack toEquip = peekItem(preferredItem).copy();
@@ -381,8 +390,8 @@ public class ZombieVirtualInventory {
             return;
         ItemStack current = ent.getItemBySlot(slot);
         if (!current.isEmpty()) {
-            addItem(current);
-            ent.setItemSlot(slot, ItemStack.EMPTY);
+            // What does not fit stays in the slot.
+            ent.setItemSlot(slot, current.copyWithCount(addItem(current)));
             dirty = true;
         }
     }

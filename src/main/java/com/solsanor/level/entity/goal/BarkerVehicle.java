@@ -7,8 +7,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.vehicle.AbstractMinecart;
 import net.minecraft.world.entity.vehicle.Boat;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -63,18 +61,15 @@ public class BarkerVehicle extends Goal {
       }
     }
 
-    // After riding long enough, break the vehicle into its item and dismount
+    // After riding long enough, break the vehicle as a hit would: it drops its own item (a chest
+    // boat or chest minecart its chest and contents too) and is removed, and the mob dismounts
     if (this.rideTime >= this.maxRideTime) {
 
       if (this.mob.m_20202_() instanceof Boat boat) {
-        ItemStack boatItem = new ItemStack(boat.m_38369_());
-        boat.m_19983_(boatItem);
-        boat.m_146870_();
+        boat.m_6469_(this.mob.m_269291_().m_269333_(this.mob), Float.MAX_VALUE);
         this.mob.m_8127_();
       } else if (this.mob.m_20202_() instanceof AbstractMinecart minecart) {
-        ItemStack minecartItem = new ItemStack(Items.f_42449_);
-        minecart.m_19983_(minecartItem);
-        minecart.m_146870_();
+        minecart.m_6469_(this.mob.m_269291_().m_269333_(this.mob), Float.MAX_VALUE);
         this.mob.m_8127_();
       }
 

@@ -88,6 +88,7 @@ public class MedicalBandage extends BaseItem {
                 player.m_21023_(MobEffects.f_19615_) ||      // 凋零
                 player.m_21023_(MobEffects.f_19597_) ||      // 缓慢
                 player.m_21023_(MobEffects.f_19613_) ||      // 虚弱
+                player.m_21023_(MobEffects.f_19610_) ||      // 失明
                 player.m_21023_(RegisterEffect.LACERATE.get()); // 撕裂
     }
 
