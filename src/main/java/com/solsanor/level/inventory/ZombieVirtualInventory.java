@@ -526,8 +526,8 @@ public class ZombieVirtualInventory {
             safeCount = 1;
         ItemStack safeCopy = stack.copy();
         safeCopy.setCount(safeCount);
-        CompoundTag slotTag = new CompoundTag();
-        safeCopy.save(provider, slotTag);
+        // save returns the encoded tag; the tag passed in stays as it was
+        CompoundTag slotTag = (CompoundTag) safeCopy.save(provider, new CompoundTag());
         if (realCount != safeCount) {
             slotTag.putInt("ExtendedCount", realCount);
         }

@@ -9,8 +9,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.behavior.Behavior;
 import net.minecraft.world.entity.vehicle.AbstractMinecart;
 import net.minecraft.world.entity.vehicle.Boat;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -71,18 +69,16 @@ public class BarkerVehicleBehavior extends Behavior<Mob> {
                 level.sendParticles(ParticleTypes.CRIT, p.x, p.y + 0.5, p.z, 2, 0, 0, 0, 0);
             }
         }
-        // After riding long enough the vehicle is broken: drop it as an item and dismount
+        // After riding long enough the vehicle is broken as a hit breaks it, and the mob dismounts
         if (rideTime >= MAX_RIDE) {
             if (mob.getVehicle() instanceof Boat b) {
-                // A boat drops its own item type. A minecart always drops a plain minecart,
-                // whatever its kind.
-                b.spawnAtLocation(new ItemStack(b.getDropItem()));
-                b.discard();
+                // Each vehicle drops its own item, and a chest boat or chest minecart its contents
+                // too.
+                b.hurt(level.damageSources().mobAttack(mob), Float.MAX_VALUE);
             } else if (mob.getVehicle() instanceof AbstractMinecart m) {
-                m.spawnAtLocation(new ItemStack(Items.MINECART));
-                m.discard();
+                m.hurt(level.damageSources().mobAttack(mob), Float.MAX_VALUE);
             }
-            // Dismount after the vehicle is discarded, then reset the counter so the next vehicle
+            // Dismount after the vehicle is broken, then reset the counter so the next vehicle
             // starts from 0.
             mob.stopRiding();
             setRideTime(mob, 0);

@@ -189,9 +189,9 @@ public final class ItemStack {
         set(DataComponents.ENCHANTMENTS, mutable.toImmutable());
     }
 
-    /** Item, count and the components the stand-in saves (damage, enchantments, custom data). */
+    /** Item, count and the components the stand-in saves (damage, enchantments, custom data), in a copy of output that it returns. */
     public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag output) {
-        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) output;
+        net.minecraft.nbt.CompoundTag tag = ((net.minecraft.nbt.CompoundTag) output).copy();
         tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem()).toString());
         tag.putInt("count", count);
         net.minecraft.nbt.CompoundTag parts = new net.minecraft.nbt.CompoundTag();

@@ -12,4 +12,23 @@ public abstract class VehicleEntity extends Entity {
     }
 
     protected abstract Item getDropItem();
+
+    private float damage;
+
+    /** A hit adds ten times its amount to the vehicle's damage; past 40 it breaks (destroy). */
+    @Override
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (level().isClientSide() || isRemoved())
+            return true;
+        damage += amount * 10.0F;
+        if (damage > 40.0F)
+            destroy(source);
+        return true;
+    }
+
+    /** Removed, dropping its item. */
+    protected void destroy(net.minecraft.world.damagesource.DamageSource source) {
+        kill();
+        spawnAtLocation(new net.minecraft.world.item.ItemStack(getDropItem()));
+    }
 }
