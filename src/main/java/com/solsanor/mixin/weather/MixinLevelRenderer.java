@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.biome.Biome;
 
 import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
@@ -49,7 +48,7 @@ public class MixinLevelRenderer {
         BlockPos cameraPos = BlockPos.containing(camX, camY, camZ);
         // Biome.warmEnoughToRain is answered from the season by BiomeMixin while the temperature
         // mode is on, so snowfall in winter gets no tint.
-        boolean isRainingHere = ((Biome) level.getBiome(cameraPos).value()).warmEnoughToRain(cameraPos);
+        boolean isRainingHere = level.getBiome(cameraPos).value().warmEnoughToRain(cameraPos);
         boolean shaderActive = IrisCompat.isShaderPackInUse();
 
         // Acid rain is checked first, so its green tint wins when both it and the blood moon hold.
