@@ -1,7 +1,6 @@
 package com.solsanor.client.config.structures;
 
 import com.solsanor.client.config.data.ArrmorBuild;
-import com.solsanor.client.config.data.AttributeBuild;
 import com.solsanor.client.config.data.CommonBuild;
 import com.solsanor.client.config.data.Daybuild;
 import com.solsanor.client.config.data.Dimensionbuild;
@@ -168,7 +167,6 @@ public class ConfigStructures {
         Daybuild dd = new Daybuild();
         CommonBuild cd = new CommonBuild();
         DropsBuild drops = new DropsBuild();
-        new AttributeBuild();
         ArrmorBuild arrmors = new ArrmorBuild();
         Dimensionbuild dim = new Dimensionbuild();
         InvasionBuild inv = new InvasionBuild();
