@@ -228,8 +228,8 @@ public class ConfigStructures {
         for (int i = 0; i < entityKeys.length; i++) {
             // A key absent from ed.Data is shown as enabled. The "Data." prefix mirrors the field
             // the value is read from.
-            Enablebuild.EnableData ed2 = ed.Data.get(entityKeys[i]);
-            entityEntries.add(eBool("Data." + entityKeys[i], entityLabels[i], ed2 != null ? ed2.enable : true));
+            Enablebuild.EnableData enableData = ed.Data.get(entityKeys[i]);
+            entityEntries.add(eBool("Data." + entityKeys[i], entityLabels[i], enableData != null ? enableData.enable : true));
         }
         b.addCollapsibleGroup("entity_switches", "实体 AI 与行为开关 (点击展开)", entityEntries);
 
@@ -246,8 +246,8 @@ public class ConfigStructures {
         List<StructureEntry> worldEntries = new ArrayList<>();
         for (int i = 0; i < worldKeys.length; i++) {
             // As with entity switches, a missing key defaults to enabled.
-            Enablebuild.EnableData ed2 = ed.Data.get(worldKeys[i]);
-            worldEntries.add(eBool("Data." + worldKeys[i], worldLabels[i], ed2 != null ? ed2.enable : true));
+            Enablebuild.EnableData enableData = ed.Data.get(worldKeys[i]);
+            worldEntries.add(eBool("Data." + worldKeys[i], worldLabels[i], enableData != null ? enableData.enable : true));
         }
         b.addCollapsibleGroup("world_switches", "世界与环境灾难开关 (点击展开)", worldEntries);
 
