@@ -130,7 +130,7 @@ public class BloodMoonTextureManager {
                 int r = clamp(finalR, 0, 255);
                 int g = clamp(finalG, 0, 255);
                 int b = clamp(finalB, 0, 255);
-                int a = clamp((int)(255f * edgeAlpha), 0, 255);
+                int a = clamp(255f * edgeAlpha, 0, 255);
 
                 // Packed with red in the low byte and blue in bits 16-23, alpha on top.
                 image.setPixelRGBA(pixelX, pixelY, (a << 24) | (b << 16) | (g << 8) | r);
