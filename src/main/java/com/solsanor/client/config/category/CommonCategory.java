@@ -28,9 +28,9 @@ public class CommonCategory {
      * Instance state is reused across calls to CreateCategory, so these lists are cleared there
      * before each rebuild.
      */
-    private ArrayList<PairI<String, CommonBuild.CommonData_Float>> Float=new ArrayList<>();
-    private ArrayList<PairI<String, CommonBuild.CommonData_Int>> Integer= new ArrayList<>();
-    private ArrayList<PairI<String,String>> String =new ArrayList<>();
+    private ArrayList<PairI<String, CommonBuild.CommonData_Float>> floatEntries=new ArrayList<>();
+    private ArrayList<PairI<String, CommonBuild.CommonData_Int>> intEntries= new ArrayList<>();
+    private ArrayList<PairI<String,String>> stringEntries =new ArrayList<>();
     /**
      * The settings being edited, which the list-level save consumers write back into.
      */
@@ -45,15 +45,15 @@ public class CommonCategory {
     public<T> void CreateCategory(ConfigCategory category,ConfigEntryBuilder builder,T t){
         // The singleton keeps its lists between screen openings, so without clearing, each rebuild
         // would append a second copy of every entry.
-        this.Integer.clear();
-        this.Float.clear();
-        this.String.clear();
+        this.intEntries.clear();
+        this.floatEntries.clear();
+        this.stringEntries.clear();
         this.data=(CommonBuild)t;
         // The list must be filled before createInt, because the nested list entry is built around
         // this same list instance.
-        this.build_InT(((CommonBuild)t).commonData);
+        this.buildInt(((CommonBuild)t).commonData);
         this.createInt(category,builder);
-        this.build_Floth(((CommonBuild) t).commonFloat);
+        this.buildFloat(((CommonBuild) t).commonFloat);
         this.createFloat(category,builder);
     }
     /**
@@ -68,7 +68,7 @@ public class CommonCategory {
                 AbstractConfigListEntry<PairI<String,CommonBuild.CommonData_Int>>> datas
                 =new NestedListListEntry<>(
                 Component.m_237113_("常规配置"),
-                Integer,
+                intEntries,
                 false,
                 Optional::empty,
                 (list)->{data.commonData.clear();list.forEach(p->data.commonData.put(p.getLeft(),p.getRight()));},
@@ -146,7 +146,7 @@ public class CommonCategory {
                 AbstractConfigListEntry<PairI<String,CommonBuild.CommonData_Float>>> datas
                 =new NestedListListEntry<>(
                 Component.m_237113_("常规配置"),
-                Float,
+                floatEntries,
                 false,
                 Optional::empty,
                 (list)->{data.commonFloat.clear();list.forEach(p->data.commonFloat.put(p.getLeft(),p.getRight()));},
@@ -215,19 +215,19 @@ public class CommonCategory {
      * @param data
      * 初始化Int配置
      */
-    public void build_InT(Map<String,CommonBuild.CommonData_Int> data){
+    public void buildInt(Map<String,CommonBuild.CommonData_Int> data){
         // List order follows the map's iteration order. Calling this without clearing first
         // appends duplicates.
-        data.forEach((String k,CommonBuild.CommonData_Int v)->this.Integer.add(new PairI<String,CommonBuild.CommonData_Int>(k,v)));
+        data.forEach((String k,CommonBuild.CommonData_Int v)->this.intEntries.add(new PairI<String,CommonBuild.CommonData_Int>(k,v)));
     }
 
     /**
      * @param data
      * 初始化Float配置
      */
-    public void build_Floth(Map<String,CommonBuild.CommonData_Float> data){
+    public void buildFloat(Map<String,CommonBuild.CommonData_Float> data){
         // Each map entry becomes one pair of its key and value, appended in the map's iteration
         // order.
-        data.forEach((String k,CommonBuild.CommonData_Float v)->this.Float.add(new PairI<String,CommonBuild.CommonData_Float>(k,v)));
+        data.forEach((String k,CommonBuild.CommonData_Float v)->this.floatEntries.add(new PairI<String,CommonBuild.CommonData_Float>(k,v)));
     }
 }
