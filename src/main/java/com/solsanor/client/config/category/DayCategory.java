@@ -22,18 +22,18 @@ import net.minecraft.network.chat.Component;
 public class DayCategory {
 
     /**
-     * One shared instance, so newed keeps its contents between calls until CreateCategory clears
+     * One shared instance, so entries keeps its contents between calls until CreateCategory clears
      * it.
      */
     public static final DayCategory Category = new DayCategory();
-    private ArrayList<PairI<String, Daybuild.DayData>> newed;
+    private ArrayList<PairI<String, Daybuild.DayData>> entries;
     /**
      * The settings being edited, which the list-level save consumer writes back into.
      */
     private Daybuild data;
 
     public DayCategory() {
-        this.newed = new ArrayList<>();
+        this.entries = new ArrayList<>();
     }
 
     /**
@@ -41,7 +41,7 @@ public class DayCategory {
      * refilled before the entry is built on it.
      */
     public <T> void CreateCategory(ConfigCategory category, ConfigEntryBuilder builder, T t) {
-        this.newed.clear();
+        this.entries.clear();
         this.data = (Daybuild) t;
         this.build(((Daybuild) t).data);
         this.create(category, builder);
@@ -54,7 +54,7 @@ public class DayCategory {
                 >
                 datas = new NestedListListEntry<>(
                 Component.m_237113_("天数配置"),
-                newed,
+                entries,
                 false,
                 Optional::empty,
                 // Writes the list back into the map, so added and deleted cells reach it.
@@ -129,13 +129,13 @@ public class DayCategory {
 
 
     /**
-     * Entries are appended in the map's iteration order; the caller must clear newed first to
+     * Entries are appended in the map's iteration order; the caller must clear entries first to
      * avoid duplicates.
      */
     public void build(Map<String, Daybuild.DayData> data) {
         data.forEach(
                 (String k, Daybuild.DayData v) ->
-                        this.newed.add(new PairI<String, Daybuild.DayData>(k, v))
+                        this.entries.add(new PairI<String, Daybuild.DayData>(k, v))
         );
     }
 }
