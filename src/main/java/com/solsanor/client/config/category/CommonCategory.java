@@ -82,7 +82,7 @@ public class CommonCategory {
                     if (elem == null) {
                         PairI<String, CommonBuild.CommonData_Int> newDefaultElemValue=
                                 new PairI<>("",new CommonBuild.CommonData_Int());
-                        var sava= new MultiElementListEntry<> (
+                        var entry= new MultiElementListEntry<> (
                                 com.solsanor.utils.tools.Component.translatable(newDefaultElemValue.getRight().lang),
                                 newDefaultElemValue,
                                 Lists.newArrayList(
@@ -103,12 +103,12 @@ public class CommonCategory {
                         );
                         // Saving right away runs the field save consumers once, so the pair holds
                         // the values the fields start with.
-                        sava.save();
-                        return sava;
+                        entry.save();
+                        return entry;
                     }
                     // Each field writes straight into elem.getRight(), and the reset button
                     // restores 0 for value, min and max.
-                    MultiElementListEntry<PairI<String, CommonBuild.CommonData_Int>> sava=new MultiElementListEntry<>(
+                    MultiElementListEntry<PairI<String, CommonBuild.CommonData_Int>> entry=new MultiElementListEntry<>(
                             Component.m_237115_(elem.getRight().lang),
                             elem,
                             Lists.newArrayList(
@@ -127,8 +127,8 @@ public class CommonCategory {
                             ),
                             true
                     );
-                    sava.save();
-                    return sava;
+                    entry.save();
+                    return entry;
                 });
         // Saving before adding pushes the current field values into the data objects.
         datas.save();
@@ -160,7 +160,7 @@ public class CommonCategory {
                     if (elem == null) {
                         PairI<String, CommonBuild.CommonData_Float> newDefaultElemValue=
                                 new PairI<>("",new CommonBuild.CommonData_Float());
-                        var sava= new MultiElementListEntry<> (
+                        var entry= new MultiElementListEntry<> (
                                 com.solsanor.utils.tools.Component.translatable(newDefaultElemValue.getRight().lang),
                                 newDefaultElemValue,
                                 Lists.newArrayList(
@@ -181,10 +181,10 @@ public class CommonCategory {
                         );
                         // Runs the new cell's field save consumers once with their starting
                         // values.
-                        sava.save();
-                        return sava;
+                        entry.save();
+                        return entry;
                     }
-                    MultiElementListEntry<PairI<String, CommonBuild.CommonData_Float>> sava=new MultiElementListEntry<>(
+                    MultiElementListEntry<PairI<String, CommonBuild.CommonData_Float>> entry=new MultiElementListEntry<>(
                             Component.m_237115_(elem.getRight().lang),
                             elem,
                             Lists.newArrayList(
@@ -203,8 +203,8 @@ public class CommonCategory {
                             ),
                             true
                     );
-                    sava.save();
-                    return sava;
+                    entry.save();
+                    return entry;
                 });
         datas.save();
         category.addEntry(datas);

@@ -72,7 +72,7 @@ public class DayCategory {
                     if (elem == null) {
                         PairI<String, Daybuild.DayData> newDefaultElemValue =
                                 new PairI<>("", new Daybuild.DayData());
-                        var sava = new MultiElementListEntry<>(
+                        var entry = new MultiElementListEntry<>(
                                 com.solsanor.utils.tools.Component.translatable(newDefaultElemValue.getRight().lang),
                                 newDefaultElemValue,
                                 Lists.newArrayList(
@@ -95,12 +95,12 @@ public class DayCategory {
                         );
                         // Runs both field save consumers once, so day and endDay start at the
                         // shown values.
-                        sava.save();
-                        return sava;
+                        entry.save();
+                        return entry;
                     }
                     // Both fields reset to the same DefaultValue of elem's data, so day and endDay
                     // reset together.
-                    MultiElementListEntry<PairI<String, Daybuild.DayData>> sava = new MultiElementListEntry<>(
+                    MultiElementListEntry<PairI<String, Daybuild.DayData>> entry = new MultiElementListEntry<>(
                             Component.m_237115_(elem.getRight().lang),
                             elem,
                             Lists.newArrayList(
@@ -119,8 +119,8 @@ public class DayCategory {
                             ),
                             true
                     );
-                    sava.save();
-                    return sava;
+                    entry.save();
+                    return entry;
                 });
         // Saving before adding writes the current field values into the DayData objects.
         datas.save();
