@@ -26,8 +26,8 @@ public class ScreenCategory {
         // Entries are split into separate collections by type. They are added in the order
         // booleans, string, then ints, which sets their display order.
         Collection<BooleanListEntry> toggles = new LinkedList<>();
-        Collection<StringListEntry> toggles1 = new LinkedList<>();
-        Collection<IntegerListEntry> toggles2 = new LinkedList<>();
+        Collection<StringListEntry> textFields = new LinkedList<>();
+        Collection<IntegerListEntry> intFields = new LinkedList<>();
         // The field opens with datum's current value; true is used only when the reset button is
         // pressed.
         toggles.add(
@@ -52,7 +52,7 @@ public class ScreenCategory {
         );
 
         // The reset button restores an empty string, not the value loaded into datum.
-        toggles1.add(
+        textFields.add(
                 builder.startStrField(Component.m_237115_("endofday.screen.join.key"), datum.joinKey)
                         .setDefaultValue("")
                         .setSaveConsumer(
@@ -64,7 +64,7 @@ public class ScreenCategory {
         );
         // The reset button restores 2 for x and 5 for y; each field opens with the value already
         // in datum.
-        toggles2.add(
+        intFields.add(
                 builder.startIntField(Component.m_237115_("endofday.screen.x"), datum.x)
                         .setDefaultValue(2)
                         .setSaveConsumer(
@@ -74,7 +74,7 @@ public class ScreenCategory {
                         )
                         .build()
         );
-        toggles2.add(
+        intFields.add(
                 builder.startIntField(Component.m_237115_("endofday.screen.y"), datum.y)
                         .setDefaultValue(5)
                         .setSaveConsumer(
@@ -86,8 +86,8 @@ public class ScreenCategory {
         );
         // The order of these calls fixes the order of the entries inside the sub-category.
         listEntries.addAll(toggles);
-        listEntries.addAll(toggles1);
-        listEntries.addAll(toggles2);
+        listEntries.addAll(textFields);
+        listEntries.addAll(intFields);
         category.addEntry(listEntries.build());
     }
 }
