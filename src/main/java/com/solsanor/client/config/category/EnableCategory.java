@@ -16,12 +16,12 @@ import net.minecraft.network.chat.Component;
  */
 public class EnableCategory {
     public static <T> void CreateCategory(ConfigCategory category, ConfigEntryBuilder builder, T t) {
-        var Data = (Enablebuild) t;
+        var switches = (Enablebuild) t;
         var listEntries = builder.startSubCategory(Component.m_237113_("模块开关"))
                 .setTooltip(Component.m_237113_("使功能生效."))
                 .setExpanded(false);
         Collection<BooleanListEntry> toggles = new LinkedList<>();
-        Data.Data.forEach(
+        switches.Data.forEach(
                 (string, enableData) -> {
                     // Label and tooltip share the same lang key; the reset button restores the
                     // entry's DefaultValue.
