@@ -76,7 +76,7 @@ public class ZombieAmmoItemHandler implements IItemHandler {
 
     @Override
     public int getSlotLimit(int slot) {
-        return 999;
+        return ZombieVirtualInventory.MAX_STACK_SIZE;
     }
 
     @Override

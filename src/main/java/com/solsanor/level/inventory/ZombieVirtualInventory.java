@@ -16,6 +16,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -547,12 +548,11 @@ public class ZombieVirtualInventory {
         HolderLookup.Provider provider = ent.registryAccess();
 
         var persistentData = ent.getPersistentData();
-        // 9 is the NBT list tag type and 10 the compound tag type. A missing or differently typed
-        // key leaves the inventory empty.
-        if (!persistentData.contains(INVENTORY_KEY, 9))
+        // A missing or differently typed key leaves the inventory empty.
+        if (!persistentData.contains(INVENTORY_KEY, Tag.TAG_LIST))
             return;
 
-        ListTag list = persistentData.getList(INVENTORY_KEY, 10);
+        ListTag list = persistentData.getList(INVENTORY_KEY, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag slotTag = list.getCompound(i);
             if (slotTag.isEmpty()) {
