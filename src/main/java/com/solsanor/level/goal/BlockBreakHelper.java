@@ -113,13 +113,13 @@ public final class BlockBreakHelper {
                 mob.getMainHandItem()
             );
             if (efficiencyLevel > 0) {
-                speed += (float)(efficiencyLevel * efficiencyLevel + 1);
+                speed += efficiencyLevel * efficiencyLevel + 1;
             }
         }
 
         if (MobEffectUtil.hasDigSpeed(mob)) {
             // Haste amplifier 0 multiplies by 1.2, and amplifier 1 by 1.4.
-            speed *= 1.0F + (float)(MobEffectUtil.getDigSpeedAmplification(mob) + 1) * 0.2F;
+            speed *= 1.0F + (MobEffectUtil.getDigSpeedAmplification(mob) + 1) * 0.2F;
         }
 
         if (mob.hasEffect(MobEffects.DIG_SLOWDOWN)) {

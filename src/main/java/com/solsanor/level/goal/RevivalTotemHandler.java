@@ -88,7 +88,7 @@ public class RevivalTotemHandler
         zombie.level().playSound(null, 
                 zombie.getX(), zombie.getY(), zombie.getZ(), 
                 SoundEvents.TOTEM_USE, 
-                net.minecraft.sounds.SoundSource.HOSTILE, 
+                SoundSource.HOSTILE, 
                 1.0f, 0.8f);
         zombie.setDeltaMovement(Vec3.ZERO);
         zombie.setPos(zombie.getX(), zombie.getY() - 1.0, zombie.getZ());
@@ -108,7 +108,7 @@ public class RevivalTotemHandler
         data.putInt(REVIVAL_TICKS_KEY, ticks);
         // Linear rise over the duration: at tick 40 of 80, progress is 0.5 and targetY is startY +
         // 0.5. At the last tick it is startY + 1.0.
-        float progress = (float)ticks / (float)total;
+        float progress = (float)ticks / total;
         double targetY = startY + 1.0 * progress;
         // Velocity is cleared both before and after the move, and pathing is stopped, so gravity
         // and AI cannot pull the zombie off the scripted height during the rise.
@@ -159,12 +159,12 @@ public class RevivalTotemHandler
             zombie.level().playSound(null, 
                     zombie.getX(), zombie.getY(), zombie.getZ(), 
                     SoundEvents.ZOMBIE_VILLAGER_CURE, 
-                    net.minecraft.sounds.SoundSource.HOSTILE, 
+                    SoundSource.HOSTILE, 
                     0.7f, 0.6f);
             if (zombie.level() instanceof ServerLevel serverLevel) 
             {
                 serverLevel.sendParticles(
-                        net.minecraft.core.particles.ParticleTypes.POOF,
+                        ParticleTypes.POOF,
                         zombie.getX(), zombie.getY() + 0.5, zombie.getZ(),
                         15, 0.5, 0.5, 0.5, 0.1
                 );
@@ -373,8 +373,7 @@ public class RevivalTotemHandler
             int enchantLevel = 5 + rng.nextInt(26);
             // The stack returned by enchantItem is used in place of the original. Below the
             // chance, the original stack is returned unenchanted.
-            stack = EnchantmentHelper.enchantItem(rng, stack, enchantLevel, registryAccess, Optional.empty());
-            return stack;
+            return EnchantmentHelper.enchantItem(rng, stack, enchantLevel, registryAccess, Optional.empty());
         }
         return stack;
     }

@@ -719,7 +719,7 @@ public class ZombieVirtualInventory {
     public List<ItemStack> getAllItems() {
         lock.readLock().lock();
         try {
-            java.util.List<ItemStack> items = new java.util.ArrayList<>();
+            List<ItemStack> items = new ArrayList<>();
             for (int i = 0; i < SLOT_COUNT; i++) {
                 if (!slots[i].isEmpty()) {
                     items.add(slots[i].copy());

@@ -201,8 +201,8 @@ public class MultiBlockMeteorEntity extends Entity {
 
         // Degrees to radians. Yaw is negated to follow the entity look convention, and a negative
         // pitch here moves the meteor down.
-        float pRad = pitch * 0.017453292F;
-        float yRad = -yaw * 0.017453292F;
+        float pRad = pitch * Mth.DEG_TO_RAD;
+        float yRad = -yaw * Mth.DEG_TO_RAD;
 
         // With pitch -45, yaw 45 and speed 1.25 the velocity is about (-0.625, -0.884, 0.625).
         double xSpeed = Mth.cos(pRad) * Mth.sin(yRad) * finalSpeed;
@@ -961,7 +961,7 @@ public class MultiBlockMeteorEntity extends Entity {
 
             // Damage falls in tiers by relative distance. For radius 5 (reach 30): 225 within
             // about 4.5 blocks, 110 to 12, 40 to 21, then 4 plus 7.5 times the remaining fraction.
-            float damage = progress <= 0.15 ? (float)(radius * 45.0F) : (progress <= 0.40 ? (float)(radius * 22.0F) : (progress <= 0.70 ? (float)(radius * 8.0F) : (float)(4.0 + (radius * 1.5F * (1.0 - progress)))));
+            float damage = progress <= 0.15 ? radius * 45.0F : (progress <= 0.40 ? radius * 22.0F : (progress <= 0.70 ? radius * 8.0F : (float)(4.0 + (radius * 1.5F * (1.0 - progress)))));
             entity.hurt(world.damageSources().explosion(this, this), Math.min(2500.0F, damage));
 
             if (!entity.getType().fireImmune()) {
