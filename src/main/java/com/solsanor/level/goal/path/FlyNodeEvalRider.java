@@ -12,9 +12,9 @@ public class FlyNodeEvalRider extends FlyNodeEvaluator {
     public void prepare(@NotNull PathNavigationRegion level, @NotNull Mob mob) {
         // The increase is added after super so the setup done there does not overwrite it.
         super.prepare(level, mob);
-        var dimenstions = EntityType.PHANTOM.getDimensions();
+        var dimensions = EntityType.PHANTOM.getDimensions();
         // The rider's riding offset is the negated height of its vehicle attachment point.
-        double heightInc = ((dimenstions.height() * 0.35) - mob.getVehicleAttachmentPoint(mob).y);
+        double heightInc = ((dimensions.height() * 0.35) - mob.getVehicleAttachmentPoint(mob).y);
         // Rounded up to a whole unit, e.g. 2.0 * 0.35 + 0.5 = 1.2 adds 2.
         entityHeight += (int) Math.ceil(heightInc);
     }
