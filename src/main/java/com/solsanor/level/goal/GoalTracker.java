@@ -10,19 +10,19 @@ import net.minecraft.world.entity.Mob;
 
 public class GoalTracker {
 
-    public static final Map<UUID, PathBuildingBehavior> MAP = new ConcurrentHashMap<>();
+    public static final Map<UUID, PathBuildingBehavior> BEHAVIORS = new ConcurrentHashMap<>();
 
     public static void registerBehavior(Mob zombie, PathBuildingBehavior behavior) {
         if (zombie == null || behavior == null)
             return;
         // Replaces any behavior already stored for this UUID.
-        MAP.put(zombie.getUUID(), behavior);
+        BEHAVIORS.put(zombie.getUUID(), behavior);
     }
 
     public static PathBuildingBehavior getPathGoalFromZombie(Mob zombie) {
         if (zombie == null)
             return null;
-        return MAP.get(zombie.getUUID());
+        return BEHAVIORS.get(zombie.getUUID());
     }
 
     public static PathBuildingBehavior getOrCreatePathGoalFromZombie(Mob zombie) {
@@ -30,12 +30,12 @@ public class GoalTracker {
             return null;
         // Creates and stores a new behavior on first access. It stays until unregister, because
         // nothing here removes entries by age.
-        return MAP.computeIfAbsent(zombie.getUUID(), k -> new PathBuildingBehavior());
+        return BEHAVIORS.computeIfAbsent(zombie.getUUID(), k -> new PathBuildingBehavior());
     }
 
     public static void unregister(Mob zombie) {
         if (zombie != null) {
-            MAP.remove(zombie.getUUID());
+            BEHAVIORS.remove(zombie.getUUID());
         }
     }
 }

@@ -238,7 +238,7 @@ public class BreakBlockBehavior extends Behavior<Mob> {
                 brain.hasMemoryValue(ModMemoryModuleTypes.TARGET_BLOCK_POS_ARRMOR.get())) {
             return false;
         }
-        PathBuildingBehavior pathBuild = GoalTracker.MAP.get(mob.getUUID());
+        PathBuildingBehavior pathBuild = GoalTracker.BEHAVIORS.get(mob.getUUID());
         if (pathBuild != null && pathBuild.isWorking(mob)) {
             return false;
         }

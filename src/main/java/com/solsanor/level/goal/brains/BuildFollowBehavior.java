@@ -196,7 +196,7 @@ public class BuildFollowBehavior
 
         // Picks the nearest tracked builder, other than the mob itself, that is alive, in this
         // level and working. Only distances strictly under 20 blocks qualify.
-        for (Map.Entry<UUID, PathBuildingBehavior> entry : GoalTracker.MAP.entrySet()) {
+        for (Map.Entry<UUID, PathBuildingBehavior> entry : GoalTracker.BEHAVIORS.entrySet()) {
             if (entry.getKey().equals(selfUUID)) continue;
             
             PathBuildingBehavior behavior = entry.getValue();

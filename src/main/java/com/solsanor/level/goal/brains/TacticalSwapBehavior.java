@@ -763,14 +763,14 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
 
     private boolean isPathBuildingActive(Mob mob) {
         if (!isBridge()) return false;
-        PathBuildingBehavior b = GoalTracker.MAP.get(mob.getUUID());
+        PathBuildingBehavior b = GoalTracker.BEHAVIORS.get(mob.getUUID());
         return b != null && b.isWorking(mob);
     }
 
     private boolean isBuildingSupplyActive(Mob mob) {
         if (!isBridge()) return false;
         if (isChasmAhead(mob)) return true;
-        PathBuildingBehavior b = GoalTracker.MAP.get(mob.getUUID());
+        PathBuildingBehavior b = GoalTracker.BEHAVIORS.get(mob.getUUID());
         if (b != null && b.isWorking(mob)) return true;
         // A stored path_building_active flag keeps bridging supply active without a tracked
         // builder.
