@@ -38,7 +38,7 @@ public class Solsanor {
     public static final String MODID = "solsanor";
 
     public Solsanor(IEventBus modEventBus, ModContainer modContainer) {
-        RegisterEntityAttributes.Regiister(modEventBus);
+        RegisterEntityAttributes.Register(modEventBus);
         modEventBus.addListener(RegisterEntityAttributes::RangeAttribute);
         RegisterEntity.ENTITIES.register(modEventBus);
         RegistryParticles.PARTICLE_TYPES.register(modEventBus);

@@ -27,7 +27,7 @@ public class RegisterEntityAttributes {
     public static final Holder<Attribute> BREAKER_SPEED = ATTRIBUTES.register(ModUtils.KeyWraps("breaker_speed"), () ->
             new RangedAttribute("attribute.name.generic.breaker_speed", 0.0, 0.0D, 1024.0D).setSyncable(true));
 
-    public static void Regiister(IEventBus modEventBus) {
+    public static void Register(IEventBus modEventBus) {
         ATTRIBUTES.register(modEventBus);
     }
 
