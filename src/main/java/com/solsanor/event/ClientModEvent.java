@@ -6,8 +6,6 @@ import com.solsanor.level.register.RegisterEntity;
 
 import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.TntRenderer;
-import net.minecraft.client.renderer.entity.NoopRenderer;
-import net.minecraft.client.renderer.entity.TntRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -25,9 +23,6 @@ public class ClientModEvent {
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(RegisterEntity.MULTI_BLOCK_METEOR.get(), MultiBlockMeteorRenderer::new);
-        event.registerEntityRenderer(RegisterEntity.FLYING_ENTITY.get(), NoopRenderer::new);
-        event.registerEntityRenderer(RegisterEntity.FISHING_HOOK.get(), NoopRenderer::new);
-        event.registerEntityRenderer(RegisterEntity.THROWN_TNT.get(), TntRenderer::new);
         event.registerEntityRenderer(RegisterEntity.FLYING_ENTITY.get(), NoopRenderer::new);
         event.registerEntityRenderer(RegisterEntity.FISHING_HOOK.get(), NoopRenderer::new);
         event.registerEntityRenderer(RegisterEntity.THROWN_TNT.get(), TntRenderer::new);
