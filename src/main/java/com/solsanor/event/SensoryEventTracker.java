@@ -38,7 +38,7 @@ public class SensoryEventTracker {
         // called.
         if (event.getLevel().isClientSide() || event.getSound() == null) return;
 
-        Level level = (Level) event.getLevel();
+        Level level = event.getLevel();
         SoundEvent sound = event.getSound().value();
         BlockPos pos = BlockPos.containing(event.getPosition());
 

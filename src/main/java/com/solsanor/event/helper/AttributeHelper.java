@@ -251,7 +251,7 @@ public class AttributeHelper {
     }
 
     private static void injectEntityAttributes(LivingEntity livingEntity, ExpressionEvaluatorTool eval) {
-        eval.setVariable("day", (double) AllSyncValue.Instance.day);
+        eval.setVariable("day", AllSyncValue.Instance.day);
 
         double currentHealth = livingEntity.getHealth();
         // A health of 0 or less is fed to formulas as max health.

@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.TicketType;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -264,8 +263,8 @@ public class MeteorSpawner {
         double offsetX = Mth.sin(yawRad) * horizontalDistance;
         double offsetZ = Mth.cos(yawRad) * horizontalDistance;
 
-        double spawnX = (double)targetX + 0.5D - offsetX;
-        double spawnZ = (double)targetZ + 0.5D - offsetZ;
+        double spawnX = targetX + 0.5D - offsetX;
+        double spawnZ = targetZ + 0.5D - offsetZ;
 
         // The int cast truncates toward zero, so negative coordinates round up.
         BlockPos spawnPos = new BlockPos((int)spawnX, (int)spawnY, (int)spawnZ);
@@ -273,7 +272,7 @@ public class MeteorSpawner {
         // Keeps chunks within radius 2 of the spawn point loaded under a portal ticket.
         serverLevel.getChunkSource().addRegionTicket(TicketType.PORTAL, spawnChunk, 2, spawnPos);
 
-        MultiBlockMeteorEntity meteor = new MultiBlockMeteorEntity((EntityType) RegisterEntity.MULTI_BLOCK_METEOR.get(), serverLevel);
+        MultiBlockMeteorEntity meteor = new MultiBlockMeteorEntity(RegisterEntity.MULTI_BLOCK_METEOR.get(), serverLevel);
         meteor.setMeteorRadius(radius);
         meteor.moveTo(spawnX, spawnY, spawnZ, yaw, pitch);
         meteor.setMeteorAngles(pitch, yaw, speed);
@@ -319,14 +318,14 @@ public class MeteorSpawner {
         double offsetX = Mth.sin(yawRad) * horizontalDistance;
         double offsetZ = Mth.cos(yawRad) * horizontalDistance;
 
-        double spawnX = (double)targetPos.getX() + 0.5D - offsetX;
-        double spawnZ = (double)targetPos.getZ() + 0.5D - offsetZ;
+        double spawnX = targetPos.getX() + 0.5D - offsetX;
+        double spawnZ = targetPos.getZ() + 0.5D - offsetZ;
 
         BlockPos spawnPos = new BlockPos((int)spawnX, (int)spawnY, (int)spawnZ);
         ChunkPos spawnChunk = new ChunkPos(spawnPos);
         serverLevel.getChunkSource().addRegionTicket(TicketType.PORTAL, spawnChunk, 2, spawnPos);
 
-        MultiBlockMeteorEntity meteor = new MultiBlockMeteorEntity((EntityType) RegisterEntity.MULTI_BLOCK_METEOR.get(), serverLevel);
+        MultiBlockMeteorEntity meteor = new MultiBlockMeteorEntity(RegisterEntity.MULTI_BLOCK_METEOR.get(), serverLevel);
         meteor.setMeteorRadius(radius);
         meteor.moveTo(spawnX, spawnY, spawnZ, yaw, pitch);
         meteor.setMeteorAngles(pitch, yaw, speed);

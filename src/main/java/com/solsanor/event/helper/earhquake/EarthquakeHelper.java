@@ -253,7 +253,7 @@ public class EarthquakeHelper {
 
             for (int dx = -scanRange; dx <= scanRange; dx++) {
                 for (int dz = -scanRange; dz <= scanRange; dz++) {
-                    double distSq = (double) (dx * dx + dz * dz);
+                    double distSq = dx * dx + dz * dz;
                     double dist = Math.sqrt(distSq);
 
                     double angle = Math.atan2(dz, dx);
@@ -330,7 +330,7 @@ public class EarthquakeHelper {
         }
 
         private void sendFissureShake(ServerLevel level) {
-            double range = (double) nodeIntensity * 28.0;
+            double range = nodeIntensity * 28.0;
             double rangeSq = range * range;
 
             for (ServerPlayer player : level.players()) {
@@ -602,7 +602,7 @@ public class EarthquakeHelper {
         }
 
         private void sendLocalShake(ServerLevel level, BlockPos pos, float currentIntensity) {
-            double range = (double) currentIntensity * 28.0;
+            double range = currentIntensity * 28.0;
             double rangeSq = range * range;
 
             for (ServerPlayer player : level.players()) {

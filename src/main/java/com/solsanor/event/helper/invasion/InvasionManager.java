@@ -157,7 +157,7 @@ public class InvasionManager {
                 mob.setDropChance(slot, armor.on_drop ? 2.0F : 0.0F);
             }
             ExpressionEvaluatorTool eval = new ExpressionEvaluatorTool();
-            eval.setVariable("day", (double) AllSyncValue.Instance.day);
+            eval.setVariable("day", AllSyncValue.Instance.day);
             for (InvasionBuild.AttributeSetting attribute : setting.attributeSetting) {
                 Holder<Attribute> holder = ModUtils.getAttribute(attribute.id);
                 if (holder == null || mob.getAttribute(holder) == null) continue;

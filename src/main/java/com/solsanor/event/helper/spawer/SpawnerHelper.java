@@ -36,7 +36,6 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -647,7 +646,7 @@ public class SpawnerHelper {
     }
 
     private static EntityType<?> selectTypeFromBiome(ServerLevel world, BlockPos pos, MobCategory category) {
-        WeightedRandomList<MobSpawnSettings.SpawnerData> spawners = ((Biome) world.getBiome(pos).value()).getMobSettings().getMobs(category);
+        WeightedRandomList<MobSpawnSettings.SpawnerData> spawners = world.getBiome(pos).value().getMobSettings().getMobs(category);
         // Returns null for an empty pool. The caller treats null as a failed attempt.
         return spawners.isEmpty() ? null : spawners.getRandom(world.random).map(data -> data.type).orElse(null);
     }
