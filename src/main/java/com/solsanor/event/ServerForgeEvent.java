@@ -787,8 +787,7 @@ public class ServerForgeEvent {
                 // 检查月相
                 int moonPhase = livingEntity.level().getMoonPhase();
                 // 根据月相计算负面效果等级：满月为0，新月最高为4
-                int distanceToNewMoon = 4 - Math.abs(4 - moonPhase);
-                int targetAmplifier = distanceToNewMoon;
+                int targetAmplifier = 4 - Math.abs(4 - moonPhase);
 
                 // 检查是否已拥有效果或需要更新等级
                 MobEffectInstance activeEffect = livingEntity.getEffect(RegisterEffect.BLOOD_MOON_PLAYER);
