@@ -433,47 +433,47 @@ public class ServerForgeEvent {
                     // priority 0 under CORE.
                     ArrayList<Behavior<? super Mob>> behaviors = new ArrayList<>();
 
-                    Do("AvoidBreakingBrickBehavior",behaviors, ()->new AvoidBreakingBrickBehavior());
-                    Do("SwimBehavior",behaviors, ()->new SwimBehavior(1.0));
-                    Do("PickupEquipmentBehavior",behaviors, ()->new PickupEquipmentBehavior());
-                    Do("TacticalSwapBehavior",behaviors, ()->new TacticalSwapBehavior());
-                    Do("EatGoldenAppleBehavior",behaviors, ()->new EatGoldenAppleBehavior());
-                    Do("JumpAttackBehavior",behaviors, ()->new JumpAttackBehavior());
+                    addBehavior("AvoidBreakingBrickBehavior",behaviors, ()->new AvoidBreakingBrickBehavior());
+                    addBehavior("SwimBehavior",behaviors, ()->new SwimBehavior(1.0));
+                    addBehavior("PickupEquipmentBehavior",behaviors, ()->new PickupEquipmentBehavior());
+                    addBehavior("TacticalSwapBehavior",behaviors, ()->new TacticalSwapBehavior());
+                    addBehavior("EatGoldenAppleBehavior",behaviors, ()->new EatGoldenAppleBehavior());
+                    addBehavior("JumpAttackBehavior",behaviors, ()->new JumpAttackBehavior());
                     // Behaviors fed from config maps are added only when that map exists.
                     if (ConfigData.commonConfigData != null) {
                         if (ConfigData.commonConfigData.EquipChestMob != null)
-                            Do("EquipFromChestBehavior",behaviors, ()->new EquipFromChestBehavior(8, 1.2, ConfigData.commonConfigData.EquipChestMob.values().stream().toList()));
+                            addBehavior("EquipFromChestBehavior",behaviors, ()->new EquipFromChestBehavior(8, 1.2, ConfigData.commonConfigData.EquipChestMob.values().stream().toList()));
                         if (ConfigData.commonConfigData.FollowBlockBreak != null)
-                            Do("FollowBreakBlockBehavior",behaviors, ()->new FollowBreakBlockBehavior(8, 1.2, ConfigData.commonConfigData.FollowBlockBreak.values().toArray(String[]::new)));
+                            addBehavior("FollowBreakBlockBehavior",behaviors, ()->new FollowBreakBlockBehavior(8, 1.2, ConfigData.commonConfigData.FollowBlockBreak.values().toArray(String[]::new)));
                     }
                     if(ConfigData.commonConfigData != null && ConfigData.commonConfigData.Target != null){
-                    Do("NearestAttackTargetBehavior",behaviors, ()->new NearestAttackTargetBehavior(16.0,16.0,ConfigData.commonConfigData.Target.values().stream().toList()));}
+                    addBehavior("NearestAttackTargetBehavior",behaviors, ()->new NearestAttackTargetBehavior(16.0,16.0,ConfigData.commonConfigData.Target.values().stream().toList()));}
                     if(ConfigData.isDayEnable("shield") && ConfigData.isModeEnable("shield_enable"))
-                    Do("UseShieldBehavior" ,behaviors,()->new UseShieldBehavior(32.0, List.of( ModUtils.getItemID(Items.BOW),  ModUtils.getItemID(Items.TRIDENT))));
+                    addBehavior("UseShieldBehavior" ,behaviors,()->new UseShieldBehavior(32.0, List.of( ModUtils.getItemID(Items.BOW),  ModUtils.getItemID(Items.TRIDENT))));
 
                     if(ConfigData.isDayEnable( "follow") && ConfigData.isModeEnable("follow_enable"))
-                    Do("FollowBehavior" ,behaviors,()->new FollowBehavior(0.8));
+                    addBehavior("FollowBehavior" ,behaviors,()->new FollowBehavior(0.8));
                     if(ConfigData.isDayEnable("barker_vehicle") && ConfigData.isModeEnable("barker_vehicle_enable"))
-                    Do("BarkerVehicleBehavior" ,behaviors,()->new BarkerVehicleBehavior());
+                    addBehavior("BarkerVehicleBehavior" ,behaviors,()->new BarkerVehicleBehavior());
                             if(ConfigData.isDayEnable("jump") && ConfigData.isModeEnable("jump_enable"))
-                                Do("JumpBehavior",behaviors,()-> new JumpBehavior());
+                                addBehavior("JumpBehavior",behaviors,()-> new JumpBehavior());
 
                             if (ConfigData.isDayEnable("potions") && ConfigData.isModeEnable("use_potions_enable")) {
-                                Do("PotionThrowBehavior",behaviors,()->new PotionThrowBehavior());
+                                addBehavior("PotionThrowBehavior",behaviors,()->new PotionThrowBehavior());
                             }
 
                             if (ConfigData.isDayEnable("pearls") && ConfigData.isModeEnable("pearls_enable"))
-                                Do("UsePearlsBehavior",behaviors,()->new UsePearlsBehavior());
+                                addBehavior("UsePearlsBehavior",behaviors,()->new UsePearlsBehavior());
 
                             if (ConfigData.isDayEnable("place_tnt") && ConfigData.isModeEnable("place_tnt_enable"))
-                                Do("PlaceUseTntBehavior",behaviors,()->new PlaceUseTntBehavior(16.0F, 5));
+                                addBehavior("PlaceUseTntBehavior",behaviors,()->new PlaceUseTntBehavior(16.0F, 5));
 
                             if (ConfigData.isDayEnable("bow") && ConfigData.isModeEnable("bow_enable"))
                             {
-                                Do("RangedAttackBehavior",behaviors,()->new RangedAttackBehavior(1.0, 30, 16.0F));
+                                addBehavior("RangedAttackBehavior",behaviors,()->new RangedAttackBehavior(1.0, 30, 16.0F));
                             }
                                 if (ConfigData.isDayEnable("fishing") && ConfigData.isModeEnable("fishing_enable"))
-                            Do("UseFishingBehavior",behaviors,()-> new UseFishingBehavior(30));
+                            addBehavior("UseFishingBehavior",behaviors,()-> new UseFishingBehavior(30));
 
                             if (ConfigData.isDayEnable("break_block") && ConfigData.isModeEnable("break_block_enable")) {
                                 // Without a ban list the behavior gets an empty set.
@@ -481,36 +481,36 @@ public class ServerForgeEvent {
                                         (ConfigData.commonConfigData != null && ConfigData.commonConfigData.banlist != null)
                                                 ? ConfigData.commonConfigData.banlist.values()
                                                 : java.util.Collections.emptySet();
-                                Do("BreakBlockBehavior",behaviors,()-> new BreakBlockBehavior(0.0, true, true, true, null, true, banlist));
+                                addBehavior("BreakBlockBehavior",behaviors,()-> new BreakBlockBehavior(0.0, true, true, true, null, true, banlist));
                             }
 
                             if (ConfigData.isDayEnable("ride") && ConfigData.isModeEnable("ride_enable"))
-                                Do("RideTargetBehavior",behaviors,()-> new RideTargetBehavior(6.0f, 32, 1.0));
+                                addBehavior("RideTargetBehavior",behaviors,()-> new RideTargetBehavior(6.0f, 32, 1.0));
 
                             // place_block also gates PathBuildingBehavior below.
                             if (ConfigData.isDayEnable("place_block") && ConfigData.isModeEnable("place_block_enable"))
-                                Do("BuildFollowBehavior",behaviors,()->  new BuildFollowBehavior());
+                                addBehavior("BuildFollowBehavior",behaviors,()->  new BuildFollowBehavior());
 
                             if (ConfigData.isDayEnable("spawn_tnt_zombie") && ConfigData.isModeEnable("spawn_tnt_zombie"))
-                                Do("TNTBombBehavior",behaviors,()-> new TNTBombBehavior());
+                                addBehavior("TNTBombBehavior",behaviors,()-> new TNTBombBehavior());
 
                             if (ConfigData.isDayEnable("fly") && ConfigData.isModeEnable("fly_enable"))
-                                Do("FlyRidingBehavior",behaviors, ()-> new FlyRidingBehavior());
+                                addBehavior("FlyRidingBehavior",behaviors, ()-> new FlyRidingBehavior());
 
                             if (ConfigData.isDayEnable("entity_climb") && ConfigData.isModeEnable("entity_climb"))
-                                Do("ClimbBehavior",behaviors, ()-> new ClimbBehavior());
+                                addBehavior("ClimbBehavior",behaviors, ()-> new ClimbBehavior());
 
                             // tacz must be loaded before the behavior is even constructed.
                             if(ModUtils.isloadMod("tacz") && ConfigData.isDayEnable("spawn_tacz") && ConfigData.isModeEnable("spawn_tacz_enable"))
-                                Do("TaczGunAttackBehavior",behaviors, ()-> new TaczGunAttackBehavior());
+                                addBehavior("TaczGunAttackBehavior",behaviors, ()-> new TaczGunAttackBehavior());
 
                             if(ConfigData.isDayEnable("dispenser") && ConfigData.isModeEnable("dispenser_enable"))
-                            Do("UltimateDispenserAttackBehavior",behaviors, ()-> new UltimateDispenserAttackBehavior());
+                            addBehavior("UltimateDispenserAttackBehavior",behaviors, ()-> new UltimateDispenserAttackBehavior());
 
                                     if(ConfigData.isDayEnable("place_block") && ConfigData.isModeEnable("place_block_enable"))
-                                    Do("PathBuildingBehavior",behaviors, ()-> new PathBuildingBehavior());
+                                    addBehavior("PathBuildingBehavior",behaviors, ()-> new PathBuildingBehavior());
 
-                                Do("SensoryTrackerBehavior",behaviors, ()-> new SensoryTrackerBehavior());
+                                addBehavior("SensoryTrackerBehavior",behaviors, ()-> new SensoryTrackerBehavior());
 
                     // 注册到 CORE 活动
                     com.solsanor.utils.ModUtils.log("[EoD] Zombie brain init complete: {} behaviors registered", behaviors.size());
@@ -527,7 +527,7 @@ public class ServerForgeEvent {
      * Builds one behavior in isolation. A null result or any Throwable, linkage errors included,
      * is logged and skipped, so the rest of the list still loads.
      */
-    private static void Do( String name, List<Behavior<? super Mob>> behaviors, Supplier<Behavior<? super Mob>> supplier) {
+    private static void addBehavior( String name, List<Behavior<? super Mob>> behaviors, Supplier<Behavior<? super Mob>> supplier) {
         try {
             Behavior<? super Mob> behavior = supplier.get();
             if (behavior == null) {
