@@ -63,9 +63,9 @@ public class ClientboundEarthquakePacket implements CustomPacketPayload {
      * The shake is set up on the main thread. It must not run on the network thread that delivered
      * the packet.
      */
-    public static void handle(final ClientboundEarthquakePacket packet, final IPayloadContext contextSupplier) {
+    public static void handle(final ClientboundEarthquakePacket packet, final IPayloadContext context) {
         // 在主线程上执行
-        contextSupplier.enqueueWork(() -> ClientPayloadHandler.handle(packet));
+        context.enqueueWork(() -> ClientPayloadHandler.handle(packet));
     }
 
     // 客户端专用处理，将客户端类的引用隔离在内部类中

@@ -61,9 +61,9 @@ public class UpdataBiomePaket implements CustomPacketPayload {
         return new UpdataBiomePaket(buf.readInt(), buf.readInt());
     }
 
-    public static void handle(final UpdataBiomePaket packet, final IPayloadContext contextSupplier) {
+    public static void handle(final UpdataBiomePaket packet, final IPayloadContext context) {
         // 在主线程上执行
-        contextSupplier.enqueueWork(() -> {
+        context.enqueueWork(() -> {
             // 客户端可能已不在世界中，level 为空时跳过
             var mc = Minecraft.getInstance();
             if (mc.level != null) {
