@@ -22,7 +22,7 @@ public enum AttributeType {
     xaremap(RegisterEntityAttributes.XRAY_FOLLOW_RANGE,false),
     build_speed(RegisterEntityAttributes.BUILD_SPEED,false),
     breaker_speed(RegisterEntityAttributes.BREAKER_SPEED,false),
-    // W³asne statystyki, nie wymagaj¹ atrybutu vanilla
+    // Własne statystyki, nie wymagają atrybutu vanilla
     health(null,false),
     /**
      * The base_ entries reuse the holders of the plain entries above, so a lookup by attribute
