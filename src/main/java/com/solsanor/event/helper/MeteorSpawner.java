@@ -338,7 +338,7 @@ public class MeteorSpawner {
 
     }
 
-    private static void sendDebugInfo(ServerLevel level, String triggerType, double sx, double sy, double sz, double tx, double ty, double tz, int r, float p, float y, double sp, boolean adjusted) {
+    private static void sendDebugInfo(ServerLevel level, String triggerType, double sx, double sy, double sz, double tx, double ty, double tz, int radius, float pitch, float yaw, double speed, boolean adjusted) {
         // Arguments follow the template order: radius, speed, yaw, then pitch.
         String log = String.format(
                 "§b[METEOR-DEBUG] §a类型: §e%s\n" +
@@ -346,7 +346,7 @@ public class MeteorSpawner {
                         "§7-> §d目标目标(Target): §f[X:%.2f, Y:%.2f, Z:%.2f]\n" +
                         "§7-> §e体型半径(Radius): §b%d 格 §7| §e移速(Speed): §b%.2f\n" +
                         "§7-> §a偏航角(Yaw): §f%.2f° §7| §a俯仰角(Pitch): §f%.2f° %s",
-                triggerType, sx, sy, sz, tx, ty, tz, r, sp, y, p, adjusted ? "§c(已进行超距拉陡校正)" : ""
+                triggerType, sx, sy, sz, tx, ty, tz, radius, speed, yaw, pitch, adjusted ? "§c(已进行超距拉陡校正)" : ""
         );
         level.getServer().getPlayerList().broadcastSystemMessage(Component.literal(log), false);
     }
