@@ -290,7 +290,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         // 1. 生存逻辑
         float hp = mob.getHealth() / mob.getMaxHealth();
         // Below 35 percent health, an enchanted golden apple is preferred over a plain one.
-        if (hp < 0.35f && isGoldenApple() && !isGoldenAppleItem(curMain)) {
+        if (hp < 0.35f && goldenAppleEnabled() && !isGoldenAppleItem(curMain)) {
             Item apple = inv.hasItem(Items.ENCHANTED_GOLDEN_APPLE, 1) ? Items.ENCHANTED_GOLDEN_APPLE : (inv.hasItem(Items.GOLDEN_APPLE, 1) ? Items.GOLDEN_APPLE : null);
             if (apple != null) {
                 inv.swapToHand(InteractionHand.MAIN_HAND, apple);
@@ -327,7 +327,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         // Mining is needed when a block target is remembered, or when the mob has a target, has
         // been stuck for 8 counted calls, and its path is blocked by a solid obstacle.
         boolean isStuck = mob.getPersistentData().getInt(KEY_STUCK_TICKS) >= STUCK_TRIGGER_TICKS;
-        boolean isBlockBreaking = isBraker() && (isBlockBreakingActive(mob) || (target != null && isStuck && isPathUnreachableWithObstacle(mob)));
+        boolean isBlockBreaking = breakBlockEnabled() && (isBlockBreakingActive(mob) || (target != null && isStuck && isPathUnreachableWithObstacle(mob)));
 
         if (isBlockBreaking) {
             Item bestTool = findBestMiningTool(inv);
@@ -388,7 +388,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
 
         // A shield is raised only against a target drawing a bow or crossbow, and only when the
         // main hand is not a ranged weapon.
-        if (offhandReady && isTargetAiming && isShield() &&
+        if (offhandReady && isTargetAiming && shieldEnabled() &&
                 !curOff.is(Items.SHIELD) && !isRanged(curMain) &&
                 inv.hasItem(Items.SHIELD, 1)) {
             inv.swapToHand(InteractionHand.OFF_HAND, Items.SHIELD);
@@ -400,7 +400,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
 
         if (offhandReady && isTargetBlocking &&
                 !curOff.is(Items.SPLASH_POTION) && !curOff.is(Items.LINGERING_POTION) &&
-                isPotion()) {
+                potionEnabled()) {
 
             Item potion = findPotion(inv);
             if (potion != null) { inv.swapToHand(InteractionHand.OFF_HAND, potion); setOffhandCooldown(mob, 40); setSwapCooldown(mob, 12); return; }
@@ -422,7 +422,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         // TNT is considered only when the target is more than 4 blocks higher. With a 35 percent
         // chance and an empty head slot it goes on the head. Otherwise it goes to the main hand,
         // unless that holds a ranged weapon, TNT or a golden apple, or mining is active.
-        if (isTNT() && hDiff > HIGH_DIFF && inv.hasItem(Items.TNT, 1) && !headItem.is(Items.TNT)) {
+        if (tntEnabled() && hDiff > HIGH_DIFF && inv.hasItem(Items.TNT, 1) && !headItem.is(Items.TNT)) {
             boolean shouldPutHead = mob.getRandom().nextFloat() < TNT_HEAD_CHANCE;
             if (shouldPutHead && headItem.isEmpty()) {
                 inv.removeItem(Items.TNT, 1);
@@ -442,12 +442,12 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         // Pearl takes priority over the fishing rod, and the rod needs a non-ranged main hand. The
         // offhand cooldowns are 60 and 50 ticks.
         if (offhandReady && !isPathBuilding && (tSpeed > FAST_SPEED || isTargetFleeing) && dist > 4.0) {
-            if (isPearls() && !curOff.is(Items.ENDER_PEARL) && inv.hasItem(Items.ENDER_PEARL, 1)) {
+            if (pearlsEnabled() && !curOff.is(Items.ENDER_PEARL) && inv.hasItem(Items.ENDER_PEARL, 1)) {
                 inv.swapToHand(InteractionHand.OFF_HAND, Items.ENDER_PEARL);
                 setOffhandCooldown(mob, 60); setSwapCooldown(mob, 40);
                 return;
             }
-            if (!isRanged(curMain) && isFishing() && !curOff.is(Items.FISHING_ROD) && inv.hasItem(Items.FISHING_ROD, 1)) {
+            if (!isRanged(curMain) && fishingEnabled() && !curOff.is(Items.FISHING_ROD) && inv.hasItem(Items.FISHING_ROD, 1)) {
                 inv.swapToHand(InteractionHand.OFF_HAND, Items.FISHING_ROD);
                 setOffhandCooldown(mob, 50); setSwapCooldown(mob, 40);
                 return;
@@ -457,7 +457,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
 
         // The dispenser goes on the head only beyond 15 blocks (linear distance, not squared) and
         // only into an empty head slot. shouldRemoveHead takes it off again within 10 blocks.
-        if (isDispenser() && dist > MEDIUM_DIST && headItem.isEmpty() && inv.hasItem(Items.DISPENSER, 1)) {
+        if (dispenserEnabled() && dist > MEDIUM_DIST && headItem.isEmpty() && inv.hasItem(Items.DISPENSER, 1)) {
             inv.removeItem(Items.DISPENSER, 1);
             equipHeadSafely(mob, inv, new ItemStack(Items.DISPENSER));
             mob.getPersistentData().putBoolean(ModUtils.KeyWraps("dispenser"), true);
@@ -467,7 +467,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
 
         // Fallback shield when nothing else applied. It has the same conditions as the aiming
         // case, but is also held back while bridging.
-        if (offhandReady && !isPathBuilding && isShield() && !curOff.is(Items.SHIELD) && !isRanged(curMain) && inv.hasItem(Items.SHIELD, 1)) {
+        if (offhandReady && !isPathBuilding && shieldEnabled() && !curOff.is(Items.SHIELD) && !isRanged(curMain) && inv.hasItem(Items.SHIELD, 1)) {
             inv.swapToHand(InteractionHand.OFF_HAND, Items.SHIELD);
             setOffhandCooldown(mob, 30); setSwapCooldown(mob, 30);
             return;
@@ -495,7 +495,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
      */
     private void handleEmergencyMining(Mob mob) {
         if (mob == null || !mob.isAlive()) return;
-        if (!isBraker()) return;
+        if (!breakBlockEnabled()) return;
         LivingEntity target = getValidTarget(mob);
         if (target == null) {
             if (mob.getBrain().hasMemoryValue(ModMemoryModuleTypes.ATTACK_TARGET_BLOCK_POS.get())) {
@@ -533,7 +533,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
      * navigation counts as unreachable here.
      */
     private boolean isPathUnreachableWithObstacle(Mob mob) {
-        if (!isBraker()) return false;
+        if (!breakBlockEnabled()) return false;
         LivingEntity target = getValidTarget(mob);
         if (target == null) return false;
 
@@ -571,7 +571,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
      * below, and the target is farther than 2 blocks away.
      */
     private boolean isChasmAhead(Mob mob) {
-        if (!isBridge()) return false;
+        if (!bridgeEnabled()) return false;
         LivingEntity target = getValidTarget(mob);
         if (target == null || !mob.onGround()) return false;
 
@@ -638,7 +638,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         if (isGoldenAppleItem(curMain) && (mob.getHealth() / mob.getMaxHealth() < 0.75f || mob.isUsingItem())) return false;
         if (ModUtils.isGunItem(curMain) && curOff.is(Items.SHIELD)) return true;
         float hp = mob.getHealth() / mob.getMaxHealth();
-        if (hp < 0.35f && isGoldenApple() && !isGoldenAppleItem(curMain) && (inv.hasItem(Items.GOLDEN_APPLE, 1) || inv.hasItem(Items.ENCHANTED_GOLDEN_APPLE, 1))) return true;
+        if (hp < 0.35f && goldenAppleEnabled() && !isGoldenAppleItem(curMain) && (inv.hasItem(Items.GOLDEN_APPLE, 1) || inv.hasItem(Items.ENCHANTED_GOLDEN_APPLE, 1))) return true;
         if (isBuildingOrBreaking(mob, inv)) return true;
         LivingEntity target = getValidTarget(mob);
         if (target == null) return shouldWithdrawMain(curMain, 999, mob, inv) || shouldWithdrawOff(curOff, 999, 0, 0, mob) || shouldRemoveHead(headItem, 999, 0);
@@ -657,7 +657,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         // kind when no ranged weapon is stored. Between them, melee is used within 6 blocks (36)
         // and ranged beyond, but only when the main hand holds neither kind.
         if (distSqr <= MELEE_TRIGGER_DIST_SQR || !rangedEffective) {
-            if (isSword()) {
+            if (swordEnabled()) {
                 // Axes are chosen against a blocking target, swords otherwise.
                 if (target.isBlocking()) { Item bestAxe = findBestAxe(inv); if (bestAxe != null && !curMain.is(bestAxe)) return true; }
                 else { if (curMain.getItem() instanceof AxeItem) { Item bestSword = findBestSword(inv); if (bestSword != null && !curMain.is(bestSword)) return true; } }
@@ -673,16 +673,16 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         boolean offhandReady = !isOffhandOnCooldown(mob);
         if (offhandReady) {
             boolean isTargetAiming = target.isUsingItem() && (target.getUseItem().getItem() instanceof BowItem || target.getUseItem().getItem() instanceof CrossbowItem);
-            if (isTargetAiming && isShield() && !curOff.is(Items.SHIELD) && !isRanged(curMain) && inv.hasItem(Items.SHIELD, 1)) return true;
-            if (target.isBlocking() && isPotion() && !curOff.is(Items.SPLASH_POTION) && !curOff.is(Items.LINGERING_POTION) && findPotion(inv) != null) return true;
+            if (isTargetAiming && shieldEnabled() && !curOff.is(Items.SHIELD) && !isRanged(curMain) && inv.hasItem(Items.SHIELD, 1)) return true;
+            if (target.isBlocking() && potionEnabled() && !curOff.is(Items.SPLASH_POTION) && !curOff.is(Items.LINGERING_POTION) && findPotion(inv) != null) return true;
             boolean isTargetFleeing = dist > 6.0 && dist < 16.0 && tSpeed > FAST_SPEED;
             if ((tSpeed > FAST_SPEED || isTargetFleeing) && dist > 4.0) {
-                if (isPearls() && !curOff.is(Items.ENDER_PEARL) && inv.hasItem(Items.ENDER_PEARL, 1)) return true;
-                if (!isRanged(curMain) && isFishing() && !curOff.is(Items.FISHING_ROD) && inv.hasItem(Items.FISHING_ROD, 1)) return true;
+                if (pearlsEnabled() && !curOff.is(Items.ENDER_PEARL) && inv.hasItem(Items.ENDER_PEARL, 1)) return true;
+                if (!isRanged(curMain) && fishingEnabled() && !curOff.is(Items.FISHING_ROD) && inv.hasItem(Items.FISHING_ROD, 1)) return true;
             }
         }
-        if (isTNT() && hDiff > HIGH_DIFF && inv.hasItem(Items.TNT, 1) && !headItem.is(Items.TNT)) { if (headItem.isEmpty()) return true; if (!isRanged(curMain) && !curMain.is(Items.TNT)) return true; }
-        if (isDispenser() && dist > MEDIUM_DIST && headItem.isEmpty() && inv.hasItem(Items.DISPENSER, 1)) return true;
+        if (tntEnabled() && hDiff > HIGH_DIFF && inv.hasItem(Items.TNT, 1) && !headItem.is(Items.TNT)) { if (headItem.isEmpty()) return true; if (!isRanged(curMain) && !curMain.is(Items.TNT)) return true; }
+        if (dispenserEnabled() && dist > MEDIUM_DIST && headItem.isEmpty() && inv.hasItem(Items.DISPENSER, 1)) return true;
         return false;
     }
 
@@ -694,7 +694,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         boolean rangedEffective = isRangedEffective(mob, target);
         boolean targetBlocking = target.isBlocking();
         if (isClose || !rangedEffective) {
-            if (isSword()) {
+            if (swordEnabled()) {
                 if (targetBlocking) { Item bestAxe = findBestAxe(inv); if (bestAxe != null && !cur.is(bestAxe)) { inv.swapToHand(InteractionHand.MAIN_HAND, bestAxe); setSwapCooldown(mob, 10); return true; } }
                 else { if (cur.getItem() instanceof AxeItem) { Item bestSword = findBestSword(inv); if (bestSword != null && !cur.is(bestSword)) { inv.swapToHand(InteractionHand.MAIN_HAND, bestSword); setSwapCooldown(mob, 10); return true; } } }
                 Item targetMelee = targetBlocking ? findBestAxe(inv) : findBestSword(inv);
@@ -742,14 +742,14 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
      * null whenever the sword feature is off, which also disables the axe search below.
      */
     private Item findBestSword(ZombieVirtualInventory inv) {
-        if (!isSword()) return null;
+        if (!swordEnabled()) return null;
         for (Item i : new Item[]{Items.NETHERITE_SWORD, Items.DIAMOND_SWORD, Items.IRON_SWORD, Items.STONE_SWORD, Items.WOODEN_SWORD}) { if (inv.hasItem(i, 1)) return i; }
         ItemStack found = inv.findFirst(stack -> stack.getItem() instanceof SwordItem);
         return found.isEmpty() ? null : found.getItem();
     }
 
     private Item findBestAxe(ZombieVirtualInventory inv) {
-        if (!isSword()) return null;
+        if (!swordEnabled()) return null;
         for (Item i : new Item[]{Items.NETHERITE_AXE, Items.DIAMOND_AXE, Items.IRON_AXE, Items.STONE_AXE, Items.WOODEN_AXE}) { if (inv.hasItem(i, 1)) return i; }
         ItemStack found = inv.findFirst(stack -> stack.getItem() instanceof AxeItem);
         return found.isEmpty() ? null : found.getItem();
@@ -762,13 +762,13 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
     }
 
     private boolean isPathBuildingActive(Mob mob) {
-        if (!isBridge()) return false;
+        if (!bridgeEnabled()) return false;
         PathBuildingBehavior b = GoalTracker.MAP.get(mob.getUUID());
         return b != null && b.isWorking(mob);
     }
 
     private boolean isBuildingSupplyActive(Mob mob) {
-        if (!isBridge()) return false;
+        if (!bridgeEnabled()) return false;
         if (isChasmAhead(mob)) return true;
         PathBuildingBehavior b = GoalTracker.MAP.get(mob.getUUID());
         if (b != null && b.isWorking(mob)) return true;
@@ -778,7 +778,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
     }
 
     private boolean isBlockBreakingActive(Mob mob) {
-        if (!isBraker()) return false;
+        if (!breakBlockEnabled()) return false;
         Brain<?> brain = mob.getBrain();
         LivingEntity target = getValidTarget(mob);
         // A remembered attack block position counts only while a valid target exists; the other
@@ -791,7 +791,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
     private boolean isBuildingOrBreaking(Mob mob, ZombieVirtualInventory inv) {
         LivingEntity target = getValidTarget(mob);
         boolean holdingBlock = mob.getOffhandItem().getItem() instanceof BlockItem;
-        boolean canBridge = isBridge() && (inv.hasItem(Blocks.COBBLESTONE.asItem(), 1) || holdingBlock);
+        boolean canBridge = bridgeEnabled() && (inv.hasItem(Blocks.COBBLESTONE.asItem(), 1) || holdingBlock);
         boolean bridgeNeed = canBridge && !holdingBlock && isBuildingSupplyActive(mob);
         Item invBestTool = findBestMiningTool(inv);
         int curRank = getDiggerTierRank(mob.getMainHandItem().getItem());
@@ -799,7 +799,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         // With no tool in the inventory invRank is -1, so any held digger counts as good enough.
         boolean holdingBetterOrEqualTool = curRank >= 0 && curRank >= invRank;
         boolean isStuck = mob.getPersistentData().getInt(KEY_STUCK_TICKS) >= STUCK_TRIGGER_TICKS;
-        boolean canMine = isBraker() && (invBestTool != null || curRank >= 0);
+        boolean canMine = breakBlockEnabled() && (invBestTool != null || curRank >= 0);
         boolean mineNeed = canMine && !holdingBetterOrEqualTool && (isBlockBreakingActive(mob) || (target != null && isStuck && isPathUnreachableWithObstacle(mob)));
         return bridgeNeed || mineNeed;
     }
@@ -852,10 +852,10 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
             if (isGoldenAppleItem(main)) return mob.getHealth() / mob.getMaxHealth() >= 0.75f && !mob.isUsingItem();
             return false;
         }
-        if (isGoldenAppleItem(main)) return !isGoldenApple() || (mob.getHealth() / mob.getMaxHealth() >= 0.75f && !mob.isUsingItem());
+        if (isGoldenAppleItem(main)) return !goldenAppleEnabled() || (mob.getHealth() / mob.getMaxHealth() >= 0.75f && !mob.isUsingItem());
         int bodyHeight = Math.max(2, Mth.ceil(mob.getBbHeight()));
         if (main.getItem() instanceof DiggerItem) {
-            if (!isBraker()) return true;
+            if (!breakBlockEnabled()) return true;
             // A digger is kept while mining is active, the path is blocked, or the mob is stuck
             // with a wall in front.
             if (isBlockBreakingActive(mob) || isPathUnreachableWithObstacle(mob)) return false;
@@ -864,11 +864,11 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         }
         // A bow, crossbow or trident is withdrawn when its feature is off. Up close with a melee
         // weapon available it is not withdrawn here, and trySwapMainWeapon does the replacement.
-        if (main.getItem() instanceof BowItem || main.getItem() instanceof CrossbowItem || main.getItem() instanceof TridentItem) { if (!isRangedAttack()) return true; if (distSqr <= MELEE_TRIGGER_DIST_SQR && findMeleeWeapon(inv) != null) return false; }
-        if (ModUtils.isGunItem(main) || main.getItem().getClass().getName().contains("tacz")) { if (!isTaczGun()) return true; if (distSqr <= MELEE_TRIGGER_DIST_SQR && findMeleeWeapon(inv) != null) return false; }
-        if (isRawMeleeItem(main) && !isSword()) return true;
+        if (main.getItem() instanceof BowItem || main.getItem() instanceof CrossbowItem || main.getItem() instanceof TridentItem) { if (!rangedAttackEnabled()) return true; if (distSqr <= MELEE_TRIGGER_DIST_SQR && findMeleeWeapon(inv) != null) return false; }
+        if (ModUtils.isGunItem(main) || main.getItem().getClass().getName().contains("tacz")) { if (!taczGunEnabled()) return true; if (distSqr <= MELEE_TRIGGER_DIST_SQR && findMeleeWeapon(inv) != null) return false; }
+        if (isRawMeleeItem(main) && !swordEnabled()) return true;
         // TNT leaves the main hand within 5 blocks (25 squared).
-        if (main.is(Items.TNT)) return !isTNT() || distSqr <= MELEE_TRIGGER_DIST_SQR;
+        if (main.is(Items.TNT)) return !tntEnabled() || distSqr <= MELEE_TRIGGER_DIST_SQR;
         // Anything that is neither a usable weapon nor a digger is put away.
         return !isMeleeWeapon(main) && !isRanged(main) && !(main.getItem() instanceof DiggerItem);
     }
@@ -878,11 +878,11 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         LivingEntity target = getValidTarget(mob);
         if (target == null) {
             if (off.getItem() instanceof BlockItem || off.is(Items.TNT) || off.is(Items.ENDER_PEARL) || off.is(Items.FISHING_ROD) || off.is(Items.SPLASH_POTION) || off.is(Items.LINGERING_POTION)) return true;
-            if (off.is(Items.SHIELD) && !isShield()) return true; return false;
+            if (off.is(Items.SHIELD) && !shieldEnabled()) return true; return false;
         }
-        if (off.getItem() instanceof BlockItem) return !isBridge() || !isBuildingSupplyActive(mob); if (off.is(Items.SHIELD) && !isShield()) return true;
-        if (off.is(Items.ENDER_PEARL) && !isPearls()) return true; if (off.is(Items.FISHING_ROD) && !isFishing()) return true;
-        if ((off.is(Items.SPLASH_POTION) || off.is(Items.LINGERING_POTION)) && !isPotion()) return true; if (off.is(Items.TNT) && !isTNT()) return true;
+        if (off.getItem() instanceof BlockItem) return !bridgeEnabled() || !isBuildingSupplyActive(mob); if (off.is(Items.SHIELD) && !shieldEnabled()) return true;
+        if (off.is(Items.ENDER_PEARL) && !pearlsEnabled()) return true; if (off.is(Items.FISHING_ROD) && !fishingEnabled()) return true;
+        if ((off.is(Items.SPLASH_POTION) || off.is(Items.LINGERING_POTION)) && !potionEnabled()) return true; if (off.is(Items.TNT) && !tntEnabled()) return true;
         // A pearl or rod is put away within 3 blocks, or when the target moves slower than 0.05
         // blocks per tick. TNT is put away when the target is no more than 4 blocks higher.
         if (off.is(Items.ENDER_PEARL) || off.is(Items.FISHING_ROD)) return dist <= 3.0 || tSpeed < 0.05; if (off.is(Items.TNT) && hDiff <= HIGH_DIFF) return true; return false;
@@ -897,7 +897,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         if (head.isEmpty()) return false;
         boolean isTnt = head.is(Items.TNT); boolean isDispenser = head.is(Items.DISPENSER);
         if (!isTnt && !isDispenser) return false;
-        if (isTnt && !isTNT()) return true; if (isDispenser && !isDispenser()) return true;
+        if (isTnt && !tntEnabled()) return true; if (isDispenser && !dispenserEnabled()) return true;
         if (dist >= 999) return true; if (isTnt) return hDiff <= HIGH_DIFF && dist <= 4.0; if (isDispenser) return dist <= 10.0; return false;
     }
 
@@ -911,7 +911,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
      */
     private boolean isMeleeWeapon(ItemStack stack) {
         if (stack.isEmpty()) return false; Item item = stack.getItem();
-        if (!(item instanceof SwordItem) && !(item instanceof AxeItem)) return false; return isSword();
+        if (!(item instanceof SwordItem) && !(item instanceof AxeItem)) return false; return swordEnabled();
     }
 
     /**
@@ -919,8 +919,8 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
      */
     private boolean isRanged(ItemStack s) {
         if (s.isEmpty()) return false; Item i = s.getItem();
-        if (isRangedAttack() && (i instanceof BowItem || i instanceof CrossbowItem || i instanceof TridentItem)) return true;
-        if (isTaczGun()) { if (ModUtils.isGunItem(s)) return true;
+        if (rangedAttackEnabled() && (i instanceof BowItem || i instanceof CrossbowItem || i instanceof TridentItem)) return true;
+        if (taczGunEnabled()) { if (ModUtils.isGunItem(s)) return true;
             String className = i.getClass().getName();
             return className.contains("tacz") && (className.contains("Gun") || className.contains("gun")) && !className.contains("Ammo") && !className.contains("Attachment");
         } return false;
@@ -934,7 +934,7 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
     private boolean isGoldenAppleItem(ItemStack s) { return s.is(Items.GOLDEN_APPLE) || s.is(Items.ENCHANTED_GOLDEN_APPLE); }
 
     private Item findRangedWeapon(ZombieVirtualInventory inv) {
-        if (isTaczGun()) {
+        if (taczGunEnabled()) {
             ItemStack gunStack = inv.findFirst(stack -> { if (stack.isEmpty()) return false; if (ModUtils.isGunItem(stack)) return true;
                 Item item = stack.getItem(); String className = item.getClass().getName();
                 return className.contains("tacz") && (className.contains("Gun") || className.contains("gun")) && !className.contains("Ammo") && !className.contains("Attachment") && !className.contains("Pack") && !className.contains("Box");
@@ -942,28 +942,28 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
             if (!gunStack.isEmpty()) return gunStack.getItem();
         }
         // Crossbow is preferred over bow, and bow over trident.
-        if (isRangedAttack()) for (Item i : new Item[]{Items.CROSSBOW, Items.BOW, Items.TRIDENT}) if (inv.hasItem(i, 1)) return i;
+        if (rangedAttackEnabled()) for (Item i : new Item[]{Items.CROSSBOW, Items.BOW, Items.TRIDENT}) if (inv.hasItem(i, 1)) return i;
         return null;
     }
 
     /**
      * Splash potions are preferred over lingering ones.
      */
-    private Item findPotion(ZombieVirtualInventory inv) { if (!isPotion()) return null; if (inv.hasItem(Items.SPLASH_POTION, 1)) return Items.SPLASH_POTION; if (inv.hasItem(Items.LINGERING_POTION, 1)) return Items.LINGERING_POTION; return null; }
+    private Item findPotion(ZombieVirtualInventory inv) { if (!potionEnabled()) return null; if (inv.hasItem(Items.SPLASH_POTION, 1)) return Items.SPLASH_POTION; if (inv.hasItem(Items.LINGERING_POTION, 1)) return Items.LINGERING_POTION; return null; }
     /**
      * Each feature needs both its day gate and its mode switch.
      */
-    private boolean isBridge() { return ConfigData.isDayEnable("place_block") && ConfigData.isModeEnable("place_block_enable"); }
-    private boolean isTaczGun() { return ModUtils.isloadMod("tacz") && ConfigData.isDayEnable("spawn_tacz") && ConfigData.isModeEnable("spawn_tacz_enable"); }
-    private boolean isGoldenApple() { return ConfigData.isDayEnable("golden_apple") && ConfigData.isModeEnable("golden_apple_enable"); }
-    private boolean isTNT() { return ConfigData.isDayEnable("place_tnt") && ConfigData.isModeEnable("place_tnt_enable"); }
-    private boolean isPearls() { return ConfigData.isDayEnable("pearls") && ConfigData.isModeEnable("pearls_enable"); }
-    private boolean isFishing() { return ConfigData.isDayEnable("fishing") && ConfigData.isModeEnable("fishing_enable"); }
-    private boolean isPotion() { return ConfigData.isDayEnable("potions") && ConfigData.isModeEnable("use_potions_enable"); }
-    private boolean isDispenser() { return ConfigData.isDayEnable("dispenser") && ConfigData.isModeEnable("dispenser_enable"); }
-    private boolean isShield() { return ConfigData.isDayEnable("shield") && ConfigData.isModeEnable("shield_enable"); }
-    private boolean isBraker() { return ConfigData.isDayEnable("break_block") && ConfigData.isModeEnable("break_block_enable"); }
-    private boolean isRangedAttack() { return ConfigData.isDayEnable("bow") && ConfigData.isModeEnable("bow_enable"); }
-    private boolean isSword() { return ConfigData.isDayEnable("sword") && ConfigData.isModeEnable("sword_enable"); }
+    private boolean bridgeEnabled() { return ConfigData.isDayEnable("place_block") && ConfigData.isModeEnable("place_block_enable"); }
+    private boolean taczGunEnabled() { return ModUtils.isloadMod("tacz") && ConfigData.isDayEnable("spawn_tacz") && ConfigData.isModeEnable("spawn_tacz_enable"); }
+    private boolean goldenAppleEnabled() { return ConfigData.isDayEnable("golden_apple") && ConfigData.isModeEnable("golden_apple_enable"); }
+    private boolean tntEnabled() { return ConfigData.isDayEnable("place_tnt") && ConfigData.isModeEnable("place_tnt_enable"); }
+    private boolean pearlsEnabled() { return ConfigData.isDayEnable("pearls") && ConfigData.isModeEnable("pearls_enable"); }
+    private boolean fishingEnabled() { return ConfigData.isDayEnable("fishing") && ConfigData.isModeEnable("fishing_enable"); }
+    private boolean potionEnabled() { return ConfigData.isDayEnable("potions") && ConfigData.isModeEnable("use_potions_enable"); }
+    private boolean dispenserEnabled() { return ConfigData.isDayEnable("dispenser") && ConfigData.isModeEnable("dispenser_enable"); }
+    private boolean shieldEnabled() { return ConfigData.isDayEnable("shield") && ConfigData.isModeEnable("shield_enable"); }
+    private boolean breakBlockEnabled() { return ConfigData.isDayEnable("break_block") && ConfigData.isModeEnable("break_block_enable"); }
+    private boolean rangedAttackEnabled() { return ConfigData.isDayEnable("bow") && ConfigData.isModeEnable("bow_enable"); }
+    private boolean swordEnabled() { return ConfigData.isDayEnable("sword") && ConfigData.isModeEnable("sword_enable"); }
 
 }
