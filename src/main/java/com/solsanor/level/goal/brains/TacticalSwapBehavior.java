@@ -300,10 +300,9 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         }
 
         // 2. 搭桥逻辑
-        boolean buildingSupply = isBuildingSupplyActive(mob);
-        boolean isPathBuilding = buildingSupply;
+        boolean isPathBuilding = isBuildingSupplyActive(mob);
 
-        if (buildingSupply) {
+        if (isPathBuilding) {
             Item blockItem = Blocks.COBBLESTONE.asItem();
             // A block already in the offhand means bridging is supplied, so nothing changes.
             if (curOff.getItem() instanceof BlockItem) { setSwapCooldown(mob, 15); return; }
