@@ -91,18 +91,18 @@ public class UsePearlsBehavior extends Behavior<Mob> {
 
         // Calculate trajectory
         Vec3 eye = mob.getEyePosition(1.0F);
-        double d0 = target.getX() - eye.x;
-        double d1 = target.getEyePosition(1.0F).y - eye.y;
-        double d2 = target.getZ() - eye.z;
-        double d3 = Math.sqrt(d0 * d0 + d2 * d2);
-        float pitch = Mth.wrapDegrees((float) (-(Mth.atan2(d1, d3) * 57.2957763671875)));
+        double dx = target.getX() - eye.x;
+        double dy = target.getEyePosition(1.0F).y - eye.y;
+        double dz = target.getZ() - eye.z;
+        double horizontalDist = Math.sqrt(dx * dx + dz * dz);
+        float pitch = Mth.wrapDegrees((float) (-(Mth.atan2(dy, horizontalDist) * Mth.RAD_TO_DEG)));
         // The -90 turns the atan2 angle into Minecraft yaw. The constant converts radians to
         // degrees.
-        float yaw = Mth.wrapDegrees((float) (Mth.atan2(d2, d0) * 57.2957763671875) - 90.0F);
+        float yaw = Mth.wrapDegrees((float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F);
 
-        // Negative pitch aims up. Subtracting d1 raises the aim by one degree per block the
+        // Negative pitch aims up. Subtracting dy raises the aim by one degree per block the
         // target's eye sits higher, on top of a fixed 3 degrees.
-        currentPearl.shootFromRotation(mob, pitch - 3.0F - (float) d1, yaw, 0.0F, 1.5F, 3.0F);
+        currentPearl.shootFromRotation(mob, pitch - 3.0F - (float) dy, yaw, 0.0F, 1.5F, 3.0F);
 
         level.addFreshEntity(currentPearl);
 
