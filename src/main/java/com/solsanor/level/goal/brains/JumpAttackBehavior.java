@@ -205,10 +205,10 @@ public class JumpAttackBehavior extends Behavior<Mob> {
         }
 
         // 距离判定：距离目标必须在 2.8 格以内
-        double horizontalDistSq = mob.distanceToSqr(target);
+        double distSq = mob.distanceToSqr(target);
         // The hit is tested before landing, so reaching range on the landing tick counts as a hit.
         // With directHit set, the shockwave spares the main target.
-        if (horizontalDistSq <= ATTACK_RANGE * ATTACK_RANGE) {
+        if (distSq <= ATTACK_RANGE * ATTACK_RANGE) {
             // 执行一次完美的近战扑杀
             executeCriticalHit(level, mob, target);
             executeLandingShockwave(level, mob, true);
