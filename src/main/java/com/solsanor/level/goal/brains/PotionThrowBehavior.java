@@ -43,7 +43,7 @@ public class PotionThrowBehavior extends Behavior<Mob> {
      * Shorter than the full cooldown. It is used when a nearby Zombie has just thrown, so the mob
      * retries sooner.
      */
-    private static final int EXTENDED_COOLDOWN = 40; // 2秒
+    private static final int SHORT_COOLDOWN = 40; // 2秒
 
     public PotionThrowBehavior() {
         // Requires an ATTACK_TARGET memory. The brain checks this before
@@ -73,7 +73,7 @@ public class PotionThrowBehavior extends Behavior<Mob> {
         // 检查附近是否有同类刚刚扔了药水
         if (hasNearbyZombieJustThrown(level, mob)) {
             // This replaces the finished cooldown, so the mob waits 40 more start checks.
-            setCooldown(mob, EXTENDED_COOLDOWN);
+            setCooldown(mob, SHORT_COOLDOWN);
             return false;
         }
 
