@@ -750,7 +750,7 @@ public class TaczGunAttackBehavior extends Behavior<Mob> {
                 }).orElse(0);
     }
 
-    private boolean isRightAngle(Mob mob, LivingEntity target) {
+    private boolean isAimedAtTarget(Mob mob, LivingEntity target) {
         Vec3 eyePos = mob.getEyePosition();
         Vec3 targetEyePos = target.getEyePosition();
         Vec3 targetVec = targetEyePos.subtract(eyePos);
