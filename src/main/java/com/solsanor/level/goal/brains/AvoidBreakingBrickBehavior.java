@@ -22,7 +22,7 @@ public class AvoidBreakingBrickBehavior extends Behavior<Mob> {
     private Mob breakingZombie;
 
     public AvoidBreakingBrickBehavior() {
-        super(java.util.Map.of(), 20);
+        super(Map.of(), 20);
     }
 
     @Override
@@ -50,17 +50,17 @@ public class AvoidBreakingBrickBehavior extends Behavior<Mob> {
         if (nearby.isEmpty()) return false;
 
         Mob closest = null;
-        double cd = Double.MAX_VALUE;
+        double closestDistSqr = Double.MAX_VALUE;
         for (Mob o : nearby) {
             double d = mob.distanceToSqr(o);
-            if (d < cd) {
-                cd = d;
+            if (d < closestDistSqr) {
+                closestDistSqr = d;
                 closest = o;
             }
         }
         // Starts only when the closest breaker is under 3.5 blocks (12.25 squared), but
         // canStillUse keeps it running out to 6 blocks, so the mob backs well off before stopping.
-        if (closest == null || cd >= 3.5 * 3.5) return false;
+        if (closest == null || closestDistSqr >= AVOID_DISTANCE * AVOID_DISTANCE) return false;
         breakingZombie = closest;
         return true;
     }
