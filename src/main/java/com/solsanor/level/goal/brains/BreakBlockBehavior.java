@@ -445,11 +445,11 @@ public class BreakBlockBehavior extends Behavior<Mob> {
         // rays.
         int mobHeight = Mth.ceil(mob.getBbHeight());
         for (int i = 0; i < mobHeight; i++) {
-            BlockHitResult hit = level.clip(new net.minecraft.world.level.ClipContext(
+            BlockHitResult hit = level.clip(new ClipContext(
                     mob.position().add(0, i + 0.5, 0),
                     target.getEyePosition().add(0, i, 0),
-                    net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                    net.minecraft.world.level.ClipContext.Fluid.NONE,
+                    ClipContext.Block.COLLIDER,
+                    ClipContext.Fluid.NONE,
                     mob));
             // Hits above Y 320 are ignored, and the hit point must lie within reach (3.0, so 9.0
             // squared).

@@ -63,7 +63,7 @@ public class ClimbBehavior
         super(Map.of(), 200);
     }
 
-    private boolean isTargetValid(Mob mob, net.minecraft.world.entity.LivingEntity target) {
+    private boolean isTargetValid(Mob mob, LivingEntity target) {
         if (target == null || !target.isAlive()) return false;
         // Only targets strictly higher than the mob's feet are worth climbing toward.
         if (target.getY() <= mob.getY()) return false;
@@ -76,7 +76,7 @@ public class ClimbBehavior
 
     @Override
     protected boolean checkExtraStartConditions(ServerLevel level, Mob mob) {
-        net.minecraft.world.entity.LivingEntity target = mob.getTarget();
+        LivingEntity target = mob.getTarget();
         if (!isTargetValid(mob, target)) return false;
         // 检查远程攻击锁
         if (mob.getPersistentData().getBoolean(ModUtils.KeyWraps("ranged_attack_lock"))) {
@@ -141,7 +141,6 @@ public class ClimbBehavior
     @Override
     protected boolean canStillUse(ServerLevel level, Mob mob, long gameTime) {
         if (!ActionArbiter.owns(mob, ActionArbiter.Driver.CLIMB)) return false;
-        net.minecraft.world.entity.LivingEntity target = mob.getTarget();
 
         // 脚下被拉黑 → 立刻停
         if (isCurrentlyBlacklisted(mob.blockPosition())) return false;
@@ -201,7 +200,7 @@ public class ClimbBehavior
 
     @Override
     protected void tick(ServerLevel level, Mob mob, long gameTime) {
-        net.minecraft.world.entity.LivingEntity target = mob.getTarget();
+        LivingEntity target = mob.getTarget();
         if (target == null) return;
 
         if (climbDirection != null) {

@@ -601,15 +601,15 @@ public class TacticalSwapBehavior extends Behavior<Mob> {
         // Fluids without collision, open doors, open gates and open trapdoors never block. Cobweb
         // counts as blocking even though it has no collision shape.
         if (!state.getFluidState().isEmpty() && state.getCollisionShape(level, pos).isEmpty()) return false;
-        if (state.is(net.minecraft.world.level.block.Blocks.COBWEB)) return true;
+        if (state.is(Blocks.COBWEB)) return true;
         if (state.hasProperty(DoorBlock.OPEN) && state.getValue(DoorBlock.OPEN)) return false;
         if (state.hasProperty(FenceGateBlock.OPEN) && state.getValue(FenceGateBlock.OPEN)) return false;
         if (state.hasProperty(TrapDoorBlock.OPEN) && state.getValue(TrapDoorBlock.OPEN)) return false;
-        net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(mob);
-        net.minecraft.world.phys.shapes.VoxelShape collisionShape = state.getCollisionShape(level, pos, context);
+        CollisionContext context = CollisionContext.of(mob);
+        VoxelShape collisionShape = state.getCollisionShape(level, pos, context);
         if (collisionShape.isEmpty()) return false;
         // At foot level, shapes low enough to step onto do not block.
-        if (isFeet && collisionShape.max(net.minecraft.core.Direction.Axis.Y) <= mob.maxUpStep()) return false;
+        if (isFeet && collisionShape.max(Direction.Axis.Y) <= mob.maxUpStep()) return false;
         return true;
     }
 
