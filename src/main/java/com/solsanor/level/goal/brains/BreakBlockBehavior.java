@@ -385,7 +385,7 @@ public class BreakBlockBehavior extends Behavior<Mob> {
             int tickToBreak = BlockBreakHelper.computeTickToBreak(mob, pos, blockState, getToolStack(mob, blockState));
             // Progress is scaled to 0..10 for the crack overlay; e.g. tickToBreak 40 at
             // breakingTick 20 gives 5, and it reaches 10 on the tick the block is destroyed.
-            int progress = (int) ((float) breakingTick / (float) tickToBreak * 10.0F);
+            int progress = (int) ((float) breakingTick / tickToBreak * 10.0F);
             // The overlay packet is sent only when the stage changes.
             if (progress != getPrevProgress(mob)) {
                 setPrevProgress(mob, progress);

@@ -108,7 +108,7 @@ public class NearestAttackTargetBehavior extends Behavior<Mob> {
         mob.setTarget(target);
         // This is not refreshed while the current target is kept, so it lapses after 100 ticks and
         // a later check rescans.
-        mob.getBrain().setMemoryWithExpiry(MemoryModuleType.ATTACK_TARGET, target, (long) TARGET_MEMORY_EXPIRY);
+        mob.getBrain().setMemoryWithExpiry(MemoryModuleType.ATTACK_TARGET, target, TARGET_MEMORY_EXPIRY);
     }
 
     private boolean matchesTargetSelect(LivingEntity entity, List<CommonBuild.TargetSelect> attackList) {

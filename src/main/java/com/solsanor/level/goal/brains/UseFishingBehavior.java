@@ -131,7 +131,7 @@ public class UseFishingBehavior extends Behavior<Mob> {
         // Fishing Rod Mechanics logic
         // The slope term divides by at least one horizontal block, so a target straight above or
         // below gives a finite aim.
-        double yPos = target.getY(0.0) + (double) target.getEyeHeight() * 0.5 + distanceY / Math.max(distanceXZ, 1.0);
+        double yPos = target.getY(0.0) + target.getEyeHeight() * 0.5 + distanceY / Math.max(distanceXZ, 1.0);
         double dirY = yPos - fishingHook.getY();
         // Speed grows with distance and with height above the mob. At 16 blocks with the target 4
         // higher: 1.10 + 0.5 + 0.083 = about 1.68. A lower target adds nothing.
