@@ -122,8 +122,7 @@ public class BreakBlockBehavior extends Behavior<Mob> {
     }
 
     private boolean canWalkToTargetOrNear(ServerLevel level, Mob mob) {
-        Optional<LivingEntity> targetOpt = mob.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET);
-        LivingEntity target = targetOpt.orElse(null);
+        LivingEntity target = mob.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElse(null);
         if (target == null || !target.isAlive()) {
             return false;
         }

@@ -156,8 +156,7 @@ public class EatGoldenAppleBehavior extends Behavior<Mob> {
             if (properties != null) {
                 // Nutrition is used directly as health points: nutrition 8 heals 8 HP, which is 4
                 // hearts.
-                float healAmount = properties.nutrition();
-                mob.heal(healAmount);
+                mob.heal(properties.nutrition());
                 // 触发食物原版自带的效果（如果有）
                 for (var pair : properties.effects()) {
                     // Each of the food's effects is rolled on its own against its probability.

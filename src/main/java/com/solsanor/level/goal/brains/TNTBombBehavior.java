@@ -82,8 +82,7 @@ public class TNTBombBehavior extends Behavior<Mob> {
         LivingEntity target = brain.getMemory(MemoryModuleType.ATTACK_TARGET).orElse(null);
         if (!isValidTarget(mob, target)) return false;
 
-        boolean hasTnt = hasTntAnywhere(mob);
-        if (!hasTnt) return false;
+        if (!hasTntAnywhere(mob)) return false;
 
         if (mob.getVehicle() instanceof FlyingEntity) {
             double yDiff = mob.getY() - target.getY();

@@ -208,8 +208,7 @@ public class UseFishingBehavior extends Behavior<Mob> {
                 }
 
                 // A catch doubles the wait to 120 instead of 60.
-                int finalCd = hasHookedEntity ? (DEFAULT_COOLDOWN * 2) : DEFAULT_COOLDOWN;
-                setCooldown(mob, finalCd);
+                setCooldown(mob, hasHookedEntity ? (DEFAULT_COOLDOWN * 2) : DEFAULT_COOLDOWN);
 
                 fishingHook = null;
             }
