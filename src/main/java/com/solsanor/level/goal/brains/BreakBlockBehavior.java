@@ -122,8 +122,7 @@ public class BreakBlockBehavior extends Behavior<Mob> {
     }
 
     private boolean canWalkToTargetOrNear(ServerLevel level, Mob mob) {
-        Optional<LivingEntity> targetOpt = mob.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET);
-        LivingEntity target = targetOpt.orElse(null);
+        LivingEntity target = mob.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElse(null);
         if (target == null || !target.isAlive()) {
             return false;
         }
@@ -385,7 +384,7 @@ public class BreakBlockBehavior extends Behavior<Mob> {
             int tickToBreak = BlockBreakHelper.computeTickToBreak(mob, pos, blockState, getToolStack(mob, blockState));
             // Progress is scaled to 0..10 for the crack overlay; e.g. tickToBreak 40 at
             // breakingTick 20 gives 5, and it reaches 10 on the tick the block is destroyed.
-            int progress = (int) ((float) breakingTick / (float) tickToBreak * 10.0F);
+            int progress = (int) ((float) breakingTick / tickToBreak * 10.0F);
             // The overlay packet is sent only when the stage changes.
             if (progress != getPrevProgress(mob)) {
                 setPrevProgress(mob, progress);
@@ -445,11 +444,11 @@ public class BreakBlockBehavior extends Behavior<Mob> {
         // rays.
         int mobHeight = Mth.ceil(mob.getBbHeight());
         for (int i = 0; i < mobHeight; i++) {
-            BlockHitResult hit = level.clip(new net.minecraft.world.level.ClipContext(
+            BlockHitResult hit = level.clip(new ClipContext(
                     mob.position().add(0, i + 0.5, 0),
                     target.getEyePosition().add(0, i, 0),
-                    net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                    net.minecraft.world.level.ClipContext.Fluid.NONE,
+                    ClipContext.Block.COLLIDER,
+                    ClipContext.Fluid.NONE,
                     mob));
             // Hits above Y 320 are ignored, and the hit point must lie within reach (3.0, so 9.0
             // squared).
